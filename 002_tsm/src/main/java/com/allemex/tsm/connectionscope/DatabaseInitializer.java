@@ -1,0 +1,7 @@
+package com.allemex.tsm.connectionscope;
+
+public interface DatabaseInitializer {
+    void initialize();
+
+    void reset();
+}

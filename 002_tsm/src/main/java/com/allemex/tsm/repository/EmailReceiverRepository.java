@@ -1,0 +1,14 @@
+package com.allemex.tsm.repository;
+
+import com.allemex.tsm.domain.EmailReceiverORM;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Repository;
+
+/**
+ * This repository has only the inherited CRUD operations, keyed by a Long id.
+ */
+@Repository
+public interface EmailReceiverRepository extends JpaRepository<EmailReceiverORM, Long> {
+
+}

@@ -1,0 +1,14 @@
+package com.allemex.tsm.repository;
+
+import com.allemex.tsm.domain.SvmLayout;
+
+import java.util.List;
+
+import org.springframework.data.repository.PagingAndSortingRepository;
+
+public interface SvmLayoutRepository extends PagingAndSortingRepository<SvmLayout, String>{
+    /**
+     * Returns an empty list, not null, when the group has no layouts.
+     */
+    List<SvmLayout> findByUserGroupGuid(String groupGuid);
+}
