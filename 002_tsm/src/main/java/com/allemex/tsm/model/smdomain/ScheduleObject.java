@@ -3,6 +3,7 @@ package com.allemex.tsm.model.smdomain;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonRootName;
 
+import javax.persistence.MappedSuperclass;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
@@ -32,6 +33,7 @@ import javax.xml.bind.annotation.XmlType;
     "endTime"
 })
 @JsonRootName(value = "ScheduleObject")
+@MappedSuperclass
 public class ScheduleObject {
 
     // Primitive long, so a missing "SubType" reads as 0.

@@ -19,6 +19,8 @@ public interface ChannelRepositoryV2
 
     Page<ChannelV2> findByDeletedFalse(Pageable pageable);
 
+    List<ChannelV2> findByDeletedFalse();
+
     /**
      * Includes soft-deleted channels, unlike the next finder. Both return the oldest created
      * first.

@@ -52,10 +52,10 @@ public class JacksonJSONMarshaller
 	 * Parses json into valueType. On failure it logs and returns null, so callers must check for
 	 * null.
 	 */
-	public static Object marshalling(String json, Class<?> valueType)
+	public static <T> T marshalling(String json, Class<T> valueType)
 	{
 
-		Object obj = null;
+		T obj = null;
 		
 		try
 		{

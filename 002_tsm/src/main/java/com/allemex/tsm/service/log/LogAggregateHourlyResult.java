@@ -1,5 +1,7 @@
 package com.allemex.tsm.service.log;
 
+import javax.persistence.MappedSuperclass;
+
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
@@ -9,6 +11,7 @@ import lombok.ToString;
  * toString.
  */
 @ToString
+@MappedSuperclass
 public class LogAggregateHourlyResult {
     @Getter @Setter
     private int logCategory;

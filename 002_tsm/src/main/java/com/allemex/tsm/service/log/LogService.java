@@ -296,7 +296,7 @@ public class LogService {
 
 
         // Newest first, sorted by the field named by the time base.
-        PageRequest pageRequest = new PageRequest(query.getPage(), query.getNumPerPage(), Sort.Direction.DESC, query.getTimeBaseString());
+        PageRequest pageRequest = new PageRequest(query.getPage().intValue(), query.getNumPerPage().intValue(), Sort.Direction.DESC, query.getTimeBaseString());
 
         // Time base 분기
         if (query.getTimeBase() == 4 ||

@@ -599,7 +599,7 @@ public class DatabaseService {
         eventMessage.setResultDescription(eventSystem.toString());
         eventMessage.setOccurrenceTime(0);
         eventMessage.setDetectionTime(System.currentTimeMillis() / 1000);
-        eventMessage.setConfirmTime(0);
+        eventMessage.setConfirmTime(0L);
         eventProcessor.eventProcessing(eventMessage);
     }
 

@@ -446,7 +446,7 @@ public class MqService implements IMqService {
     // stay 0.
     event.setOccurrenceTime(0);
     event.setDetectionTime(System.currentTimeMillis());
-    event.setConfirmTime(0);
+    event.setConfirmTime(0L);
     event.addParameter("message", systemEvent.getDescription());
     event.setFrom("EVENT_ADMIN");
 

@@ -393,7 +393,7 @@ public class SessionService
 		if(server != null) 
 		{	
 			SvmComponent svmComponent = server.getSvmComponent();
-			objectType = server.getType();
+			objectType = server.getType().intValue();
 			loginRequest.setName(server.getName());
 			if(svmComponent != null) 
 			{
@@ -408,7 +408,7 @@ public class SessionService
 			{	
 		    	if(component.getServer() != null)
 		    		pGuid = component.getServer().getGuid();	
-				objectType = component.getType();
+				objectType = component.getType().intValue();
 				loginRequest.setName(component.getName());
 				SvmComponent svmComponent = component.getSvmComponent();
 				if(svmComponent != null) 

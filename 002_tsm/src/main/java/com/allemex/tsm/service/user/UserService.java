@@ -203,8 +203,8 @@ public class UserService {
                     } else {
                         // requester has the login-lock permission: reset the lock state
                         if((requesterPermission & 0x10000L) == 65536L) {
-                            userOrm.setPasswordMissCount(0);
-                            userOrm.setLockedTime(0);
+                            userOrm.setPasswordMissCount(0L);
+                            userOrm.setLockedTime(0L);
                         }
                     }
                 }
@@ -273,7 +273,7 @@ public class UserService {
 
         long currentTime = System.currentTimeMillis() / 1000;
         userOrm.setPassword(crypto.encrypt(newPassword));
-        userOrm.setPasswordMissCount(0);
+        userOrm.setPasswordMissCount(0L);
         userOrm.setPasswordUpdateTime(currentTime);
         userRepository.save(userOrm);
 
@@ -491,8 +491,8 @@ public class UserService {
 
     public void getUnlockUser(String uid) {
         UserORM userOrm = userRepository.findOne(uid);
-        userOrm.setPasswordMissCount(0);
-        userOrm.setLockedTime(0);
+        userOrm.setPasswordMissCount(0L);
+        userOrm.setLockedTime(0L);
     }
 
     // MD5 hash of the input as an upper-case hex string

@@ -202,7 +202,7 @@ public class ComponentControllerV2 {
 		if (component.getServer() != null) {
 			parentGuid = component.getServer().getGuid();
 		}
-		int type = component.getType();
+		int type = component.getType().intValue();
 		componentService.deleteComponent(guid);		
 		mqService.sendDBUpdateMsg(guid, parentGuid,
 				type, 4, requesterGuid);
