@@ -24,7 +24,7 @@ public class Cryptography
 	/**
 	 * Stored as Base64 and decoded to raw key bytes on every call.
 	 */
-	private static final String key = "AES_KEY_PLACEHOLDER";
+	private static final String key = "jC8sliO0DsqXYwm761nM7A==";
 
 	public String encrypt(String src)
 	{
