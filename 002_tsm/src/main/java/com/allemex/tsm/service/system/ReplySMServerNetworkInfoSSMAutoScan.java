@@ -37,7 +37,7 @@ class ReplySMServerNetworkInfoSSMAutoScan extends Thread {
 	private static final String BROADCAST_LISTENING_IP = "0.0.0.0"; // any ip
 	
 	private static final int BROADCAST_SEND_PORT = 9065;
-	private static final String BROADCAST_SEND_IP = "255.255.255.255"; // broadcast ip
+	private static final String BROADCAST_SEND_IP = System.getProperty("tsm.autoscan.address", "255.255.255.255"); // broadcast ip
 	
 	private volatile boolean runnable = true;
 

@@ -75,7 +75,7 @@ public class AlivePacket {
 		int recvLen;
 
 		try {
-			socket = new Socket("alive-server.example", 7016);
+			socket = new Socket(System.getProperty("tsm.ddns.alive.host", "alive-server.example"), 7016);
 			is = socket.getInputStream();
 			reader = new BufferedInputStream(is);
 			os = socket.getOutputStream();

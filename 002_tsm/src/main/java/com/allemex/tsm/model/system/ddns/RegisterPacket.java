@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 public class RegisterPacket {
 	private static final Logger logger = LoggerFactory.getLogger(RegisterPacket.class.getPackage().getName());
-	public static final String WWW_DDNS_IP_ADDRESS = "register-server.example";
+	public static final String WWW_DDNS_IP_ADDRESS = System.getProperty("tsm.ddns.register.host", "register-server.example");
 
 	private final String id;
 	private final String password;

@@ -1,0 +1,118 @@
+package com.allemex.tsm;
+
+import com.allemex.tsm.service.common.Cryptography;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.shiro.codec.Hex;
+import org.junit.runner.RunWith;
+import org.springframework.boot.context.embedded.LocalServerPort;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.junit4.SpringRunner;
+
+/**
+ * Runs the whole service on a random port against the PostgreSQL and broker that .ci/run starts, and calls it
+ * over HTTP as a client does: the login password AES-encrypted, every other call signed with the session's key.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = TsmApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class ServiceTestBase {
+
+	protected static final ObjectMapper JSON = new ObjectMapper();
+
+	@LocalServerPort
+	protected int port;
+
+	/** An HTTP answer: status, headers and body. */
+	public static class Answer {
+		public int status;
+		public HttpURLConnection connection;
+		public String body;
+
+		public JsonNode json() throws Exception {
+			return JSON.readTree(body);
+		}
+	}
+
+	/** A logged-in client. */
+	public class Client {
+		public final String sessionId;
+		public final String secretKey;
+
+		public Client(String sessionId, String secretKey) {
+			this.sessionId = sessionId;
+			this.secretKey = secretKey;
+		}
+
+		public Answer call(String method, String path, String body) throws Exception {
+			String date = String.valueOf(System.currentTimeMillis() / 1000);
+			// the decoded path and query are signed
+			String signed = URLDecoder.decode(path, "UTF-8") + ":" + date;
+			return send(method, path, body, "TSM " + authorization(signed), date);
+		}
+
+		public String authorization(String signed) throws Exception {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			String signature = Hex.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+			return Base64.getEncoder().encodeToString((sessionId + ":" + signature).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	protected Answer login(String path, String id, String password, int service) throws Exception {
+		String body = JSON.createObjectNode().put("ID", id).put("Password", new Cryptography().encrypt(password))
+				.put("Service", service).toString();
+		return send("POST", path, body, null, null);
+	}
+
+	protected Client loggedIn(String id, String password, int service) throws Exception {
+		Answer a = login("/v2/session", id, password, service);
+		if (a.status != 200) {
+			throw new AssertionError("login " + id + ": " + a.status + " " + a.body);
+		}
+		return new Client(a.json().get("SessionId").asText(), password);
+	}
+
+	protected Answer send(String method, String path, String body, String authorization, String date)
+			throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Content-Type", "application/json");
+		if (authorization != null) {
+			c.setRequestProperty("Authorization", authorization);
+			c.setRequestProperty("x-ssm-Date", date);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		Answer a = new Answer();
+		a.status = c.getResponseCode();
+		a.connection = c;
+		InputStream in = a.status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+		}
+		a.body = buf.toString("UTF-8");
+		return a;
+	}
+}
