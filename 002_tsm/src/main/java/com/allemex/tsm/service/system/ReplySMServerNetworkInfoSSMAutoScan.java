@@ -33,7 +33,7 @@ class ReplySMServerNetworkInfoSSMAutoScan extends Thread {
 	 * Requests arrive on port 9055 on every interface. Replies go out as broadcasts to port 9065
 	 * from a separate socket on an ephemeral port.
 	 */
-	private static final int BROADCAST_LISTENING_PORT = 9055;
+	private static final int BROADCAST_LISTENING_PORT = Integer.getInteger("tsm.autoscan.port", 9055);
 	private static final String BROADCAST_LISTENING_IP = "0.0.0.0"; // any ip
 	
 	private static final int BROADCAST_SEND_PORT = 9065;
