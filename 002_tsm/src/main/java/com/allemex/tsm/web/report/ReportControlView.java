@@ -232,7 +232,7 @@ public class ReportControlView {
                 tabs = ReportTabs.COMPONENT_LIST;
                 break;
             default:
-                return "/error";
+                return "error";
         }
 
         switch (tabs) {

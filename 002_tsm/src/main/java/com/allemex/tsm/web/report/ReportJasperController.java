@@ -20,7 +20,7 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.export.JRCsvExporter;
-import net.sf.jasperreports.engine.export.JRHtmlExporter;
+import net.sf.jasperreports.engine.export.HtmlExporter;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.export.SimpleCsvMetadataReportConfiguration;
 import net.sf.jasperreports.export.SimpleExporterInput;
@@ -149,6 +149,10 @@ public class ReportJasperController {
                 parameters.put(PARAM_TITLE, "Device List");
                 parameters.put(PARAM_JRXML_FILENAME, "Devicesphy");
                 break;
+            case deviceslog:
+                parameters.put(PARAM_TITLE, "Device Logical List");
+                parameters.put(PARAM_JRXML_FILENAME, "Deviceslog");
+                break;
             case devicefailure:
                 parameters.put(PARAM_TITLE, "Device Event");
                 parameters.put(PARAM_JRXML_FILENAME, "DeviceFailure");
@@ -227,7 +231,7 @@ public class ReportJasperController {
                     exporter.setExporterOutput(new SimpleWriterExporterOutput(responseOutputStream));
                     break;
                 case html:
-                    exporter = new JRHtmlExporter();
+                    exporter = new HtmlExporter();
 
                     SimpleHtmlExporterConfiguration htmlConfig = new SimpleHtmlExporterConfiguration();
                     exporter.setConfiguration(htmlConfig);
