@@ -6,9 +6,9 @@
 set -e
 cd "$(dirname "$0")"
 
-if ! command -v activemq >/dev/null || ! command -v pg_ctlcluster >/dev/null; then
+if ! command -v activemq >/dev/null || ! command -v pg_ctlcluster >/dev/null || ! command -v redis-server >/dev/null; then
 	apt-get update -qq
-	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq activemq postgresql >/dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq activemq postgresql redis-server >/dev/null
 fi
 
 pg_ctlcluster $(pg_lsclusters -h | awk 'NR==1 {print $1, $2}') start 2>/dev/null || true
@@ -21,10 +21,16 @@ ln -sfn ../instances-available/main /etc/activemq/instances-enabled/main
 /etc/init.d/activemq status >/dev/null 2>&1 || /etc/init.d/activemq start >/dev/null
 until (exec 3<>/dev/tcp/127.0.0.1/61616) 2>/dev/null; do sleep 1; done
 
+# Redis for the trend series at tsm.redis.port/password (the service reads it only with a licence)
+redis-cli -p 10001 -a '<redis-password>' ping >/dev/null 2>&1 \
+	|| redis-server --port 10001 --bind 127.0.0.1 --requirepass '<redis-password>' --daemonize yes >/dev/null
+
 if [ "$1" = hosts ]; then
 	exit 0
 fi
-# The auto-scan reply and the DDNS server are pointed at this machine.
+# The DDNS server stand-in (stubs/) on 127.0.0.1:7016, unless one answers there already
+(exec 3<>/dev/tcp/127.0.0.1/7016) 2>/dev/null || java -cp ../stubs/target/stubs-1.0.0.jar ddns.DdnsServer 7016 >/dev/null &
+# The auto-scan reply and the DDNS server are pointed at this machine; Sigar's native library is in target/native.
 exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
-	-Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 -Dtsm.ddns.alive.host=127.0.0.1 \
+	-Dorg.hyperic.sigar.path=target/native -Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 -Dtsm.ddns.alive.host=127.0.0.1 \
 	-jar target/tsm-1.0.0.jar "$@"

@@ -45,6 +45,12 @@ CREATE TABLE IF NOT EXISTS ssm_schedule (
 CREATE TABLE IF NOT EXISTS ssm_ddns (
     id integer NOT NULL PRIMARY KEY, ddns_id varchar(255), enable integer NOT NULL, status integer NOT NULL);
 
+CREATE TABLE IF NOT EXISTS ssm_site (
+    guid varchar(255) NOT NULL PRIMARY KEY, angle real NOT NULL, create_date timestamp, create_time bigint NOT NULL,
+    deleted boolean NOT NULL, description varchar(255), distance real NOT NULL, name varchar(255),
+    name_ext varchar(255), system_guid varchar(255), top boolean NOT NULL, type bigint NOT NULL,
+    update_date timestamp, uuid varchar(255), parent_site_guid varchar(255));
+
 -- the local system manager: its parent is the all-zero guid
 INSERT INTO ssm_system (id, create_date, deleted, domain_guid, guid, ip, parent_guid, port, site_name, ssl_use, status)
 SELECT nextval('hibernate_sequence'), now(), false, 'd0000000-0000-0000-0000-000000001000',
@@ -87,3 +93,9 @@ ON CONFLICT DO NOTHING;
 INSERT INTO ssm_ddns (id, ddns_id, enable, status)
 SELECT nextval('hibernate_sequence'), '', 0, 0
 WHERE NOT EXISTS (SELECT 1 FROM ssm_ddns);
+
+-- the top site of the local system (components that register themselves are told its guid)
+INSERT INTO ssm_site (guid, angle, create_date, create_time, deleted, distance, name, system_guid, top, type)
+SELECT 'f0000000-0000-0000-0000-000000000001', 0, now(), 0, false, 0, 'Top', 'c0000000-0000-0000-0000-000000000001',
+       true, 1
+WHERE NOT EXISTS (SELECT 1 FROM ssm_site WHERE top AND system_guid = 'c0000000-0000-0000-0000-000000000001');

@@ -57,6 +57,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.event.EventListener;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
 public class HealthMonitorService {
@@ -264,6 +265,7 @@ public class HealthMonitorService {
      * Same as insertMonitoringData for a single entry: forced to type 4, stamped now and keyed by
      * uid.
      */
+    @Transactional
     public void addMonitoredData(HealthMonitoring healthMonitoring) {
         healthMonitoring.setType(4L);
         healthMonitoring.setCurrentTime(System.currentTimeMillis() / 1000);
@@ -613,7 +615,7 @@ public class HealthMonitorService {
         HealthMonitoring healthMonitoring = new HealthMonitoring();
         healthMonitoring.setUid(server.getGuid());
         healthMonitoring.setName(server.getName());
-        healthMonitoring.setAddress(server.getNetworkInfo().getAddressList().getHttp());
+        healthMonitoring.setAddress(server.getNetworkInfo() == null || server.getNetworkInfo().getAddressList() == null ? null : server.getNetworkInfo().getAddressList().getHttp());
         healthMonitoring.setStatus(1);
         healthMonitoring.setType(3L);
         healthMonitoring.setSubType(0);
@@ -627,7 +629,7 @@ public class HealthMonitorService {
         healthMonitoring.setUid(componentV2.getGuid());
         healthMonitoring.setName(componentV2.getName());
         healthMonitoring.setNameExt(componentV2.getName2());
-        healthMonitoring.setAddress(componentV2.getNetworkInfo().getAddressList().getHttp());
+        healthMonitoring.setAddress(componentV2.getNetworkInfo() == null || componentV2.getNetworkInfo().getAddressList() == null ? null : componentV2.getNetworkInfo().getAddressList().getHttp());
         healthMonitoring.setStatus(1);
         healthMonitoring.setParentUid(componentV2.getServer().getGuid());
         healthMonitoring.setType(4L);

@@ -82,7 +82,7 @@ public class StatusService {
      * changes are not reseeded, even when the first query found nothing. Every seeded entry starts
      * DISCONNECT.
      */
-    private void initDashBoardStatus() {
+    private synchronized void initDashBoardStatus() {
         if (dashBoardStatusCache == null) {
             dashBoardStatusCache = new LinkedHashMap<>();
 
