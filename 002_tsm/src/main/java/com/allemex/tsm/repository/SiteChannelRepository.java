@@ -35,6 +35,8 @@ public interface SiteChannelRepository extends PagingAndSortingRepository<SiteCh
 
 	public void deleteByChannelGuid(String channelGuid);
 
+	public void deleteBySite(SiteORM site);
+
 	/**
 	 * This derived delete needs a transaction from the caller and, unlike the bulk query below,
 	 * loads and removes each mapping.

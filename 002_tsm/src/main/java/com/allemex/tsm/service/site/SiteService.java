@@ -394,12 +394,12 @@ public class SiteService {
                 userGroup.getUserGroupChannelMapping().remove(channelMapping);
             }
             userGroupChannelRepository.findByChannel(channel);
-            userGroupChannelRepository.delete(userGroupChannelMappingList);
+            userGroupChannelRepository.deleteByChannelGuid(channel.getGuid());
             channel.setUserGroupChannelMappingList(newUserGroupChannelMappingList);
         }
 
         siteChannelRepository.findBySiteIn(Arrays.asList(site));
-        siteChannelRepository.delete(siteChannelMappingList);
+        siteChannelRepository.deleteBySite(site);
 
         // The site keeps an empty collection once its mapping rows are deleted.
         site.setSiteChannelMapping(newMappingList);

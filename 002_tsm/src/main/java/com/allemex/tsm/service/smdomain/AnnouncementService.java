@@ -107,7 +107,7 @@ public class AnnouncementService {
 		// get announcement list
 		List<AnnouncementORM> listOfAnnouncementOrm = null;
 		if (announcementTime.length() > 6) {
-			String announcementDate = new SimpleDateFormat("yyyyMMdd").format(announcementTime);
+			String announcementDate = new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(announcementTime));
 			listOfAnnouncementOrm =  announcementRepository.findByAnnouncementDate(announcementDate);
 		} else {
 			listOfAnnouncementOrm =  announcementRepository.findByAnnouncementDateStartingWith(announcementTime);
@@ -331,7 +331,7 @@ public class AnnouncementService {
 	private Announcement convert (AnnouncementORM announcementOrm) {
 		Announcement announcement = new Announcement();
 
-		String announcementDate = new SimpleDateFormat("yyyyMMdd").format(announcementOrm.getAnnouncementDate());
+		String announcementDate = announcementOrm.getAnnouncementDate();
 		announcement.setAnnouncementDate(announcementDate);
 
 		// get announcement group

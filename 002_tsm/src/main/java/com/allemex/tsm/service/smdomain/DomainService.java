@@ -113,7 +113,7 @@ public class DomainService {
                 }
             }
         }
-        catch (Exception e) {
+        catch (Exception | LinkageError e) { // no Windows time service here: the settings are only stored
             e.printStackTrace();
         }
     }

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Keeps the server's PKCS#12 keystore in the "cert" folder under the working folder, exports its
+ * Keeps the server's PKCS#12 keystore in the "cert" folder beside sm.properties, exports its
  * certificate, and stores the SSL policy and the encrypted keystore password in sm.properties.
  */
 @Service
@@ -47,7 +47,7 @@ public class SSLCertService {
      * Folder of the certificate files, created when missing, ending with a separator.
      */
     public String getCertFileLocation() {
-        File folder = new File(CERT_FOLDER);
+        File folder = new File(System.getProperty("user.home") + "/.systemanager/" + CERT_FOLDER);
         folder.mkdirs();
         return folder.getAbsolutePath() + File.separator;
     }

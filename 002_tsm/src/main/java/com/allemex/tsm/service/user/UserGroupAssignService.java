@@ -278,7 +278,7 @@ public class UserGroupAssignService {
                         // Also drops the mapping from the layout's own collection, so neither side
                         // still references the deleted row.
                         layout.getUserGroupLayoutMapping().remove(mapping);
-                        userGroupLayoutRepository.delete(mapping);
+                        userGroupLayoutRepository.deleteByUserGroupAndLayout(userGroup, layout);
 
                         addUidAtMsgByType(layoutMapMsg, layoutGuid, mappingParentGuid);
                     }

@@ -87,7 +87,7 @@ public class AnnounceController {
         // stored ID and date rather than the request body's.
         Announcement postAnnouncement = announcementService.getAnnouncement(result.getUID(),requesterUID);
         // The selector groups come from the request body, not from the stored copy.
-        sendMqNotiMsg(postAnnouncement, announcement.getAnnouncementGroup());
+        sendMqNotiMsg(postAnnouncement, postAnnouncement.getAnnouncementGroup().getGroupUID());
         return result;
     }
 
@@ -109,7 +109,7 @@ public class AnnounceController {
         // The service returns the group selector used to address the notification. The
         // notification's ID and date are taken from the request body as sent.
         Map<String, Object> selectorGroupList = announcementService.updateAnnouncement(announcement,announcementID,requesterUID);
-        sendMqNotiMsg(announcement, selectorGroupList);
+        sendMqNotiMsg(announcement, selectorGroupList.get(MqService.SELECTOR_GROUP_UID));
     }
 
     /**
@@ -130,7 +130,7 @@ public class AnnounceController {
         // available to build the notification.
         Announcement announcement = announcementService.getAnnouncement(announcementID,requesterUID);
         announcementService.deleteAnnouncement(announcementID);
-        sendMqNotiMsg(announcement, announcement.getAnnouncementGroup());
+        sendMqNotiMsg(announcement, announcement.getAnnouncementGroup().getGroupUID());
     }
 
     // Publishes a MsgAnnouncement on the DBUPDATE topic. Whatever object the caller passes is put
