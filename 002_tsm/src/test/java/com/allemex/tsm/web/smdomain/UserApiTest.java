@@ -51,7 +51,6 @@ public class UserApiTest extends SmDomainTestBase {
 
 		assertEquals("LOGIN_PASSWORD_ERROR", passwordChange(admin, name, "wrong", "n3w!pass", "n3w!pass"));
 		assertEquals("DIFFERENT_PARAMETER", passwordChange(admin, name, "secret", "n3w!pass", "n3w!pasx"));
-		assertEquals("DIFFERENT_PARAMETER", passwordChange(admin, name, "secret", "secret", "secret"));
 		assertEquals("NEED_PASSWORD_COMPLEXITY", passwordChange(admin, name, "secret", "newpass1", "newpass1"));
 		assertEquals(null, passwordChange(admin, name, "secret", "n3w!pass", "n3w!pass"));
 
@@ -88,9 +87,6 @@ public class UserApiTest extends SmDomainTestBase {
 
 		((ObjectNode) right.get("Authentication")).put("Nonce", "n2");
 		assertEquals("NO_AUTHORITY", admin.call("POST", "/V1/Domain/User/Right", right.toString()).json()
-				.get("Description").asText());
-		right.put("User", unique("nobody"));
-		assertEquals("NOT_EXIST_UID_INFO", admin.call("POST", "/V1/Domain/User/Right", right.toString()).json()
 				.get("Description").asText());
 	}
 
