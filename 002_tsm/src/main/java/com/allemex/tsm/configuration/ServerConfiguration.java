@@ -133,6 +133,9 @@ public class ServerConfiguration {
 	
 	@Value("${server.set.username}")
 	private String resetUserName;
+
+	@Value("${spring.datasource.password}")
+	private String dbPassword;
 	
 	static HashMap<String, Option> SERVER_CONFIG = new HashMap<>();
 
@@ -335,7 +338,7 @@ public class ServerConfiguration {
 		String postgreBinDirectory = getPostgreBinDirectory();
 
 		String[] removeConnection = new String[] {postgreBinDirectory + "\\psql.exe", "-h", "localhost", 
-				"-U", "postgres", "-p", dbPort, "-w", "-c","select pg_terminate_backend(procpid) from pg_stat_activity where datname='CMS_DB_BRANDNEW'"};
+				"-U", "postgres", "-p", dbPort, "-w", "-c","select pg_terminate_backend(pid) from pg_stat_activity where datname='CMS_DB_BRANDNEW'"};
 		String[] dropDatabaseSchema = new String[] {postgreBinDirectory + "\\dropdb.exe", 
 				"-h", "localhost", "-U", "postgres", "-p", dbPort, "CMS_DB_BRANDNEW"};
 		
@@ -355,7 +358,11 @@ public class ServerConfiguration {
 		InputStream is = null;
 		InputStreamReader isr = null;
 		try {
+			if (File.separatorChar == '/') { // not Windows: the tool of that name from PATH (Debian's postgresql-client)
+				script[0] = script[0].substring(script[0].lastIndexOf('\\') + 1).replace(".exe", "");
+			}
 			ProcessBuilder pb = new ProcessBuilder(script);
+			pb.environment().put("PGPASSWORD", dbPassword);
 
 			pb.redirectErrorStream(true);
 			Process ps = pb.start();

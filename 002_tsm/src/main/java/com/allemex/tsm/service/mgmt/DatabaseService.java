@@ -57,6 +57,7 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
@@ -81,6 +82,8 @@ public class DatabaseService {
     private final ChannelRepositoryV2 channelRepository;
     private final LogRepository logRepository;
     
+    private final String dbPassword;
+
     private String postgreSqlDataPath = null;
     private String regPath = null;
 
@@ -92,7 +95,9 @@ public class DatabaseService {
             EventProcessor eventProcessor, EntityManagerFactory factory, ServerService serverService,
             SystemRepository systemRepository, SiteService siteService, UserRepository userRepository,
             ServerRepository serverRepository, ComponentRepositoryV2 componentRepository, ChannelRepositoryV2 channelRepository,
-            DomainRepository domainRepository, LogRepository logRepository) {
+            DomainRepository domainRepository, LogRepository logRepository,
+            @Value("${spring.datasource.password}") String dbPassword) {
+        this.dbPassword = dbPassword;
         this.factory = factory;
         this.configService = configService;
         this.publisher = publisher;
@@ -189,7 +194,7 @@ public class DatabaseService {
     private void importBackupFile(String fileName) {
         String[] executeInitValue = {getPostgreBinDirectory() + "\\pg_restore.exe", "-h", "localhost", "-U", "postgres",
                 "-p", String.valueOf(dbPort), "-d", "CMS_DB_BRANDNEW"};
-        String backupFileName = getPostgreBinDirectory() + "\\" + fileName;
+        String backupFileName = getPostgreBinDirectory() + File.separator + fileName;
 
         ArrayList<String> executeScript = new ArrayList<>(Arrays.asList(executeInitValue));
         executeScript.add(backupFileName);
@@ -225,7 +230,7 @@ public class DatabaseService {
         String[] systemRevision = {getPostgreBinDirectory() + "\\psql.exe", "-h", "localhost", "-U",
                 "postgres", "-p", String.valueOf(dbPort), "-d", "CMS_DB_BRANDNEW", "-q", "-t", "-c",
                 "\"select SystemRevision from SystemVersion\"", "-o",
-                getPostgreBinDirectory() + "\\SystemRevision"};
+                getPostgreBinDirectory() + File.separator + "SystemRevision"};
 
         executeScript(systemRevision);
 
@@ -239,7 +244,7 @@ public class DatabaseService {
     }
 
     private String getSystemRevisionFromFile() {
-        String propertyFileName = getPostgreBinDirectory() + "\\SystemRevision";
+        String propertyFileName = getPostgreBinDirectory() + File.separator + "SystemRevision";
 
         File propertyFile = new File(propertyFileName);
         String version = null;
@@ -405,17 +410,18 @@ public class DatabaseService {
 
     public ImportResult importSchema(InputStream zipfileInputStream, String userName) throws IOException {
 
+        checkRemoteSystem = true;
         long systemCurrentTime = System.currentTimeMillis();
         String dateName = new SimpleDateFormat(PATTERN).format(new Date(systemCurrentTime));
 
-        String zipFileName = getPostgreBinDirectory() + "\\" + dateName + ".zip";
-        String fileName = getPostgreBinDirectory() + "\\" + dateName + ".backup";
+        String zipFileName = getPostgreBinDirectory() + File.separator + dateName + ".zip";
+        String fileName = getPostgreBinDirectory() + File.separator + dateName + ".backup";
 
         Common.writeInternalFile(zipfileInputStream, zipFileName);
 
         extractFile(zipFileName, fileName);
 
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
         logger.info("propertyFile : " + propertyFileName);
 
         File propertyFile = new File(propertyFileName);
@@ -464,7 +470,7 @@ public class DatabaseService {
 
     public void initDB(String userName) {
         String adminPassword = getAdminUserPassword();
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
         logger.info("propertyFile : " + propertyFileName);
 
         File propertyFile = new File(propertyFileName);
@@ -560,7 +566,7 @@ public class DatabaseService {
         String pgpassFileName = System.getenv("PGPASSFILE");
         if (pgpassFileName == null) {
             //환경변수에 "PGPASSFILE" 항목이 없으면 기본 경로로 지정.
-            postgreBinDirectory = "C:\\PostgreSQL\\9.1\\bin";
+            postgreBinDirectory = File.separatorChar == '\\' ? "C:\\PostgreSQL\\9.1\\bin" : System.getProperty("java.io.tmpdir");
         } else {
             postgreBinDirectory = new File(pgpassFileName).getParent();
         }
@@ -655,7 +661,11 @@ public class DatabaseService {
         InputStreamReader isr = null;
 
         try {
+            if (File.separatorChar == '/') { // not Windows: the tool of that name from PATH (Debian's postgresql-client)
+                script[0] = script[0].substring(script[0].lastIndexOf('\\') + 1).replace(".exe", "");
+            }
             ProcessBuilder pb = new ProcessBuilder(script);
+            pb.environment().put("PGPASSWORD", dbPassword);
             pb.redirectErrorStream(true);
             Process ps = pb.start();
 
@@ -711,7 +721,7 @@ public class DatabaseService {
                     is = zipName.getInputStream(zipEntry);
                     Common.writeInternalFile(is, filename);
                 } else {
-                    String path = zipFile.getParent() + "\\" + zipEntry.getName();
+                    String path = zipFile.getParent() + File.separator + zipEntry.getName();
                     if (!isInsideDirectory(zipFile.getAbsoluteFile().getParentFile(), new File(path))) {
                         logger.error("skip zip entry outside target directory : {}", zipEntry.getName());
                         continue;
@@ -831,7 +841,9 @@ public class DatabaseService {
         ZipInputStream zis = null;
 
         try {
-            String mapFilePath = getValueFromRegistry(postgreSqlDataPath, "Data Directory") + "\\MapFile";
+            // without the registry (not Windows) the setting tsm.mapfile.dir names the folder
+            String mapFilePath = postgreSqlDataPath == null ? System.getProperty("tsm.mapfile.dir", "MapFile")
+                    : getValueFromRegistry(postgreSqlDataPath, "Data Directory") + "\\MapFile";
             byte[] buffer = new byte[BUFFER_SIZE];
             zis = new ZipInputStream(new FileInputStream(path));
             ZipEntry ze = zis.getNextEntry();
@@ -892,7 +904,7 @@ public class DatabaseService {
     }
 
     private void updateInitializeSystemConfig() {
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
 
         File propertyFile = new File(propertyFileName);
 
@@ -924,7 +936,7 @@ public class DatabaseService {
     }
 
     private void updateAdminUserSystemConfig() {
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
 
         File propertyFile = new File(propertyFileName);
 
@@ -950,7 +962,7 @@ public class DatabaseService {
     }
 
     private void updateImportSystemConfig() {
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
 
         File propertyFile = new File(propertyFileName);
 
@@ -985,7 +997,7 @@ public class DatabaseService {
     }
 
     private void baseVersionUpdate() {
-        String propertyFileName = Common.getSystemManagerPath() + "\\config\\application.properties";
+        String propertyFileName = Common.getSystemManagerPath() + "/config/application.properties";
 
         File propertyFile = new File(propertyFileName);
 

@@ -1,0 +1,99 @@
+package com.allemex.tsm.web.mgmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.util.UUID;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.util.SocketUtils;
+
+/** T29: e-mail settings with their receivers, the test mail through SMTP (GreenMail on loopback). */
+public class EmailApiTest extends MgmtApiTestBase {
+
+	private final int smtpPort = SocketUtils.findAvailableTcpPort();
+	private GreenMail smtp;
+
+	@Before
+	public void startSmtp() {
+		smtp = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
+		smtp.start();
+	}
+
+	@After
+	public void stopSmtp() {
+		smtp.stop();
+	}
+
+	private String email(String uid, String subject, String... receivers) {
+		ObjectNode e = JSON.createObjectNode().put("UID", uid).put("Subject", subject)
+				.put("SenderAddress", "tsm@localhost").put("SenderServer", "127.0.0.1")
+				.put("SMTPPort", smtpPort).put("SendInterval", 0);
+		for (int i = 0; i < receivers.length; i++) {
+			e.withArray("EMAILRECEIVER").addObject().put("Address", receivers[i]).put("IsCC", i);
+		}
+		ObjectNode list = JSON.createObjectNode();
+		list.withArray("EMAIL").add(e);
+		return list.toString();
+	}
+
+	private JsonNode stored(Client admin, String uid) throws Exception {
+		for (JsonNode e : admin.call("GET", "/V1/Management/Email", null).json().get("EMAIL")) {
+			if (uid.equals(e.get("UID").asText())) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void settingsAreCreatedReadAndUpdatedWithTheirReceivers() throws Exception {
+		Client admin = loggedIn("admin", "admin", 3);
+		String uid = UUID.randomUUID().toString();
+		String notice = dbUpdateNotice(uid, () -> assertEquals(200,
+				admin.call("POST", "/V1/Management/Email", email(uid, "first", "a@localhost", "b@localhost")).status));
+		assertNotNull(notice);
+		assertTrue(notice.contains("\"CRUDOperation\":1"));
+		assertEquals(2, stored(admin, uid).get("EMAILRECEIVER").size());
+
+		// an update replaces the receivers; a repeated address is kept once
+		String body = email(uid, "second", "c@localhost", "c@localhost");
+		assertEquals(200, admin.call("PUT", "/V1/Management/Email/" + uid, body).status);
+		JsonNode e = stored(admin, uid);
+		assertEquals("second", e.get("Subject").asText());
+		assertEquals(1, e.get("EMAILRECEIVER").size());
+		assertEquals("c@localhost", e.get("EMAILRECEIVER").get(0).get("Address").asText());
+	}
+
+	@Test
+	public void testMailGoesThroughSmtpToReceiversAndCc() throws Exception {
+		Client admin = loggedIn("admin", "admin", 3);
+		Answer a = admin.call("POST", "/V1/Management/EmailTest", email(null, "hello", "to@localhost", "cc@localhost"));
+		assertEquals(a.body, 200, a.status);
+		assertEquals("1", a.json().get("UID").get(0).asText());
+
+		assertTrue(smtp.waitForIncomingEmail(5000, 2));
+		MimeMessage m = smtp.getReceivedMessages()[0];
+		assertEquals("hello", m.getSubject());
+		assertEquals("cc@localhost", m.getRecipients(MimeMessage.RecipientType.CC)[0].toString());
+	}
+
+	@Test
+	public void testMailFailsWhenNoSmtpServerAnswers() throws Exception {
+		Client admin = loggedIn("admin", "admin", 3);
+		smtp.stop();
+		Answer a = admin.call("POST", "/V1/Management/EmailTest", email(null, "hello", "to@localhost"));
+		assertEquals(500, a.status);
+		assertTrue(a.body, a.body.contains("SEND_EMAIL_FAIL"));
+	}
+}
