@@ -25,6 +25,11 @@ if [ "$1" = hosts ]; then
 	exit 0
 fi
 # The auto-scan reply and the DDNS server are pointed at this machine.
-exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
-	-Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 -Dtsm.ddns.alive.host=127.0.0.1 \
-	-jar target/tsm-1.0.0.jar "$@"
+# A database restart (PUT /V1/Management/Database/restart) ends the service through the taskkill stand-in
+# (../stubs/bin, SIGKILL): it is started again, and carries out a restore or reset asked for before.
+export PATH="$PWD/../stubs/bin:$PATH"
+while :; do
+	java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
+		-Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 -Dtsm.ddns.alive.host=127.0.0.1 \
+		-jar target/tsm-1.0.0.jar "$@" && exit 0 || [ $? = 137 ] || exit
+done

@@ -16,11 +16,16 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.SocketUtils;
 
-/** T29: e-mail settings with their receivers, the test mail through SMTP (GreenMail on loopback). */
+/** T29: e-mail settings with their receivers, the periodic event-log mail job, the test mail through SMTP (GreenMail). */
 public class EmailApiTest extends MgmtApiTestBase {
 
+	private long interval;
 	private final int smtpPort = SocketUtils.findAvailableTcpPort();
 	private GreenMail smtp;
 
@@ -35,10 +40,13 @@ public class EmailApiTest extends MgmtApiTestBase {
 		smtp.stop();
 	}
 
+	@Autowired
+	private Scheduler quartz;
+
 	private String email(String uid, String subject, String... receivers) {
 		ObjectNode e = JSON.createObjectNode().put("UID", uid).put("Subject", subject)
 				.put("SenderAddress", "tsm@localhost").put("SenderServer", "127.0.0.1")
-				.put("SMTPPort", smtpPort).put("SendInterval", 0);
+				.put("SMTPPort", smtpPort).put("SendInterval", interval);
 		for (int i = 0; i < receivers.length; i++) {
 			e.withArray("EMAILRECEIVER").addObject().put("Address", receivers[i]).put("IsCC", i);
 		}
@@ -73,6 +81,28 @@ public class EmailApiTest extends MgmtApiTestBase {
 		assertEquals("second", e.get("Subject").asText());
 		assertEquals(1, e.get("EMAILRECEIVER").size());
 		assertEquals("c@localhost", e.get("EMAILRECEIVER").get(0).get("Address").asText());
+	}
+
+	private long mailJobInterval() throws Exception {
+		JobKey job = JobKey.jobKey("periodic", "JOB_GROUP_SEND_LOG_MAIL");
+		return ((SimpleTrigger) quartz.getTriggersOfJob(job).get(0)).getRepeatInterval();
+	}
+
+	@Test
+	public void sendIntervalSetsThePeriodicEventLogMailJob() throws Exception {
+		Client admin = loggedIn("admin", "admin", 3);
+		String uid = UUID.randomUUID().toString();
+		interval = 7;
+		assertEquals(200, admin.call("POST", "/V1/Management/Email", email(uid, "log", "a@localhost")).status);
+		assertEquals(7 * 60000, mailJobInterval());
+
+		// no interval keeps the job as it is
+		interval = 0;
+		admin.call("PUT", "/V1/Management/Email/" + uid, email(uid, "log", "a@localhost"));
+		assertEquals(7 * 60000, mailJobInterval());
+		interval = 3;
+		admin.call("PUT", "/V1/Management/Email/" + uid, email(uid, "log", "a@localhost"));
+		assertEquals(3 * 60000, mailJobInterval());
 	}
 
 	@Test
