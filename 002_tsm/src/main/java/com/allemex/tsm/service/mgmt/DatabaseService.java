@@ -513,7 +513,8 @@ public class DatabaseService {
         List<Server> serverList = serverService.getServers(Server.ServerType.valueOf("mediagateway").getType());
         String mgIp = null;
 
-        if (serverList.size() == 1) {
+        // a media gateway registered without network information has no address to change
+        if (serverList.size() == 1 && serverList.get(0).getNetworkInfo() != null) {
             Server server = serverList.get(0);
             mgIp = server.getNetworkInfo().getAddressList().getHttp();
 

@@ -105,6 +105,10 @@ public class DatabaseApiTest extends MgmtApiTestBase {
 		int testPort = port;
 		Client admin = loggedIn("admin", "admin", 3);
 		String kept = mark(admin);
+		// a media gateway without network information does not stop the backup
+		String mg = UUID.randomUUID().toString();
+		assertEquals(200, send("POST", "/v3/servers", JSON.createObjectNode().put("guid", mg).put("oid", mg)
+				.put("type", 4097).put("name", "mg").toString(), null, null).status);
 		assertEquals(200, file(admin, "GET", DB, null).status);
 		byte[] backup = bytes;
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backup));
