@@ -31,6 +31,11 @@ fi
 # The DDNS server stand-in (stubs/) on 127.0.0.1:7016, unless one answers there already
 (exec 3<>/dev/tcp/127.0.0.1/7016) 2>/dev/null || java -cp ../stubs/target/stubs-1.0.0.jar ddns.DdnsServer 7016 >/dev/null &
 # The auto-scan reply and the DDNS server are pointed at this machine; Sigar's native library is in target/native.
-exec java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
-	-Dorg.hyperic.sigar.path=target/native -Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 -Dtsm.ddns.alive.host=127.0.0.1 \
-	-jar target/tsm-1.0.0.jar "$@"
+# A database restart (PUT /V1/Management/Database/restart) ends the service through the taskkill stand-in
+# (../stubs/bin, SIGKILL): it is started again, and carries out a restore or reset asked for before.
+export PATH="$PWD/../stubs/bin:$PATH"
+while :; do
+	java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
+		-Dorg.hyperic.sigar.path=target/native -Dtsm.autoscan.address=127.0.0.1 -Dtsm.ddns.register.host=127.0.0.1 \
+		-Dtsm.ddns.alive.host=127.0.0.1 -jar target/tsm-1.0.0.jar "$@" && exit 0 || [ $? = 137 ] || exit
+done
