@@ -17,8 +17,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.shiro.codec.Hex;
+import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.springframework.boot.context.embedded.LocalServerPort;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.embedded.EmbeddedWebApplicationContext;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
 
@@ -32,8 +34,16 @@ public abstract class ServiceTestBase {
 
 	protected static final ObjectMapper JSON = new ObjectMapper();
 
-	@LocalServerPort
 	protected int port;
+
+	@Autowired
+	private EmbeddedWebApplicationContext context;
+
+	/** local.server.port comes by an (asynchronous) application event, so the port is read off the server. */
+	@Before
+	public void readPort() {
+		port = context.getEmbeddedServletContainer().getPort();
+	}
 
 	/** An HTTP answer: status, headers and body. */
 	public static class Answer {

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -56,6 +57,13 @@ public class ActionScheduler {
         this.logRepository = logRepository;
         this.logSearchService = logSearchService;
         this.logAnalysisRepository = logAnalysisRepository;
+    }
+
+    /** The log expiry runs psql on the service's own database. */
+    @Autowired
+    void setExpiryDatabase(@Value("${spring.datasource.url}") String url, @Value("${spring.datasource.password}") String password) {
+        ActionDelExpireEventLog.dbUri = url.replace("jdbc:", "");
+        ActionDelExpireEventLog.dbPassword = password;
     }
 
     /**

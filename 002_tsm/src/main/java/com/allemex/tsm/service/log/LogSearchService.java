@@ -912,9 +912,8 @@ public class LogSearchService {
 
 
     /**
-     * The window starts hour hours after today's local midnight and ends hour hours later,
-     * inclusive at both ends. Hour 3 covers 03:00 to 06:00, and hour 0 covers only the instant of
-     * midnight.
+     * The window starts hour hours after today's local midnight and ends one hour later,
+     * inclusive at both ends. Hour 3 covers 03:00 to 04:00.
      */
     public List<LogAggregateHourlyResult> aggregateHourlyEventLog(int hour) {
         Calendar cal = Calendar.getInstance();
@@ -926,7 +925,7 @@ public class LogSearchService {
 
         long fromTimestamp = cal.getTime().getTime();
 
-        cal.add(Calendar.HOUR_OF_DAY, hour);
+        cal.add(Calendar.HOUR_OF_DAY, 1);
         long toTimestamp = cal.getTime().getTime();
 
         CriteriaBuilder cb = entityManager.getCriteriaBuilder();

@@ -55,6 +55,7 @@ public class LogController {
             // Detection time is the server clock at receipt, in epoch milliseconds, and replaces
             // any value that was sent.
             logMessage.setDetectionTime(System.currentTimeMillis());
+            logMessage.setDetectionDateTime(new Date(logMessage.getDetectionTime()));
             // user session id type
             if (sessionInfo.getType() == 268435457L) {
                 logMessage.setUserId(sessionInfo.getLoginID());

@@ -34,6 +34,9 @@ public class ActionDelExpireEventLog implements Job {
 	 * value is 0.
 	 */
 	private int expireDay = -90;
+
+	/** The service's database as a libpq URI and its password, set by ActionScheduler. */
+	public static String dbUri, dbPassword;
 	
 	
 	public enum PARAM {
@@ -140,8 +143,10 @@ public class ActionDelExpireEventLog implements Job {
 				
 		// -w never prompts for a password, so it must come from the pgpass file. The query is
 		// quoted so it reaches psql as one -c argument.
-		String [] executePsql = {"\""+ postgreBinDirectory + "\\psql.exe" + "\"", "-h", "localhost", "-p", port, 
-				"-U", "postgres", "-t", "-w", "-a", "-c", "\""+query+"\"", "-d", "CMS_DB_BRANDNEW"};
+		// without psql.exe there, Debian's psql from the PATH on the service's own database (dbUri)
+		boolean exe = new File(postgreBinDirectory, "psql.exe").exists();
+		String [] executePsql = {exe ? "\""+ postgreBinDirectory + "\\psql.exe" + "\"" : "psql", "-h", "localhost", "-p", port, 
+				"-U", "postgres", "-t", "-w", "-a", "-c", exe ? "\""+query+"\"" : query, "-d", exe ? "CMS_DB_BRANDNEW" : dbUri};
 		
 		try {
 			logger.info("start script - {} {} {} {} {} {} {} {} {} {} {} {} {}", (Object[])executePsql);
@@ -158,6 +163,7 @@ public class ActionDelExpireEventLog implements Job {
 		ProcessBuilder pb = new ProcessBuilder(script);
 		// stderr is merged into stdout, so all psql output is read from the input stream.
 		pb.redirectErrorStream(true);
+		pb.environment().put("PGPASSWORD", dbPassword);
 		Process ps = pb.start();
 
 		try (InputStream is = ps.getInputStream();
