@@ -46,7 +46,8 @@ public class LogApiTest extends ServiceTestBase {
 	static String postLog(Client c, int type, String source) throws Exception {
 		Answer a = c.call("POST", "/v2/log?logType=" + type + "&logCategory=" + type + "&status=2&sourceUid=" + source, null);
 		assertEquals(200, a.status);
-		for (int i = 0; i < 50 && !c.call("GET", "/v2/event-search/" + a.body, null).body.contains(a.body); i++) {
+		for (int i = 0; !c.call("GET", "/v2/event-search/" + a.body, null).body.contains(a.body); i++) {
+			assertTrue("log stored", i < 100);
 			Thread.sleep(200);
 		}
 		return a.body;
