@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts what the TSM service needs on this machine, then the service (run as root, after the build):
 # PostgreSQL with the database CMS_DB_BRANDNEW (user postgres, password postgres) and the ActiveMQ broker on
-# 127.0.0.1:61616, both from Debian's packages. "start.sh hosts" starts only these two servers.
+# 127.0.0.1:61616 (and a second broker on 127.0.0.2:61616), from Debian's packages. "start.sh hosts" starts only
+# these servers.
 # Other arguments go to the service (for example --server.port=9991).
 set -e
 cd "$(dirname "$0")"
@@ -20,6 +21,27 @@ su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname = 'CMS_DB_BR
 ln -sfn ../instances-available/main /etc/activemq/instances-enabled/main
 /etc/init.d/activemq status >/dev/null 2>&1 || /etc/init.d/activemq start >/dev/null
 until (exec 3<>/dev/tcp/127.0.0.1/61616) 2>/dev/null; do sleep 1; done
+
+# A second broker instance "child" on 127.0.0.2:61616 for a second instance of the service (federation, README)
+if [ ! -f /etc/activemq/instances-available/child/activemq.xml ]; then
+	mkdir -p /etc/activemq/instances-available/child /var/lib/activemq/child
+	chown activemq /var/lib/activemq/child
+	cp /etc/activemq/instances-available/main/log4j2.properties /etc/activemq/instances-available/child/
+	echo 'ACTIVEMQ_OPTS="-Xms64M -Xmx256M"' > /etc/activemq/instances-available/child/options
+	cat > /etc/activemq/instances-available/child/activemq.xml <<-'XML'
+	<beans xmlns="http://www.springframework.org/schema/beans" xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
+	  xsi:schemaLocation="http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans-2.0.xsd
+	  http://activemq.apache.org/schema/core http://activemq.apache.org/schema/core/activemq-core.xsd">
+	  <broker xmlns="http://activemq.apache.org/schema/core" brokerName="child" useJmx="false" persistent="false"
+	          dataDirectory="${activemq.base}/data">
+	    <transportConnectors><transportConnector name="openwire" uri="tcp://127.0.0.2:61616"/></transportConnectors>
+	  </broker>
+	</beans>
+	XML
+fi
+ln -sfn ../instances-available/child /etc/activemq/instances-enabled/child
+(exec 3<>/dev/tcp/127.0.0.2/61616) 2>/dev/null || /etc/init.d/activemq start >/dev/null
+until (exec 3<>/dev/tcp/127.0.0.2/61616) 2>/dev/null; do sleep 1; done
 
 if [ "$1" = hosts ]; then
 	exit 0

@@ -51,6 +51,9 @@ SELECT nextval('hibernate_sequence'), now(), false, 'd0000000-0000-0000-0000-000
        'c0000000-0000-0000-0000-000000000001', '127.0.0.1', '00000000-0000-0000-0000-000000000000', '9999', 'SSM',
        false, 0
 WHERE NOT EXISTS (SELECT 1 FROM ssm_system WHERE parent_guid = '00000000-0000-0000-0000-000000000000');
+-- federation reads its error code and request id as numbers
+UPDATE ssm_system SET error_code = COALESCE(error_code, 0), requested_id = COALESCE(requested_id, 0)
+WHERE parent_guid = '00000000-0000-0000-0000-000000000000';
 
 -- the domain (type 4096) with the default policies
 INSERT INTO ssm_domain (guid, auto_transfer, create_date, deleted, event_discard_duration, event_filter,

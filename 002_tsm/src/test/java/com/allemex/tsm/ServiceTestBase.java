@@ -50,6 +50,8 @@ public abstract class ServiceTestBase {
 	public class Client {
 		public final String sessionId;
 		public final String secretKey;
+		/** Address of the instance this client calls; null calls this service. */
+		public String base;
 
 		public Client(String sessionId, String secretKey) {
 			this.sessionId = sessionId;
@@ -60,7 +62,7 @@ public abstract class ServiceTestBase {
 			String date = String.valueOf(System.currentTimeMillis() / 1000);
 			// the decoded path and query are signed
 			String signed = URLDecoder.decode(path, "UTF-8") + ":" + date;
-			return send(method, path, body, "TSM " + authorization(signed), date);
+			return send(base, method, path, body, "TSM " + authorization(signed), date);
 		}
 
 		public String authorization(String signed) throws Exception {
@@ -87,7 +89,14 @@ public abstract class ServiceTestBase {
 
 	protected Answer send(String method, String path, String body, String authorization, String date)
 			throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		return send(null, method, path, body, authorization, date);
+	}
+
+	/** As send above, to the instance at base (e.g. http://127.0.0.2:PORT); null calls this service. */
+	protected Answer send(String base, String method, String path, String body, String authorization, String date)
+			throws Exception {
+		String url = (base != null ? base : "http://127.0.0.1:" + port) + path;
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("Content-Type", "application/json");
 		if (authorization != null) {

@@ -92,7 +92,8 @@ public class FederationDataSync extends WebClientService {
 		smGuid = configShareService.getConfig("sm_guid");
 	}
 
-	@Transactional
+	// a failed sync leaves its caller's transaction, where the failure is handled, to commit
+	@Transactional(noRollbackFor = TSMException.class)
 	public List<MQMessage> sync(String federationSiteGuid, long lastSyncTimestamp) {
 		logger.info("SYNCING");
 		FederationSite fedSiteInfo = null;

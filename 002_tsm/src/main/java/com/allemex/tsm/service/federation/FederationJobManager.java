@@ -222,8 +222,8 @@ public class FederationJobManager {
 	 * Builds a six-field cron, seconds first. Under 60, the job runs every n minutes: 15 gives "0
 	 * 0/15 * * * ?". From 60 to 1439, the minute is the remainder and the hour step is the whole
 	 * hours: 90 gives hrs 1, remainder 30, "0 30 0/1 * * ?". From 1440 up: 2880 gives day 2,
-	 * remainder 0, "0 0 0 2 * ?", with the remainder in the hour field and the day count in the
-	 * day-of-month field.
+	 * remainder 0, "0 0 0 1/2 * ?", with the remainder as hour and minute and the day count as the
+	 * day-of-month step.
 	 */
 	static String createScheduleExpression(long timeInterval){
 
@@ -244,7 +244,7 @@ public class FederationJobManager {
 			}else if (timeInterval >= 1440) {
 			long day = timeInterval/1440;
 			long remainder = timeInterval%1440;
-			expression = "0 0 " + remainder + " " + day +" * ?";
+			expression = "0 " + remainder % 60 + " " + remainder / 60 + " 1/" + day + " * ?";
 			System.out.println("Expression in Days:" + expression);
 		}
 		return expression;
