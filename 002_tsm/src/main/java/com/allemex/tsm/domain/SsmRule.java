@@ -1,5 +1,7 @@
 package com.allemex.tsm.domain;
 
+import com.fasterxml.jackson.annotation.JsonManagedReference;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +67,11 @@ public class SsmRule {
      * actions.
      */
     @OneToMany(mappedBy = "rule", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
-    @Fetch(FetchMode.SELECT)
+    @Fetch(FetchMode.SELECT) @JsonManagedReference("events")
     private List<SsmRuleEvent> eventList = new ArrayList<>();
 
     @OneToMany(mappedBy = "rule", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
-    @Fetch(FetchMode.SELECT)
+    @Fetch(FetchMode.SELECT) @JsonManagedReference("actions")
     private List<SsmRuleAction> actionList = new ArrayList<>();
 
     @Column(columnDefinition="text")

@@ -1,5 +1,7 @@
 package com.allemex.tsm.domain;
 
+import com.fasterxml.jackson.annotation.JsonBackReference;
+import com.fasterxml.jackson.annotation.JsonManagedReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +37,13 @@ public class SsmRuleAction {
      * flush.
      */
     @OneToMany(mappedBy = "action", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
+    @JsonManagedReference("params")
     public List<SsmRuleActionParam> params = new ArrayList<>();
 
     /**
      * Owning side of the rule link; this field is what writes RULE_ID.
      */
-    @ManyToOne @JoinColumn(name="RULE_ID")
+    @ManyToOne @JoinColumn(name="RULE_ID") @JsonBackReference("actions")
     private SsmRule rule;
 
     /**

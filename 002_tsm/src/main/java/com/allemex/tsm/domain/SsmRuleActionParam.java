@@ -1,5 +1,6 @@
 package com.allemex.tsm.domain;
 
+import com.fasterxml.jackson.annotation.JsonBackReference;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -20,7 +21,7 @@ public class SsmRuleActionParam {
     /**
      * Owning side of SsmRuleAction.params; this field writes ACTION_SEQ.
      */
-    @ManyToOne @JoinColumn(name="ACTION_SEQ")
+    @ManyToOne @JoinColumn(name="ACTION_SEQ") @JsonBackReference("params")
     private SsmRuleAction action;
 
     public String getKey() {

@@ -1,5 +1,6 @@
 package com.allemex.tsm.domain;
 
+import com.fasterxml.jackson.annotation.JsonBackReference;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -29,7 +30,7 @@ public class SsmRuleEvent {
      * Owning side of the rule link. Setting this field is what writes RULE_ID; SsmRule.addEvent
      * sets it.
      */
-    @ManyToOne @JoinColumn(name="RULE_ID")
+    @ManyToOne @JoinColumn(name="RULE_ID") @JsonBackReference("events")
     private SsmRule rule;
 
     public int getSeq() {

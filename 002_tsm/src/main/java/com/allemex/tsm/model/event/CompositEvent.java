@@ -403,7 +403,7 @@ public class CompositEvent {
 
 			// the base event
 			script.append("\t$").append(event.getName()).append(" : EventMessage(").append("(type==").append(eventType)
-					.append(")").append(" && (sourceID==").append(sourceID).append(")");
+					.append(")").append(" && (sourceID=='").append(sourceID).append("')");
 
 			/*
 			 * build the script, using the conditions to a previous event in the
@@ -445,7 +445,7 @@ public class CompositEvent {
 				}
 			}
 
-			script.append(" from entry-point \"event_action_stream\"");
+			script.append(" from entry-point \"event_stream\"");
 			script.append("\n");
 		}
 

@@ -222,7 +222,7 @@ public class MailService {
 		Properties props = new Properties();
 		props.put("mail.transport.protocol", "smtp");
 		props.put("mail.smtp.host", senderServer);
-		props.put("mail.transport.port", smtpPort);
+		props.put("mail.smtp.port", smtpPort);
 		props.put("mail.smtp.connectiontimeout", 5000);
 		// Only the value 1 turns SSL on, but for authentication only 0 turns it off, so any other
 		// number enables auth while leaving SSL off.

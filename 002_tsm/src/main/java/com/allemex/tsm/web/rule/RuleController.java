@@ -138,12 +138,12 @@ public class RuleController {
                             "Default sort order is ascending. " +
                             "Multiple sort criteria are supported.") })
     @RequestMapping(path = { "/v3/rules" }, method = RequestMethod.GET)
-    public Page<SsmRule> getRules(@PageableDefault(size = 100, page = 0, direction = Sort.Direction.ASC, sort = "guid") Pageable pageable) {
+    public Page<SsmRule> getRules(@PageableDefault(size = 100, page = 0, direction = Sort.Direction.ASC, sort = "ruleId") Pageable pageable) {
         return ruleConfigService.getRules(pageable);
     }
 
     @RequestMapping(path = { "/v3/rules" }, method = RequestMethod.POST)
-    public SsmRule postRule(SsmRule ssmRule) {
+    public SsmRule postRule(@RequestBody SsmRule ssmRule) {
         return ruleRepository.save(ssmRule);
     }
 

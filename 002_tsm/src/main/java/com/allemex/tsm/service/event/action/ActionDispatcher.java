@@ -82,7 +82,7 @@ public class ActionDispatcher {
 
         Job action = actionFactory.getAction(actionType, events, paramProp, false);
         paramProp.put("action_obejct", action);
-        logger.info("[ACTION] {}{} scheduled ID[{}], rule ID[{}]", recover ? "recovering " : "", actionType, paramProp.get("action.id"),
+        logger.info("[ACTION] {}{} scheduled ID[{}], rule ID[{}]", recover ? "recovering " : "", actionType, paramProp.get(ActionJob.KEY_ID),
                 paramProp.get("action.rule.id"));
         return addJobsToScheduler(action, paramProp);
     }
@@ -170,7 +170,7 @@ public class ActionDispatcher {
                         // The parameter text is read in java.util.Properties format. The id keys
                         // are put afterwards, so they override keys of the same name in that text.
                         Map<String, Object> propMap = getPropertiesMap(action.getParameter());
-                        propMap.put("action.id", action.getId());
+                        propMap.put(ActionJob.KEY_ID, action.getId());
                         propMap.put("action.rule.id", ruleID);
                         dispatchAction(action.getAction(), recover, propMap, events);
                     } catch (Exception e) {

@@ -80,7 +80,6 @@ public class ActionListener {
 				store = true;
 				logService.logging(event);
 				if (!event.isNotified()) {
-					event.setNotified(true);
 					eventNotiPool.execute(event);
 				}
 			}

@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
 
@@ -120,6 +121,9 @@ public class RuEnSessionManager {
     
     /** The entry point. */
     private EntryPoint entryPoint;
+
+    /** The task that runs fireUntilHalt of kSession. */
+    private Future<?> firing;
     
     /** The k base. */
     private KnowledgeBase kBase;
@@ -280,6 +284,12 @@ public class RuEnSessionManager {
             // The identifier is read before destroy so it can still be logged afterwards.
             long id = kSession.getIdentifier();
             kSession.halt();
+            // a session disposed before its fireUntilHalt has returned keeps the pool thread forever
+            try {
+                firing.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                logger.warn("[RULE] KieSession[{}] did not halt: {}", id, e.toString());
+            }
             kSession.dispose();
             kSession.destroy();
             kSession = null;
@@ -433,7 +443,7 @@ public class RuEnSessionManager {
         addGlobalVariables();
 
         // fireUntilHalt() blocks and waits for new incoming events, so it runs on the executor
-        Future<?> future = executorService.submit(() -> {
+        Future<?> future = firing = executorService.submit(() -> {
             kSession.fireUntilHalt();
         });
 
@@ -526,7 +536,7 @@ public class RuEnSessionManager {
                 paramMaps = getSimpleRule(rule);
             }
             if (paramMaps != null) {
-                String drl = createScript(compositeBuilder, eventActionRuleTempDRT, converter, paramMaps);
+                String drl = createScript(compositeBuilder, isCompositeRule(rule) ? eventRuleTempDRT : eventActionRuleTempDRT, converter, paramMaps);
                 if (drl != null) {
                     // this step is for saving rule scripts in DB.
                     rule.setScript(drl);
