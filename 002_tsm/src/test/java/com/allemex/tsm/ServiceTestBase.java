@@ -8,10 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Scanner;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -87,6 +89,9 @@ public abstract class ServiceTestBase {
 
 	protected Answer send(String method, String path, String body, String authorization, String date)
 			throws Exception {
+		if ("PATCH".equals(method)) {
+			return patch(path, body, authorization, date);
+		}
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("Content-Type", "application/json");
@@ -114,5 +119,24 @@ public abstract class ServiceTestBase {
 		}
 		a.body = buf.toString("UTF-8");
 		return a;
+	}
+
+	/** HttpURLConnection can't send PATCH: it goes as HTTP/1.0 over a socket (the answer has no connection). */
+	protected Answer patch(String path, String body, String authorization, String date) throws Exception {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			String head = "PATCH " + path + " HTTP/1.0\r\nHost: 127.0.0.1\r\nContent-Type: application/json\r\n"
+					+ (authorization == null ? "" : "Authorization: " + authorization + "\r\nx-ssm-Date: " + date + "\r\n")
+					+ "Content-Length: " + b.length + "\r\n\r\n";
+			OutputStream out = s.getOutputStream();
+			out.write(head.getBytes(StandardCharsets.UTF_8));
+			out.write(b);
+			Scanner in = new Scanner(s.getInputStream(), "UTF-8").useDelimiter("\\A");
+			String[] r = (in.hasNext() ? in.next() : "").split("\r\n\r\n", 2);
+			Answer a = new Answer();
+			a.status = Integer.parseInt(r[0].split(" ")[1]);
+			a.body = r.length > 1 ? r[1] : "";
+			return a;
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.allemex.tsm.domain;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.allemex.tsm.domain.channel.ChannelV2;
 
+import java.io.Serializable;
+
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
@@ -10,12 +12,14 @@ import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.JoinFormula;
+
 /**
  * Camera PTZ preset: an index with its name and absolute pan, tilt and zoom.
  */
 @Entity
 @Table(name = "ssm_preset")
-public class Preset {
+public class Preset implements Serializable {
     @Id
     @GeneratedValue
     @JsonIgnore
@@ -29,6 +33,8 @@ public class Preset {
 
     @JsonIgnore
     @ManyToOne(fetch = FetchType.LAZY)
+    // the owning channel, read from the join table of ChannelV2.presetList
+    @JoinFormula("(select l.channelv2_guid from ssm_channel_preset_list l where l.preset_list_id = id)")
     private ChannelV2 channel;
 
     public long getId() {

@@ -85,7 +85,8 @@ public class ComponentService {
 		for (ComponentV2 component: componentPageList) {
 			// Non-deleted components are assumed to have a server; deleteComponent clears the
 			// server only on rows it also marks deleted.
-			component.setParentGuid(component.getServer().getGuid());
+			if (component.getServer() != null)
+				component.setParentGuid(component.getServer().getGuid());
 		}
 		return componentPageList;
 	}
@@ -96,7 +97,8 @@ public class ComponentService {
 	public Iterable<ComponentV2> getComponents(){
 		List<ComponentV2> componentList = componentRepository.findByDeleted(false);
 		for (ComponentV2 component: componentList) {
-			component.setParentGuid(component.getServer().getGuid());
+			if (component.getServer() != null)
+				component.setParentGuid(component.getServer().getGuid());
 		}
 		return componentList;
 	}
@@ -104,7 +106,8 @@ public class ComponentService {
 	public Iterable<ComponentV2> getComponents(List<String> guidList) {
 		List<ComponentV2> componentList = componentRepository.findByGuidInAndDeletedFalse(guidList);
 		for (ComponentV2 component: componentList) {
-			component.setParentGuid(component.getServer().getGuid());
+			if (component.getServer() != null)
+				component.setParentGuid(component.getServer().getGuid());
 		}
 		return componentList;
 	}
@@ -112,7 +115,8 @@ public class ComponentService {
 	public Iterable<ComponentV2> getComponents(ComponentV2.ComponentType type) {
         List<ComponentV2> componentList = componentRepository.findByRecorderTypeAndDeletedFalse(type);
         for (ComponentV2 component: componentList) {
-            component.setParentGuid(component.getServer().getGuid());
+            if (component.getServer() != null)
+                component.setParentGuid(component.getServer().getGuid());
         }
         return componentList;
     }
@@ -127,7 +131,8 @@ public class ComponentService {
 	public Iterable<ComponentV2> getComponents(boolean flag) {
 		List<ComponentV2> componentList = componentRepository.findByDeleted(flag);
 		for (ComponentV2 component: componentList) {
-			component.setParentGuid(component.getServer().getGuid());
+			if (component.getServer() != null)
+				component.setParentGuid(component.getServer().getGuid());
 		}
 		return componentList;
 	}
@@ -148,7 +153,8 @@ public class ComponentService {
 	public Iterable<ComponentV2> getComponentsByUpdateDateAfterAndDeletedFalse(Date updateDate) {
 		List<ComponentV2> componentList = componentRepository.findByUpdateDateAfterAndDeletedFalseOrderByCreateTimeAsc(updateDate);
 		for (ComponentV2 component: componentList) {
-			component.setParentGuid(component.getServer().getGuid());
+			if (component.getServer() != null)
+				component.setParentGuid(component.getServer().getGuid());
 		}
 		return componentList;
 	}

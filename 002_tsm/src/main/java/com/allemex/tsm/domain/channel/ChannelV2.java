@@ -38,7 +38,7 @@ import org.hibernate.annotations.GenericGenerator;
  */
 @Entity
 @Table(name = "ssm_channel", indexes = {@Index(name = "ssm_channel_externalId_index", columnList = "externalId")})
-public class ChannelV2 {
+public class ChannelV2 implements java.io.Serializable {
     @Id
     @GenericGenerator(name = "SmUuidGenerator", strategy = "com.allemex.tsm.configuration.SmUuidGenerator")
     @GeneratedValue(generator = "SmUuidGenerator")

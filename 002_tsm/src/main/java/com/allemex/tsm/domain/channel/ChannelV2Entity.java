@@ -17,7 +17,7 @@ import org.hibernate.annotations.GenericGenerator;
  */
 @Entity
 @Table(name = "ssm_channel_entity")
-public class ChannelV2Entity {
+public class ChannelV2Entity implements java.io.Serializable {
     @Id
     @GenericGenerator(name = "SmUuidGenerator", strategy = "com.allemex.tsm.configuration.SmUuidGenerator")
     @GeneratedValue(generator = "SmUuidGenerator")

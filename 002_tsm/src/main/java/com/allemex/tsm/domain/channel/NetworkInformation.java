@@ -7,7 +7,7 @@ import javax.persistence.Embedded;
 
 @Embeddable
 @Access(AccessType.FIELD)
-public class NetworkInformation {
+public class NetworkInformation implements java.io.Serializable {
     Integer addressType;
     String ddnsID;
     String ddnsPassword;
@@ -191,7 +191,7 @@ public class NetworkInformation {
      * Three extra password columns, flattened into the owner's table beside password.
      */
     @Embeddable
-    public static class SmAdditionalPasswordList {
+    public static class SmAdditionalPasswordList implements java.io.Serializable {
         String password1;
         String password2;
         String password3;
@@ -225,7 +225,7 @@ public class NetworkInformation {
      * Every port starts at 0 rather than null for objects built in code.
      */
     @Embeddable
-    public static class Port {
+    public static class Port implements java.io.Serializable {
         Integer httpPort = 0;
         Integer httpsPort = 0;
         Integer rtspPort = 0;
@@ -278,7 +278,7 @@ public class NetworkInformation {
      * One string per protocol, matching Port's fields by name. Unlike Port, these start null.
      */
     @Embeddable
-    public static class Address {
+    public static class Address implements java.io.Serializable {
         String http;
         String https;
         String rtsp;

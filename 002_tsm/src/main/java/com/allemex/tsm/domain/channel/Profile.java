@@ -10,7 +10,7 @@ import javax.persistence.Embeddable;
  */
 @Embeddable
 @Access(AccessType.FIELD)
-public class Profile {
+public class Profile implements java.io.Serializable {
     Long high = 0L;
     Long medium = 0L;
     Long low = 0L;

@@ -11,7 +11,7 @@ import javax.persistence.Embeddable;
  */
 @Embeddable
 @Access(AccessType.FIELD)
-public class SvmChannel {
+public class SvmChannel implements java.io.Serializable {
     Boolean activated;
     Long wallMonitorIndex;
     String decoderGuid;

@@ -47,6 +47,7 @@ public class SvmRuleService {
 				spotWebModelList.add(spotWebModel);
 			}
 		}
+		svmSpotWebModelList.setSpot(spotWebModelList);
 		return svmSpotWebModelList;
 	}
 
