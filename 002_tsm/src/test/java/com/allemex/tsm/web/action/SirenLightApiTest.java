@@ -103,6 +103,27 @@ public class SirenLightApiTest extends RuleTestBase {
 	}
 
 	@Test
+	public void alarmOutOfAWorkflowIsRequestedOnTheActionTopic() throws Exception {
+		Client c = loggedIn("admin", "admin", 3);
+		String relay = siren(0);
+		ChannelV2 channel = channels.findOne(relay);
+		channel.setSubType(0L);
+		channels.save(channel);
+		int type = eventType(c, 9000, 2);
+		String source = fresh();
+		String info = "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\"";
+		String actions = "\"AlarmOutAction\":[{\"TargetUID\":\"" + relay + "\",\"bAlarmOutEnable\":1}]";
+		String uid = c.call("POST", "/V1/Workflow", workflow(info, event(source, type), actions)).json().get("UID")
+				.get(0).asText();
+		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, event(source, type), actions));
+		BlockingQueue<String> requests = subscribe("ACTION_TOPIC");
+
+		postEvent(c, type, source);
+
+		assertNotNull(await(requests, "MG_ALARMOUT_ON", relay));
+	}
+
+	@Test
 	public void unreachableDeviceAndUnknownSiren() throws Exception {
 		Client c = loggedIn("admin", "admin", 3);
 		int closed;
