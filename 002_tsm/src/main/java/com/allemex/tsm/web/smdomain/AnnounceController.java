@@ -87,7 +87,7 @@ public class AnnounceController {
         // stored ID and date rather than the request body's.
         Announcement postAnnouncement = announcementService.getAnnouncement(result.getUID(),requesterUID);
         // The selector groups come from the request body, not from the stored copy.
-        sendMqNotiMsg(postAnnouncement, postAnnouncement.getAnnouncementGroup().getGroupUID());
+        sendMqNotiMsg(postAnnouncement, announcement.getAnnouncementGroup().getGroupUID());
         return result;
     }
 
