@@ -111,7 +111,8 @@ public class SirenLightApiTest extends RuleTestBase {
 		channels.save(channel);
 		int type = eventType(c, 9000, 2);
 		String source = fresh();
-		String info = "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\"";
+		// no schedule: the workflow acts by the default one, "Always"
+		String info = "\"Name\":\"" + fresh() + "\"";
 		String actions = "\"AlarmOutAction\":[{\"TargetUID\":\"" + relay + "\",\"bAlarmOutEnable\":1}]";
 		String uid = c.call("POST", "/V1/Workflow", workflow(info, event(source, type), actions)).json().get("UID")
 				.get(0).asText();

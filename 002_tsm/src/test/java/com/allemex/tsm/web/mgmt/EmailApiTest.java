@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.allemex.tsm.model.common.EventConstant;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.icegreen.greenmail.util.GreenMail;
@@ -20,6 +21,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.SocketUtils;
 
 /** T29: e-mail settings with their receivers, the periodic event-log mail job, the test mail through SMTP (GreenMail). */
@@ -42,6 +44,8 @@ public class EmailApiTest extends MgmtApiTestBase {
 
 	@Autowired
 	private Scheduler quartz;
+	@Autowired
+	private JdbcTemplate jdbc;
 
 	private String email(String uid, String subject, String... receivers) {
 		ObjectNode e = JSON.createObjectNode().put("UID", uid).put("Subject", subject)
@@ -92,9 +96,22 @@ public class EmailApiTest extends MgmtApiTestBase {
 	public void sendIntervalSetsThePeriodicEventLogMailJob() throws Exception {
 		Client admin = loggedIn("admin", "admin", 3);
 		String uid = UUID.randomUUID().toString();
+		// a rule without a schedule (so the default one, "Always") that mails a component's connect events
+		String source = UUID.randomUUID().toString();
+		int type = EventConstant.EVENT_COMPONENT.LT_COMPONENT_CONNECT.getInt();
+		assertEquals(200, admin.call("POST", "/V1/Workflow", "{\"Workflow\":[{\"WorkflowInfo\":{\"Name\":\"" + source
+				+ "\"},\"EventList\":{\"Event\":[{\"RootUID\":\"" + source + "\",\"nEventType\":" + type
+				+ "}]},\"ActionList\":{\"SystemManagerAction\":[{\"bEmail\":1}]}}]}").status);
+		jdbc.update("INSERT INTO ssm_log_message (guid, log_type, log_category, log_sub_type, status, occurrence_time,"
+				+ " detection_time, detection_date_time, confirm_time, source_uid, source_pid)"
+				+ " VALUES (?, ?, 9000, 0, 1, 0, ?, now(), 0, ?, ?)",
+				UUID.randomUUID().toString(), type, System.currentTimeMillis() - 1000, source, uid);
 		interval = 7;
 		assertEquals(200, admin.call("POST", "/V1/Management/Email", email(uid, "log", "a@localhost")).status);
 		assertEquals(7 * 60000, mailJobInterval());
+		// the job runs a second later and mails the events of the last 7 minutes: category and type by name
+		assertTrue(smtp.waitForIncomingEmail(10000, 1));
+		assertTrue(((String) smtp.getReceivedMessages()[0].getContent()).contains("Component-Component_Connect"));
 
 		// no interval keeps the job as it is
 		interval = 0;

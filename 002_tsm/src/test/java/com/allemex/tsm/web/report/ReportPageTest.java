@@ -83,7 +83,7 @@ public class ReportPageTest extends ServiceTestBase {
 		logType(2000, explanation);
 		Answer system = post("/searchList/reportListFormat?reptype=systemmonitoring");
 		assertEquals(200, system.status);
-		assertTrue(system.body.contains(explanation));
+		assertTrue(system.body.contains(explanation) && system.body.contains("System_Start"));
 		assertTrue(system.body.contains("<th width=\"25%\">Detection Time</th>"));
 		Answer user = post("/searchList/reportListFormat?reptype=userlogon");
 		assertTrue(user.body.contains("CONFIG MANAGER") && user.body.contains("Duration"));
@@ -111,6 +111,17 @@ public class ReportPageTest extends ServiceTestBase {
 		assertTrue(first.body.contains(tag + "-2") && first.body.contains(tag + "-1") && first.body.contains("ex" + tag));
 		assertTrue(!first.body.contains(tag + "-0") && first.body.contains("<b>1</b>"));
 		assertTrue(post(search + "2").body.contains("<td>3</td><td>ex" + tag + "</td>"));
+
+		// nothing ticked: every type of the tab's category, here a login (LogIn, 1001) of the user tag
+		String login = UUID.randomUUID().toString();
+		jdbc.update("INSERT INTO ssm_log_message (guid, log_type, log_category, log_sub_type, status, occurrence_time,"
+				+ " detection_time, detection_date_time, confirm_time, user_id) VALUES (?, 1001, 1000, 3, 1, ?, ?, now(), 0, ?)",
+				login, now, now, tag);
+		rows.add(new String[] { "ssm_log_message WHERE guid", login });
+		Answer logons = post("/log_search?reptype=userlogon&pRows=1000&eventtype=&pagenum=1&startd=" + day(-1) + "&endd="
+				+ day(1));
+		assertEquals(200, logons.status);
+		assertTrue(logons.body.contains("<td>" + tag + "</td>"));
 
 		assertEquals(400, post(search.replace("startd=", "startd=x") + "1").status);
 		assertTrue(post(search.replace("systemmonitoring", "other") + "1").body.contains("<h1>Error</h1>"));

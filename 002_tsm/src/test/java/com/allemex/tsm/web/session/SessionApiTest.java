@@ -16,6 +16,8 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** T2: sessions of users and components, the exclusive config-manager login, and the signature check. */
 public class SessionApiTest extends ServiceTestBase {
@@ -23,9 +25,20 @@ public class SessionApiTest extends ServiceTestBase {
 	private static final String ADMIN_GROUP = "a0000000-0000-0000-0000-000000000001";
 	private static final String ADMIN_UID = "b0000000-0000-0000-0000-000000000001";
 
+	@Autowired
+	private JdbcTemplate jdbc;
+
 	@Test
 	public void userSessionLivesUntilLogout() throws Exception {
+		long start = System.currentTimeMillis() / 1000 * 1000;
 		Client c = loggedIn("admin", "admin", 3);
+		// the login is logged with the explanation of its system type LogIn (1001)
+		String logins = "SELECT count(*) FROM ssm_log_message WHERE log_type = 1001 AND log_explanation = 'LogIn'"
+				+ " AND user_id = 'admin' AND detection_time >= ?";
+		for (int i = 0; i < 50 && jdbc.queryForObject(logins, Integer.class, start) == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(jdbc.queryForObject(logins, Integer.class, start) > 0);
 		assertEquals(200, c.call("PUT", "/v2/session", null).status);
 		assertTrue(c.call("GET", "/v2/session/active", null).body.contains(c.sessionId));
 
