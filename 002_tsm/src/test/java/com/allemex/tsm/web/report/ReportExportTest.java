@@ -48,8 +48,8 @@ public class ReportExportTest extends ServiceTestBase {
 		String tag = UUID.randomUUID().toString().substring(0, 8);
 		String device = UUID.randomUUID().toString(), channel = UUID.randomUUID().toString();
 		String site = UUID.randomUUID().toString();
-		jdbc.update("INSERT INTO ssm_component (guid, deleted, name, name2) VALUES (?, false, ?, 'n2')", device,
-				"dev" + tag);
+		jdbc.update("INSERT INTO ssm_component (guid, deleted, name, name2, external_id) VALUES (?, false, ?, 'n2', ?)",
+				device, "dev" + tag, "ext-" + device);
 		jdbc.update("INSERT INTO ssm_channel (guid, deleted, name, component_guid) VALUES (?, false, ?, ?)", channel,
 				"ch" + tag, device);
 		jdbc.update("INSERT INTO ssm_site (guid, angle, create_time, deleted, distance, top, type, name)"
@@ -72,12 +72,13 @@ public class ReportExportTest extends ServiceTestBase {
 	private void exports(String tag, String device) throws Exception {
 		log(2000, null, "sys" + tag);
 		jdbc.update("INSERT INTO ssm_log_message_parameter (log_message_guid, parameter_key, parameter)"
-				+ " VALUES (?, 'sessionAliveTime', '3723000')", log(1000, null, "usr" + tag));
+				+ " VALUES (?, 'sessionAliveTime', '3723000')", log(1000, null, "qaG-ruser-074400-" + tag));
 		log(3000, device, "fail" + tag);
 
+		// values wider than their column (the user name, the external id) are printed whole
 		String[][] expected = { { "systemmonitoring", "SystemMonitoring", ",EXPL,", ",sys" + tag },
-				{ "userlogon", "UserLogon", ",usr" + tag + ",CONFIG MANAGER,LOGOUT,", ",01:02:03" },
-				{ "devicesphy", "Devicesphy", ",dev" + tag, ",n2,-" },
+				{ "userlogon", "UserLogon", ",qaG-ruser-074400-" + tag + ",CONFIG MANAGER,LOGOUT,", ",01:02:03" },
+				{ "devicesphy", "Devicesphy", ",dev" + tag, ",n2,-,ext-" + device },
 				{ "deviceslog", "Deviceslog", ",site" + tag, ",dev" + tag + ",ch" + tag },
 				{ "devicefailure", "DeviceFailure", ",dev" + tag + "(n2),EXPL,New,", ",fail" + tag } };
 		for (String[] e : expected) {
