@@ -697,7 +697,7 @@ public class ScheduleService {
 				{
 					ScheduleObjectORM	scheduleobjectOrm= new ScheduleObjectORM();
 					scheduleobjectOrm.setSchedule(scheduleOrm);
-					scheduleobjectOrm.setEndTime(holidayScheduleobject.getStartTime());
+					scheduleobjectOrm.setEndTime(holidayScheduleobject.getEndTime());
 					scheduleobjectOrm.setStartTime(holidayScheduleobject.getStartTime());
 					scheduleobjectOrm.setSubType(holidayScheduleobject.getSubType());
 					

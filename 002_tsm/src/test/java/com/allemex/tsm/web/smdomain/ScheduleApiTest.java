@@ -48,6 +48,23 @@ public class ScheduleApiTest extends SmDomainTestBase {
 	}
 
 	@Test
+	public void holidayUpdateKeepsTheEndDate() throws Exception {
+		Client admin = admin();
+		ObjectNode s = schedule(null, unique("ho"), 0, 60).put("ScheduleType", 3);
+		s.putArray("ScheduleObject");
+		String uid = uid(admin.call("POST", "/V1/Domain/Schedule", wrap("Schedule", s)));
+		ObjectNode body = JSON.createObjectNode();
+		body.putArray("Schedule").add(s.put("UID", uid));
+		body.putObject("HolidaySchedule").putArray("ScheduleObject").addObject().put("SubType", 1)
+				.put("StartTime", "2026-12-24").put("EndTime", "2026-12-26");
+		assertEquals(200, admin.call("PUT", "/V1/Domain/Schedule/" + uid, body.toString()).status);
+		JsonNode holiday = admin.call("GET", "/V1/Domain/Schedule/" + uid, null).json().get("HolidaySchedule");
+		admin.call("DELETE", "/V1/Domain/Schedule/" + uid, null);
+		assertEquals(uid, holiday.get("UID").asText());
+		assertEquals("2026-12-26", holiday.get("ScheduleObject").get(0).get("EndTime").asText());
+	}
+
+	@Test
 	public void recordingScheduleFollowsItsScheduleAndFallsBackToTheDefault() throws Exception {
 		Client admin = admin();
 		String name = unique("rs");
