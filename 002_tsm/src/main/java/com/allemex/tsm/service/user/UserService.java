@@ -473,7 +473,7 @@ public class UserService {
 
         List<UserGroupORM> listOfUserGroupOrm = usergroupRepository.findAll();
         for(UserGroupORM userGroupOrm : listOfUserGroupOrm) {
-            long cntr = userGroupOrm.getUserList().size();
+            long cntr = userRepository.findByParentGuid(userGroupOrm.getGuid()).size();
 
             map = new TrendMap();
             map.setKey(userGroupOrm.getName());

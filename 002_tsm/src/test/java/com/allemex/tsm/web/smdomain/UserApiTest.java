@@ -93,8 +93,13 @@ public class UserApiTest extends SmDomainTestBase {
 	@Test
 	public void countsAndDetails() throws Exception {
 		Client admin = admin();
-		assertTrue(admin.call("GET", "/V1/Domain/User/count?criteria=usergroup", null).body
-				.contains("{\"Key\":\"Administrator\""));
+		String group = unique("g");
+		String groupUid = createGroup(admin, group, ALL);
+		createUser(admin, groupUid, unique("u"), "secret");
+		createUser(admin, groupUid, unique("u"), "secret");
+		String byGroup = admin.call("GET", "/V1/Domain/User/count?criteria=usergroup", null).body;
+		assertTrue(byGroup.contains("{\"Key\":\"Administrator\""));
+		assertTrue(byGroup, byGroup.contains("{\"Key\":\"" + group + "\",\"Value\":\"2\"}"));
 		JsonNode byStatus = admin.call("GET", "/V1/Domain/User/count?criteria=status", null).json();
 		assertEquals("Online", byStatus.get(0).get("Key").asText());
 		assertEquals("Locked", byStatus.get(2).get("Key").asText());
