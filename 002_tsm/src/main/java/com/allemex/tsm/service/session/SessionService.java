@@ -561,22 +561,25 @@ public class SessionService
 	private void calculateRemainLockTime(Session shiroSession, AtomicReference<Long> referenceMissCount, 
 			AtomicReference<Long> referenceLockTime, UserORM user) 
 	{
-		int PW_MISS_MAX_COUNT = configurator.getConfigInt("tsm.user.password.misscount");
-		if(user.getPasswordMissCount() >= PW_MISS_MAX_COUNT) 
-		{
+		if(isLocked(user)) 
+		{ // still within the lock period
 			long LOGIN_LOCK_TIME_SEC = configurator.getConfigInt("tsm.user.lock.time");
 			long remainTimeSec = calcRemainLockTimeSec(user.getLockedTime());
-			if(remainTimeSec <= LOGIN_LOCK_TIME_SEC) 
-			{ // still within the lock period
-				referenceMissCount.set(user.getPasswordMissCount());
-				referenceLockTime.set(LOGIN_LOCK_TIME_SEC - remainTimeSec);
-				
-				logger.info("[SESSION] remain {}sec @Locked DateTime({})", remainTimeSec, new Date(user.getLockedTime()));
-				
-				stopSessionAndSendError(shiroSession, TSMException.Code.USER_ALREADY_LOCKED, 
-					"Current user account is locked. Remained " +remainTimeSec+ "sec @Locked DateTime("+new Date(user.getLockedTime())+")");			
-			}
+			referenceMissCount.set(user.getPasswordMissCount());
+			referenceLockTime.set(LOGIN_LOCK_TIME_SEC - remainTimeSec);
+			
+			logger.info("[SESSION] remain {}sec @Locked DateTime({})", remainTimeSec, new Date(user.getLockedTime()));
+			
+			stopSessionAndSendError(shiroSession, TSMException.Code.USER_ALREADY_LOCKED, 
+				"Current user account is locked. Remained " +remainTimeSec+ "sec @Locked DateTime("+new Date(user.getLockedTime())+")");			
 		}
+	}
+
+	/** Whether the password-miss rule still locks the user. */
+	public boolean isLocked(UserORM user) 
+	{
+		return user.getPasswordMissCount() >= configurator.getConfigInt("tsm.user.password.misscount")
+				&& calcRemainLockTimeSec(user.getLockedTime()) <= configurator.getConfigInt("tsm.user.lock.time");
 	}
 
 	private long calcRemainLockTimeSec(long laskLockedTimestamp) 

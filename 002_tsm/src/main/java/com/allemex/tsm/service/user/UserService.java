@@ -5,6 +5,7 @@ import com.allemex.tsm.domain.LayoutORM;
 import com.allemex.tsm.domain.UserGroupORM;
 import com.allemex.tsm.domain.UserORM;
 import com.allemex.tsm.model.common.PostResult;
+import com.allemex.tsm.model.common.SessionInformation;
 import com.allemex.tsm.model.exception.TSMException;
 import com.allemex.tsm.model.mq.DBUpdateMsg;
 import com.allemex.tsm.model.mq.MQMessage;
@@ -24,6 +25,7 @@ import com.allemex.tsm.repository.UserGroupRepository;
 import com.allemex.tsm.repository.UserRepository;
 import com.allemex.tsm.service.common.Conversion;
 import com.allemex.tsm.service.common.Cryptography;
+import com.allemex.tsm.service.session.SessionService;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -49,14 +51,16 @@ public class UserService {
     private final UserGroupRepository usergroupRepository;
     private final LayoutRepository layoutRepository;
     private final LayoutChannelRepository layoutChannelRepository;
+    private final SessionService sessionService;
     Cryptography crypto = new Cryptography();
 
     @Autowired
-    public UserService(UserRepository userRepository, UserGroupRepository usergroupRepository, LayoutRepository layoutRepository, LayoutChannelRepository layoutChannelRepository) {
+    public UserService(UserRepository userRepository, UserGroupRepository usergroupRepository, LayoutRepository layoutRepository, LayoutChannelRepository layoutChannelRepository, SessionService sessionService) {
         this.userRepository = userRepository;
         this.usergroupRepository = usergroupRepository;
         this.layoutRepository = layoutRepository;
         this.layoutChannelRepository = layoutChannelRepository;
+        this.sessionService = sessionService;
     }
 
     public UserList getUserList(String userGroupUID) {
@@ -435,32 +439,40 @@ public class UserService {
     }
 
     public List<TrendMap> getUserCountByStatus() {
-        long cntr = 0;
+        long online = 0, offline = 0, locked = 0;
 
         TrendMap map = null;
 	    List<TrendMap> list = new ArrayList<>();
         List<String> listOfUserUID = new ArrayList<>();
+        for(SessionInformation sessionInfo : sessionService.getSessionInfos()) {
+            listOfUserUID.add(sessionInfo.getUid());
+        }
 
         List<UserORM> listOfUserOrm = userRepository.findAll();
         Iterator<UserORM> iteratorUserOrm = listOfUserOrm.iterator();
         while(iteratorUserOrm.hasNext()) {
             UserORM userOrm = iteratorUserOrm.next();
-            listOfUserUID.add(userOrm.getGuid());
+            if(listOfUserUID.contains(userOrm.getGuid()))
+                online++;
+            else if(sessionService.isLocked(userOrm))
+                locked++;
+            else
+                offline++;
         }
 
         map = new TrendMap();
         map.setKey("Online");
-        map.setValue(String.valueOf(cntr));
+        map.setValue(String.valueOf(online));
         list.add(map);
 
         map = new TrendMap();
         map.setKey("Offline");
-        map.setValue(String.valueOf(cntr));
+        map.setValue(String.valueOf(offline));
         list.add(map);
 
         map = new TrendMap();
         map.setKey("Locked");
-        map.setValue(String.valueOf(cntr));
+        map.setValue(String.valueOf(locked));
         list.add(map);
         
 	    return list;

@@ -93,16 +93,25 @@ public class UserApiTest extends SmDomainTestBase {
 	@Test
 	public void countsAndDetails() throws Exception {
 		Client admin = admin();
-		String group = unique("g");
+		String group = unique("g"), online = unique("u"), locked = unique("u");
 		String groupUid = createGroup(admin, group, ALL);
-		createUser(admin, groupUid, unique("u"), "secret");
-		createUser(admin, groupUid, unique("u"), "secret");
+		createUser(admin, groupUid, online, "secret");
+		createUser(admin, groupUid, locked, "secret");
 		String byGroup = admin.call("GET", "/V1/Domain/User/count?criteria=usergroup", null).body;
 		assertTrue(byGroup.contains("{\"Key\":\"Administrator\""));
 		assertTrue(byGroup, byGroup.contains("{\"Key\":\"" + group + "\",\"Value\":\"2\"}"));
+
+		JsonNode before = admin.call("GET", "/V1/Domain/User/count?criteria=status", null).json();
+		assertEquals(200, login("/v2/session", online, "secret", 3).status);
+		for (int miss = 0; miss < 3; miss++) {
+			login("/v2/session", locked, "wrong", 3);
+		}
 		JsonNode byStatus = admin.call("GET", "/V1/Domain/User/count?criteria=status", null).json();
 		assertEquals("Online", byStatus.get(0).get("Key").asText());
 		assertEquals("Locked", byStatus.get(2).get("Key").asText());
+		for (int i = 0; i < 3; i++) { // one user more Online, one more Locked, two fewer Offline
+			assertEquals(before.get(i).get("Value").asInt() + (i == 1 ? -2 : 1), byStatus.get(i).get("Value").asInt());
+		}
 		assertEquals(406, admin.call("GET", "/V1/Domain/User/count?criteria=other", null).status);
 		assertEquals(200, admin.call("GET", "/V1/Domain/User/details?UserUID=" + unique("u"), null).status);
 	}
