@@ -86,8 +86,9 @@ public class AnnounceController {
         // The stored announcement is read back after creation, so the notification carries the
         // stored ID and date rather than the request body's.
         Announcement postAnnouncement = announcementService.getAnnouncement(result.getUID(),requesterUID);
-        // The selector groups come from the request body, not from the stored copy.
-        sendMqNotiMsg(postAnnouncement, announcement.getAnnouncementGroup().getGroupUID());
+        // The selector groups come from the stored copy, which holds the author's group when the
+        // request body names none.
+        sendMqNotiMsg(postAnnouncement, postAnnouncement.getAnnouncementGroup().getGroupUID());
         return result;
     }
 

@@ -71,6 +71,9 @@ public class AnnouncementApiTest extends SmDomainTestBase {
 			id = uid(admin.call("POST", "/V1/Domain/Announcement", announcement(unique("t"), null, ADMIN_GROUP, named)));
 			assertNotNull(toNamed.next(id));
 			assertNull(toOther.next(id));
+			// without AnnouncementGroup the notice goes to the author's group
+			String own = uid(loggedIn(reader, "pw", 3).call("POST", "/V1/Domain/Announcement", announcement("x", null)));
+			assertNotNull(toNamed.next(own));
 		}
 		String path = "/V1/Domain/Announcement/" + id;
 		assertEquals(200, loggedIn(reader, "pw", 3).call("GET", path, null).status);
