@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Query;
 
 public interface ChannelRepositoryV2
         extends JpaRepository<ChannelV2, String> {
@@ -35,4 +36,11 @@ public interface ChannelRepositoryV2
      * Returns null for a deleted channel as well as for an unknown guid.
      */
     ChannelV2 findByGuidAndDeletedFalse(String guid);
+
+    /**
+     * Fetches the component with the channel, so it can be read outside a session, as in an action
+     * job. A channel without a component is not found.
+     */
+    @Query("SELECT channel FROM ChannelV2 channel JOIN FETCH channel.component WHERE channel.guid = ?1")
+    ChannelV2 findWithComponent(String guid);
 }

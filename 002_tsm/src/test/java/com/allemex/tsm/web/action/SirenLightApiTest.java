@@ -103,6 +103,28 @@ public class SirenLightApiTest extends RuleTestBase {
 	}
 
 	@Test
+	public void workflowSwitchesTheSirenLight() throws Exception {
+		Client c = loggedIn("admin", "admin", 3);
+		try (SirenLightDevice device = new SirenLightDevice(0)) {
+			String siren = siren(device.getPort());
+			int type = eventType(c, 9000, 2);
+			String source = fresh();
+			String info = "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\"";
+			String actions = "\"AlarmOutAction\":[{\"TargetUID\":\"" + siren + "\",\"bAlarmOutEnable\":1}]";
+			String uid = loaded(c, info, event(source, type), actions);
+
+			postEvent(c, type, source);
+
+			for (int i = 0; i < 50 && device.getGreen() == 0; i++) {
+				Thread.sleep(200);
+			}
+			// the workflow goes: the workflow list can't show a siren-light action
+			c.call("DELETE", "/V1/Workflow/" + uid, null);
+			assertEquals(2, device.getGreen());
+		}
+	}
+
+	@Test
 	public void alarmOutOfAWorkflowIsRequestedOnTheActionTopic() throws Exception {
 		Client c = loggedIn("admin", "admin", 3);
 		String relay = siren(0);

@@ -113,6 +113,13 @@ public abstract class RuleTestBase extends ServiceTestBase {
 		throw new AssertionError("the rule engine did not load " + uid + ": " + last);
 	}
 
+	/** Posts the workflow and has the rule engine load it; returns its UID. */
+	protected String loaded(Client c, String info, String events, String actions) throws Exception {
+		String uid = c.call("POST", "/V1/Workflow", workflow(info, events, actions)).json().get("UID").get(0).asText();
+		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, events, actions));
+		return uid;
+	}
+
 	protected String postEvent(Client c, int type, String source) throws Exception {
 		String id = fresh();
 		c.call("POST", "/V1/Workflow/Event", "{\"ID\":\"" + id + "\",\"Type\":" + type + ",\"SourceID\":\"" + source

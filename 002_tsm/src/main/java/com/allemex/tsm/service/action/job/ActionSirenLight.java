@@ -64,7 +64,7 @@ public class ActionSirenLight extends ActionJob {
 
 		// The address and port come from the channel's component looked up by uid, not from the
 		// port and address params. An unknown uid leaves nothing to read them from.
-		ChannelV2 channel = channelRepository.findOne(uid);
+		ChannelV2 channel = channelRepository.findWithComponent(uid);
 		ComponentV2 component = channel.getComponent();
 		int port = component.getNetworkInfo().getPortList().getTcpPort();
 		String address = component.getNetworkInfo().getAddressList().getTcp();
