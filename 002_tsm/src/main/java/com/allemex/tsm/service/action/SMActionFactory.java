@@ -1,5 +1,6 @@
 package com.allemex.tsm.service.action;
 
+import com.allemex.tsm.configuration.ConfigShareService;
 import com.allemex.tsm.domain.SsmRuleAction;
 import com.allemex.tsm.model.event.EventMessage;
 import com.allemex.tsm.model.exception.TSMException;
@@ -33,12 +34,15 @@ public class SMActionFactory {
 	private final IMqService mqService;
 	private final ChannelRepositoryV2 channelRepository;
 	private final ApplicationEventPublisher publisher;
+	private final ConfigShareService configService;
 
 	@Autowired
-	public SMActionFactory(ChannelRepositoryV2 channelRepository, ApplicationEventPublisher publisher, IMqService mqService) {
+	public SMActionFactory(ChannelRepositoryV2 channelRepository, ApplicationEventPublisher publisher, IMqService mqService,
+			ConfigShareService configService) {
 		this.channelRepository = channelRepository;
 		this.publisher = publisher;
 		this.mqService = mqService;
+		this.configService = configService;
 	}
 
 	/**
@@ -85,11 +89,11 @@ public class SMActionFactory {
 			// The event-generating jobs get the publisher instead of the MQ service and are not
 			// given the recover flag. manualEvent also ignores the triggering events.
 			case innerEvent:
-				return new ActionGenInnerEvent(publisher, events, paramProp);
+				return new ActionGenInnerEvent(publisher, configService.getConfig("sm_guid"), events, paramProp);
 			case compositeEvent:
-				return new ActionGenCompositeEvent(publisher, events, paramProp);
+				return new ActionGenCompositeEvent(publisher, configService.getConfig("sm_guid"), events, paramProp);
 			case manualEvent:
-				return new ActionGenManualEvent(publisher, paramProp);
+				return new ActionGenManualEvent(publisher, configService.getConfig("sm_guid"), paramProp);
 			case sirenLight:
 				return new ActionSirenLight(channelRepository, publisher, mqService, events, paramProp, recover);
 			case sendSMS:

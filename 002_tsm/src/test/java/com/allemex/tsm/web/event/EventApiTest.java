@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Events in (T21): event processing, the rule engine, the actions of a workflow and the notices on MQ. */
 public class EventApiTest extends RuleTestBase {
@@ -24,6 +25,8 @@ public class EventApiTest extends RuleTestBase {
 	private ServerRepository servers;
 	@Autowired
 	private ComponentRepositoryV2 components;
+	@Autowired
+	private JdbcTemplate jdbc;
 
 	@Test
 	public void eventFiresTheActionsOfItsWorkflow() throws Exception {
@@ -65,6 +68,31 @@ public class EventApiTest extends RuleTestBase {
 		assertEquals(200, c.call("POST", "/V1/Workflow/Event/List", list).status);
 
 		assertNotNull(await(notices, source, "isComposite"));
+	}
+
+	@Test
+	public void eventMadeByAnActionIsLogged() throws Exception {
+		Client c = loggedIn("admin", "admin", 3);
+		int type = eventType(c, 9000, 2);
+		String source = fresh(), made = fresh();
+		String rule = "{\"name\":\"" + fresh() + "\",\"enable\":true,\"scheduleGuid\":\"" + allDay(c)
+				+ "\",\"actionExpression\":\"A0\",\"cepQuery\":\"(type in (" + type + ",0) && sourceID=='" + source + "')\","
+				+ "\"eventList\":[{\"id\":\"E0\",\"source\":\"" + source + "\",\"type\":" + type + "}],"
+				+ "\"actionList\":[{\"id\":\"A0\",\"action\":\"innerEvent\",\"parameter\":\"id=" + made + "\"}]}";
+		String id = c.call("POST", "/v3/rules", rule).json().get("ruleId").asText();
+		// a rule of its own is loaded by the engine's next reload
+		putAndLoad(c, id, "{\"Workflow\":[]}");
+
+		postEvent(c, type, source);
+
+		// the inner event that the action made is processed, and so logged, as any other event
+		String logged = "SELECT count(*) FROM ssm_log_message WHERE guid = ?";
+		for (int i = 0; i < 50 && jdbc.queryForObject(logged, Integer.class, made) == 0; i++) {
+			Thread.sleep(200);
+		}
+		// the rule goes: the workflow list can't show an inner-event action
+		c.call("DELETE", "/V1/Workflow/" + id, null);
+		assertEquals(1, (int) jdbc.queryForObject(logged, Integer.class, made));
 	}
 
 	@Test

@@ -20,18 +20,20 @@ import org.springframework.context.ApplicationEventPublisher;
 public class ActionGenCompositeEvent extends ActionJob {
 	private static final Logger logger = LoggerFactory.getLogger("sm.event.composite.details");
 	private ApplicationEventPublisher publisher;
+	private String smGuid;
 
 	public enum PARAM {
 		composite;
 	}
 
-	public ActionGenCompositeEvent(ApplicationEventPublisher publisher,
+	public ActionGenCompositeEvent(ApplicationEventPublisher publisher, String smGuid,
 			List<EventMessage> events,
 			Map<String, Object> paramProp) {
 		super();
 		this.paramProp = paramProp;
 		this.events = events;
 		this.publisher = publisher;
+		this.smGuid = smGuid;
 	}
 
 	@Override public void execute(final JobExecutionContext context) throws JobExecutionException {
@@ -48,6 +50,8 @@ public class ActionGenCompositeEvent extends ActionJob {
 		_event.setDetectionTime(System.currentTimeMillis());
 		_event.setOccurrenceTime(System.currentTimeMillis());
 		_event.setSourceType(EventConstant.EVENT_SOURCE.EST_SYSTEM.getInt());
+		_event.setSourceID(smGuid);
+		_event.setSourceParentID("00000000-0000-0000-0000-000000000000");
 		_event.setStatus(2);
 		// set CompositeEvent type - system type
 		_event.setType(EventConstant.EVENT_SYSTEM.LT_SYSTEM_COMPOSITE_EVENT.getInt());

@@ -21,14 +21,16 @@ public class ActionGenInnerEvent extends ActionJob {
 	private static final Logger logger = LoggerFactory.getLogger(
 			ActionGenInnerEvent.class.getName());
 	private ApplicationEventPublisher publisher;
+	private String smGuid;
 
 	public static enum PARAM {
 		id;
 	};
 
-	public ActionGenInnerEvent(ApplicationEventPublisher publisher, List<EventMessage> events,
+	public ActionGenInnerEvent(ApplicationEventPublisher publisher, String smGuid, List<EventMessage> events,
 			Map<String, Object> paramProp) {
 		this.publisher = publisher;
+		this.smGuid = smGuid;
 		this.events = events;
 		this.paramProp = paramProp;
 	}
@@ -45,6 +47,8 @@ public class ActionGenInnerEvent extends ActionJob {
 		_event.setDetectionTime(System.currentTimeMillis());
 		_event.setOccurrenceTime(System.currentTimeMillis());
 		_event.setSourceType(EventConstant.EVENT_SOURCE.EST_SM_INNER_EVENT.getInt());
+		_event.setSourceID(smGuid);
+		_event.setSourceParentID("00000000-0000-0000-0000-000000000000");
 		_event.setStatus(2);
 		_event.setType(EventConstant.EVENT_INNER.LT_INNER_GEN_EVNT.getInt());
 		_event.setSessionID("");

@@ -19,15 +19,17 @@ public class ActionGenManualEvent extends ActionJob {
 	private static final Logger logger = LoggerFactory.getLogger(
 			ActionGenManualEvent.class.getName());
 	private ApplicationEventPublisher publisher;
+	private String smGuid;
 
 	public static enum PARAM {
 		user, message;
 	};
 
-	public ActionGenManualEvent(ApplicationEventPublisher publisher,
+	public ActionGenManualEvent(ApplicationEventPublisher publisher, String smGuid,
 			Map<String, Object> paramProp) {
 		this.paramProp = paramProp;
 		this.publisher = publisher;
+		this.smGuid = smGuid;
 	}
 
 	@Override
@@ -47,6 +49,8 @@ public class ActionGenManualEvent extends ActionJob {
 		_event.setOccurrenceTime(System.currentTimeMillis());
 		_event.setUserID(userName);
 		_event.setSourceType(EventConstant.EVENT_SOURCE.EST_SM_INNER_EVENT.getInt());
+		_event.setSourceID(smGuid);
+		_event.setSourceParentID("00000000-0000-0000-0000-000000000000");
 		_event.setStatus(2);
 		_event.setType(EventConstant.EVENT_USER.LT_CONSOLE_MANUAL.getInt());
 		_event.setTypeID(message);
