@@ -136,9 +136,7 @@ public class SirenLightApiTest extends RuleTestBase {
 		// no schedule: the workflow acts by the default one, "Always"
 		String info = "\"Name\":\"" + fresh() + "\"";
 		String actions = "\"AlarmOutAction\":[{\"TargetUID\":\"" + relay + "\",\"bAlarmOutEnable\":1}]";
-		String uid = c.call("POST", "/V1/Workflow", workflow(info, event(source, type), actions)).json().get("UID")
-				.get(0).asText();
-		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, event(source, type), actions));
+		loaded(c, info, event(source, type), actions);
 		BlockingQueue<String> requests = subscribe("ACTION_TOPIC");
 
 		postEvent(c, type, source);

@@ -35,9 +35,7 @@ public class EventApiTest extends RuleTestBase {
 		String source = fresh();
 		String info = "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\",\"Level\":3";
 		String actions = "\"ConsoleAction\":[{\"bPopUp\":1}]";
-		String uid = c.call("POST", "/V1/Workflow", workflow(info, event(source, type), actions)).json().get("UID")
-				.get(0).asText();
-		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, event(source, type), actions));
+		loaded(c, info, event(source, type), actions);
 		BlockingQueue<String> mgmt = subscribe("MGMT_TOPIC");
 		BlockingQueue<String> events = subscribe("EVENT_TOPIC");
 
@@ -57,9 +55,7 @@ public class EventApiTest extends RuleTestBase {
 		String info = "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\",\"Option\":\"AND\",\"Duration\":30";
 		String events = event(source, first) + "," + event(source, second);
 		String actions = "\"ConsoleAction\":[{\"bSound\":1}]";
-		String uid = c.call("POST", "/V1/Workflow", workflow(info, events, actions)).json().get("UID").get(0)
-				.asText();
-		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, events, actions));
+		loaded(c, info, events, actions);
 		BlockingQueue<String> notices = subscribe("EVENT_TOPIC");
 
 		String list = "{\"EventMessage\":[{\"Type\":" + first + ",\"SourceID\":\"" + source
@@ -120,8 +116,7 @@ public class EventApiTest extends RuleTestBase {
 		String code = c.call("GET", "/V1/event/types?value=" + type, null).json().get("EventType").get(0)
 				.get("extkey").asText();
 		String info = "\"Name\":\"" + fresh() + "\"", other = event(fresh(), type);
-		String uid = c.call("POST", "/V1/Workflow", workflow(info, other, "")).json().get("UID").get(0).asText();
-		putAndLoad(c, uid, workflow("\"WorkflowUID\":\"" + uid + "\"," + info, other, ""));
+		loaded(c, info, other, "");
 		BlockingQueue<String> notices = subscribe("EVENT_TOPIC");
 		a = c.call("POST", "/v2/events", String.format(body, now, code));
 		assertEquals(a.body, 200, a.status);
