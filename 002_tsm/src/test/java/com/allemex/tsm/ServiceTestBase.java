@@ -17,7 +17,12 @@ import java.util.Scanner;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.shiro.codec.Hex;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.embedded.EmbeddedWebApplicationContext;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.util.StreamUtils;
 
 /**
  * Runs the whole service on a random port against the PostgreSQL and broker that .ci/run starts, and calls it
@@ -138,6 +144,59 @@ public abstract class ServiceTestBase {
 		}
 		a.body = buf.toString("UTF-8");
 		return a;
+	}
+
+	/** The body of the last {@link #file} answer as it came. */
+	protected byte[] bytes;
+
+	/** A signed call with an optional multipart part "file" named filename; the answer body is kept in bytes. */
+	protected Answer file(Client c, String method, String path, String filename, byte[] upload) throws Exception {
+		String date = String.valueOf(System.currentTimeMillis() / 1000);
+		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		h.setRequestMethod(method);
+		h.setRequestProperty("Authorization", "TSM " + c.authorization(path + ":" + date));
+		h.setRequestProperty("x-ssm-Date", date);
+		if (upload != null) {
+			String boundary = "b" + System.nanoTime();
+			h.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			h.setDoOutput(true);
+			OutputStream out = h.getOutputStream();
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(upload);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		Answer a = new Answer();
+		a.status = h.getResponseCode();
+		a.connection = h;
+		InputStream in = a.status < 400 ? h.getInputStream() : h.getErrorStream();
+		bytes = in == null ? new byte[0] : StreamUtils.copyToByteArray(in);
+		a.body = new String(bytes, StandardCharsets.UTF_8);
+		return a;
+	}
+
+	/** Makes the call while listening on the topic; answers the first message there that holds the text. */
+	protected static String notice(String topic, String text, Call call) throws Exception {
+		Connection connection = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
+		try {
+			connection.start();
+			Session s = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer consumer = s.createConsumer(s.createTopic(topic));
+			call.run();
+			for (TextMessage m; (m = (TextMessage) consumer.receive(10000)) != null;) {
+				if (m.getText().contains(text)) {
+					return m.getText();
+				}
+			}
+			throw new AssertionError("no message on " + topic + " with " + text);
+		} finally {
+			connection.close();
+		}
+	}
+
+	protected interface Call {
+		void run() throws Exception;
 	}
 
 	/** HttpURLConnection can't send PATCH: it goes as HTTP/1.0 over a socket (the answer has no connection). */

@@ -35,10 +35,8 @@ public class ChannelApiTest extends DeviceTestBase {
 		String guid = UUID.randomUUID().toString();
 		String body = "[{\"guid\":\"" + guid + "\",\"name\":\"c1\",\"type\":1,\"capability\":0}]";
 		// all channels sent with their guid: the answer is an empty list
-		String m = notice("DBUPDATE_TOPIC", guid, () -> {
-			assertEquals("[]", ok("POST", "/v3/components/" + component + "/channels", body));
-			return null;
-		});
+		String m = notice("DBUPDATE_TOPIC", guid,
+				() -> assertEquals("[]", ok("POST", "/v3/components/" + component + "/channels", body)));
 		assertTrue(m.contains("\"CRUDOperation\":1"));
 		assertEquals(component, get("/v3/channels/" + guid).get("componentGuid").asText());
 		assertTrue(ok("GET", "/v3/components/" + component + "/channels", null).contains(guid));

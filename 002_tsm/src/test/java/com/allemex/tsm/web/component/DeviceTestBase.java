@@ -7,14 +7,7 @@ import com.allemex.tsm.ServiceTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import javax.jms.Connection;
-import javax.jms.MessageConsumer;
-import javax.jms.Session;
-import javax.jms.TextMessage;
-
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Before;
 
 /** Calls of the admin on servers, components and channels, and the DB-update notices they send. */
@@ -63,24 +56,5 @@ public abstract class DeviceTestBase extends ServiceTestBase {
 	protected String newChannel(String component) throws Exception {
 		String body = "[{\"name\":\"" + name("ch") + "\",\"type\":1,\"capability\":0,\"entities\":[{\"oid\":\"e1\",\"type\":1}]}]";
 		return JSON.readTree(ok("POST", "/v3/components/" + component + "/channels", body)).get(0).get("guid").asText();
-	}
-
-	/** Makes the call and gives the first message on the topic that holds the text. */
-	protected String notice(String topic, String text, Callable<?> call) throws Exception {
-		Connection connection = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
-		try {
-			connection.start();
-			Session s = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageConsumer consumer = s.createConsumer(s.createTopic(topic));
-			call.call();
-			for (TextMessage m; (m = (TextMessage) consumer.receive(10000)) != null;) {
-				if (m.getText().contains(text)) {
-					return m.getText();
-				}
-			}
-			throw new AssertionError("no message on " + topic + " with " + text);
-		} finally {
-			connection.close();
-		}
 	}
 }

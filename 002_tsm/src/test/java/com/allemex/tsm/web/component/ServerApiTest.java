@@ -18,10 +18,7 @@ public class ServerApiTest extends DeviceTestBase {
 		String body = JSON.createObjectNode().put("guid", guid).put("name", "mg").put("type", 4097).put("oid", "o")
 				.toString();
 		// a guid chosen by the client is kept, and the answer is then empty
-		String m = notice("DBUPDATE_TOPIC", guid, () -> {
-			assertEquals("", ok("POST", "/v3/servers", body));
-			return null;
-		});
+		String m = notice("DBUPDATE_TOPIC", guid, () -> assertEquals("", ok("POST", "/v3/servers", body)));
 		assertTrue(m.contains("\"CRUDOperation\":1"));
 		assertTrue(ok("GET", "/v3/servers?type=mediagateway", null).contains(guid));
 		JsonNode byGuid = get("/v3/servers?GuidList=" + guid);

@@ -38,12 +38,12 @@ public class EventTypeApiTest extends ServiceTestBase {
 		assertTrue(c.call("GET", "/v2/event-config/types", null).body.contains(name));
 
 		String update = "{\"EventType\":[{\"value\":" + id + ",\"name\":\"renamed\",\"explanation\":\"renamed\",\"filter\":1}]}";
-		LogApiTest.heard("DBUPDATE_TOPIC", "\"UpdatedUnit\":\"" + id + "\"",
-				() -> c.call("PUT", "/v2/event-config/types?update_type=one", update));
+		notice("DBUPDATE_TOPIC", "\"UpdatedUnit\":\"" + id + "\"",
+				() -> assertEquals(200, c.call("PUT", "/v2/event-config/types?update_type=one", update).status));
 		assertEquals("renamed", read(c, id).get(0).get("name").asText());
 
-		String notice = LogApiTest.heard("DBUPDATE_TOPIC", "\"UpdatedUnit\":\"" + id + "\"",
-				() -> c.call("DELETE", "/V1/event/types?value=" + id + ",x", null));
+		String notice = notice("DBUPDATE_TOPIC", "\"UpdatedUnit\":\"" + id + "\"",
+				() -> assertEquals(200, c.call("DELETE", "/V1/event/types?value=" + id + ",x", null).status));
 		assertTrue(notice.contains("\"CRUDOperation\":4"));
 		assertEquals(0, read(c, id).size());
 	}

@@ -10,14 +10,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import javax.jms.Connection;
-import javax.jms.MessageConsumer;
-import javax.jms.Session;
-import javax.jms.TextMessage;
-
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
@@ -53,25 +46,6 @@ public class LogApiTest extends ServiceTestBase {
 		return a.body;
 	}
 
-	/** Makes the call while listening on the topic; answers the first message there that holds the text. */
-	static String heard(String topic, String text, Callable<Answer> call) throws Exception {
-		Connection connection = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
-		try {
-			connection.start();
-			Session s = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageConsumer consumer = s.createConsumer(s.createTopic(topic));
-			assertEquals(200, call.call().status);
-			for (TextMessage m; (m = (TextMessage) consumer.receive(10000)) != null;) {
-				if (m.getText().contains(text)) {
-					return m.getText();
-				}
-			}
-			throw new AssertionError("no message on " + topic + " with " + text);
-		} finally {
-			connection.close();
-		}
-	}
-
 	private static String time(long millis) throws Exception {
 		return URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZ").format(new Date(millis)), "UTF-8");
 	}
@@ -104,10 +78,10 @@ public class LogApiTest extends ServiceTestBase {
 		String guid = postLog(c, 7, source);
 		String confirm = JSON.createObjectNode().put("ID", guid).put("SourceID", source).put("Operation", 163)
 				.put("Status", 2).put("ResultKeyword", "checked").toString();
-		String notice = heard("MGMT_TOPIC", guid, () -> {
+		String notice = notice("MGMT_TOPIC", guid, () -> {
 			Answer a = c.call("PUT", "/V1/Workflow/Event", confirm);
+			assertEquals(200, a.status);
 			assertEquals(16, a.json().get("Status").asInt());
-			return a;
 		});
 		assertTrue(notice.contains("MsgCMSLogConfirmAnnouncement"));
 		// the history holds the confirmation and the log as it came

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.allemex.tsm.ServiceTestBase;
 import com.allemex.tsm.TsmApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,7 @@ import org.springframework.util.SocketUtils;
  * restart (the service ends itself through taskkill, here the stand-in in stubs/bin). The next starts are further
  * runs of the service in the same working folder, whose config/application.properties carries the request.
  */
-public class DatabaseApiTest extends MgmtApiTestBase {
+public class DatabaseApiTest extends ServiceTestBase {
 
 	private static final String DB = "/V1/Management/Database";
 	private static final File SETTINGS = new File("config/application.properties");
@@ -109,14 +110,14 @@ public class DatabaseApiTest extends MgmtApiTestBase {
 		String mg = UUID.randomUUID().toString();
 		assertEquals(200, send("POST", "/v3/servers", JSON.createObjectNode().put("guid", mg).put("oid", mg)
 				.put("type", 4097).put("name", "mg").toString(), null, null).status);
-		assertEquals(200, file(admin, "GET", DB, null).status);
+		assertEquals(200, file(admin, "GET", DB, null, null).status);
 		byte[] backup = bytes;
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backup));
 		assertTrue(zip.getNextEntry().getName().endsWith(".backup"));
 		String lost = mark(admin);
 
-		String notice = dbUpdateNotice("\"CRUDOperation\":16",
-				() -> assertEquals(200, file(admin, "POST", DB, backup).status));
+		String notice = notice("DBUPDATE_TOPIC", "\"CRUDOperation\":16",
+				() -> assertEquals(200, file(admin, "POST", DB, "f", backup).status));
 		assertNotNull(notice);
 		assertTrue(settings().contains("server.import = true"));
 
@@ -136,7 +137,8 @@ public class DatabaseApiTest extends MgmtApiTestBase {
 		assertTrue(emails.contains(kept));
 		assertFalse(emails.contains(lost));
 
-		notice = dbUpdateNotice("\"CRUDOperation\":8", () -> assertEquals(200, again.call("DELETE", DB, null).status));
+		notice = notice("DBUPDATE_TOPIC", "\"CRUDOperation\":8",
+				() -> assertEquals(200, again.call("DELETE", DB, null).status));
 		assertNotNull(notice);
 		assertTrue(settings().contains("server.initialize = true"));
 		try {
@@ -189,11 +191,11 @@ public class DatabaseApiTest extends MgmtApiTestBase {
 		System.setProperty("tsm.mapfile.dir", maps.getPath());
 		Client admin = loggedIn("admin", "admin", 3);
 		try {
-			assertEquals(200, file(admin, "POST", DB, zip(mac, "floor-1.png")).status);
+			assertEquals(200, file(admin, "POST", DB, "f", zip(mac, "floor-1.png")).status);
 			assertEquals(1, JSON.readTree(bytes).get("Code").asInt());
 			assertEquals(Arrays.asList("floor-1.png"), Arrays.asList(maps.list()));
 
-			file(admin, "POST", DB, zip("00:00:5E:00:53:01", null));
+			file(admin, "POST", DB, "f", zip("00:00:5E:00:53:01", null));
 			assertEquals(2, JSON.readTree(bytes).get("Code").asInt());
 		} finally {
 			System.clearProperty("tsm.mapfile.dir");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.allemex.tsm.ServiceTestBase;
 import com.allemex.tsm.model.common.EventConstant;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -25,7 +26,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.SocketUtils;
 
 /** T29: e-mail settings with their receivers, the periodic event-log mail job, the test mail through SMTP (GreenMail). */
-public class EmailApiTest extends MgmtApiTestBase {
+public class EmailApiTest extends ServiceTestBase {
 
 	private long interval;
 	private final int smtpPort = SocketUtils.findAvailableTcpPort();
@@ -72,7 +73,7 @@ public class EmailApiTest extends MgmtApiTestBase {
 	public void settingsAreCreatedReadAndUpdatedWithTheirReceivers() throws Exception {
 		Client admin = loggedIn("admin", "admin", 3);
 		String uid = UUID.randomUUID().toString();
-		String notice = dbUpdateNotice(uid, () -> assertEquals(200,
+		String notice = notice("DBUPDATE_TOPIC", uid, () -> assertEquals(200,
 				admin.call("POST", "/V1/Management/Email", email(uid, "first", "a@localhost", "b@localhost")).status));
 		assertNotNull(notice);
 		assertTrue(notice.contains("\"CRUDOperation\":1"));

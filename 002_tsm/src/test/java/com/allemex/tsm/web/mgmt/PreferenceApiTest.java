@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.allemex.tsm.ServiceTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -14,7 +15,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /** T30: preference layouts with maps and panoramas, per user group, map files, type configuration. */
-public class PreferenceApiTest extends MgmtApiTestBase {
+public class PreferenceApiTest extends ServiceTestBase {
 
 	private static final String ADMIN_GROUP = "a0000000-0000-0000-0000-000000000001";
 	private static final String LAYOUT = "/V1/Management/Preference/Layout";
@@ -43,7 +44,8 @@ public class PreferenceApiTest extends MgmtApiTestBase {
 		info.putObject("LAYOUT").put("UID", guid).put("Name", name + "-2");
 		info.withArray("MAP").addObject().put("Name", "floor 1").withArray("MAPENTRY").addObject().put("UID", "cam-1");
 		info.withArray("Panorama").addObject().put("CameraUID", "cam-1").put("EndPanAngle", 90);
-		String notice = dbUpdateNotice(guid, () -> assertEquals(200, admin.call("PUT", LAYOUT, list.toString()).status));
+		String notice = notice("DBUPDATE_TOPIC", guid,
+				() -> assertEquals(200, admin.call("PUT", LAYOUT, list.toString()).status));
 		assertTrue(notice, notice.contains("\"CRUDOperation\":2"));
 
 		JsonNode map = admin.call("GET", LAYOUT + "/" + guid + "/Map", null).json().get("LAYOUTINFO").get(0);
@@ -52,7 +54,8 @@ public class PreferenceApiTest extends MgmtApiTestBase {
 		JsonNode panorama = admin.call("GET", LAYOUT + "/" + guid + "/Panorama", null).json().get("LAYOUTINFO").get(0);
 		assertEquals(90, panorama.get("Panorama").get(0).get("EndPanAngle").asInt());
 
-		notice = dbUpdateNotice(guid, () -> assertEquals(200, admin.call("DELETE", LAYOUT + "/" + guid, null).status));
+		notice = notice("DBUPDATE_TOPIC", guid,
+				() -> assertEquals(200, admin.call("DELETE", LAYOUT + "/" + guid, null).status));
 		assertTrue(notice, notice.contains("\"CRUDOperation\":4"));
 		assertFalse(admin.call("GET", LAYOUT, null).body.contains(guid));
 		assertTrue(admin.call("GET", LAYOUT + "/" + guid, null).status >= 400);
@@ -78,16 +81,16 @@ public class PreferenceApiTest extends MgmtApiTestBase {
 		byte[] image = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff };
 		byte[] configuration = "<map scale=\"2\"/>".getBytes("UTF-8");
 
-		assertEquals(200, file(admin, "POST", LAYOUT + "/" + guid + "/Map/Image", image).status);
-		assertEquals(200, file(admin, "POST", LAYOUT + "/" + guid + "/Map/Configuration", configuration).status);
-		assertEquals(200, file(admin, "GET", LAYOUT + "/" + guid + "/Map/Image", null).status);
+		assertEquals(200, file(admin, "POST", LAYOUT + "/" + guid + "/Map/Image", "f", image).status);
+		assertEquals(200, file(admin, "POST", LAYOUT + "/" + guid + "/Map/Configuration", "f", configuration).status);
+		assertEquals(200, file(admin, "GET", LAYOUT + "/" + guid + "/Map/Image", null, null).status);
 		assertArrayEquals(image, bytes);
-		file(admin, "GET", LAYOUT + "/" + guid + "/Map/Configuration", null);
+		file(admin, "GET", LAYOUT + "/" + guid + "/Map/Configuration", null, null);
 		assertArrayEquals(configuration, bytes);
 
 		// a new upload replaces the stored file
-		file(admin, "POST", LAYOUT + "/" + guid + "/Map/Image", configuration);
-		file(admin, "GET", LAYOUT + "/" + guid + "/Map/Image", null);
+		file(admin, "POST", LAYOUT + "/" + guid + "/Map/Image", "f", configuration);
+		file(admin, "GET", LAYOUT + "/" + guid + "/Map/Image", null, null);
 		assertArrayEquals(configuration, bytes);
 	}
 
@@ -99,7 +102,7 @@ public class PreferenceApiTest extends MgmtApiTestBase {
 		ObjectNode list = JSON.createObjectNode();
 		list.withArray("Type").addObject().put("Name", "first").put("Value", value);
 		String path = "/V1/Management/Preference/TypeConfig/" + type;
-		String notice = dbUpdateNotice("\"UpdatedUnit\":\"" + type + "\"",
+		String notice = notice("DBUPDATE_TOPIC", "\"UpdatedUnit\":\"" + type + "\"",
 				() -> assertEquals(200, admin.call("PUT", path, list.toString()).status));
 		assertNotNull(notice);
 		assertTrue(notice.contains("\"Type\":1280"));

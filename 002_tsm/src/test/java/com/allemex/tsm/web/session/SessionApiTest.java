@@ -9,12 +9,6 @@ import com.allemex.tsm.service.common.Cryptography;
 
 import java.util.UUID;
 
-import javax.jms.Connection;
-import javax.jms.MessageConsumer;
-import javax.jms.Session;
-import javax.jms.TextMessage;
-
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -75,20 +69,9 @@ public class SessionApiTest extends ServiceTestBase {
 	@Test
 	public void forceLogoutTellsTheUserOnTheManagementTopic() throws Exception {
 		Client admin = loggedIn("admin", "admin", 3);
-		Connection connection = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
-		try {
-			connection.start();
-			Session s = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageConsumer consumer = s.createConsumer(s.createTopic("MGMT_TOPIC"));
-
-			assertEquals(200, admin.call("DELETE", "/v2/session/forcelogout?userUid=" + ADMIN_UID, null).status);
-			TextMessage m = (TextMessage) consumer.receive(10000);
-			assertNotNull(m);
-			assertTrue(m.getText().contains("\"mesgType\":\"MsgForcedDisconnect\""));
-			assertTrue(m.getText().contains(ADMIN_UID));
-		} finally {
-			connection.close();
-		}
+		String m = notice("MGMT_TOPIC", "\"mesgType\":\"MsgForcedDisconnect\"",
+				() -> assertEquals(200, admin.call("DELETE", "/v2/session/forcelogout?userUid=" + ADMIN_UID, null).status));
+		assertTrue(m.contains(ADMIN_UID));
 	}
 
 	@Test

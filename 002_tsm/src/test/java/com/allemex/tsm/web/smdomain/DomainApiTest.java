@@ -9,13 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -87,14 +81,13 @@ public class DomainApiTest extends SmDomainTestBase {
 		byte[] file = Files.readAllBytes(p12.toPath());
 		p12.delete();
 
-		assertEquals(422, raw(admin, "POST", "/V1/Domain/certificate?keypassword=wrong", file, null));
-		assertEquals(200, raw(admin, "POST", "/V1/Domain/certificate?keypassword=secret1", file, null));
+		assertEquals(422, file(admin, "POST", "/V1/Domain/certificate?keypassword=wrong", "c.p12", file).status);
+		assertEquals(200, file(admin, "POST", "/V1/Domain/certificate?keypassword=secret1", "c.p12", file).status);
 
 		// the certificate comes back in a PKCS#12 file locked with the session's key
-		ByteArrayOutputStream download = new ByteArrayOutputStream();
-		assertEquals(200, raw(admin, "GET", "/V1/Domain/certificate", null, download));
+		assertEquals(200, file(admin, "GET", "/V1/Domain/certificate", null, null).status);
 		KeyStore exported = KeyStore.getInstance("PKCS12");
-		exported.load(new ByteArrayInputStream(download.toByteArray()), admin.secretKey.toCharArray());
+		exported.load(new ByteArrayInputStream(bytes), admin.secretKey.toCharArray());
 		assertTrue(exported.isCertificateEntry(exported.aliases().nextElement()));
 
 		try (Topic t = new Topic("DBUPDATE_TOPIC", null)) {
@@ -107,32 +100,4 @@ public class DomainApiTest extends SmDomainTestBase {
 		assertEquals("0", admin.call("GET", "/V1/Domain/certificate/status", null).body);
 	}
 
-	/** A signed call with a multipart file upload or a binary download. */
-	private int raw(Client c, String method, String path, byte[] file, OutputStream download) throws Exception {
-		String date = String.valueOf(System.currentTimeMillis() / 1000);
-		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		con.setRequestMethod(method);
-		con.setRequestProperty("Authorization", "TSM " + c.authorization(path + ":" + date));
-		con.setRequestProperty("x-ssm-Date", date);
-		if (file != null) {
-			con.setDoOutput(true);
-			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=tsmpart");
-			try (OutputStream out = con.getOutputStream()) {
-				out.write(("--tsmpart\r\nContent-Disposition: form-data; name=\"file\"; filename=\"c.p12\"\r\n"
-						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-				out.write(file);
-				out.write("\r\n--tsmpart--\r\n".getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int status = con.getResponseCode();
-		if (download != null) {
-			try (InputStream in = con.getInputStream()) {
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) > 0;) {
-					download.write(b, 0, n);
-				}
-			}
-		}
-		return status;
-	}
 }
