@@ -46,6 +46,14 @@ public interface LogRepository extends JpaRepository<LogMessage, String> {
             Pageable pageRequest);
 
     @Query("SELECT log FROM LogMessage log WHERE log.detectionTime >= :startTimeMill AND "
+        + "log.detectionTime < :endTimeMill AND log.logType IN :logTypes AND log.logSubType IN :logSubTypes")
+    Page<LogMessage> searchByTypeAndSubType(@Param("startTimeMill") long startTimeMill,
+            @Param("endTimeMill") long endTimeMill,
+            @Param("logTypes") Set<Integer> logTypes,
+            @Param("logSubTypes") Set<Integer> logSubTypes,
+            Pageable pageRequest);
+
+    @Query("SELECT log FROM LogMessage log WHERE log.detectionTime >= :startTimeMill AND "
         + "log.detectionTime < :endTimeMill AND log.logCategory IN :categories")
     Page<LogMessage> searchByCategory(
             @Param("startTimeMill") long startTimeMill,

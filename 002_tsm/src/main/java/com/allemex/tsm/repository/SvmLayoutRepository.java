@@ -11,4 +11,7 @@ public interface SvmLayoutRepository extends PagingAndSortingRepository<SvmLayou
      * Returns an empty list, not null, when the group has no layouts.
      */
     List<SvmLayout> findByUserGroupGuid(String groupGuid);
+
+    /** The group's layouts of one device (stored as the layout's parent). */
+    List<SvmLayout> findByUserGroupGuidAndParentGuid(String groupGuid, String parentGuid);
 }

@@ -443,18 +443,15 @@ public class UserService {
 
         TrendMap map = null;
 	    List<TrendMap> list = new ArrayList<>();
-        List<String> listOfUserUID = new ArrayList<>();
-        for(SessionInformation sessionInfo : sessionService.getSessionInfos()) {
-            listOfUserUID.add(sessionInfo.getUid());
-        }
+        List<String> listOfUserUID = getOnlineUserUIDs();
 
         List<UserORM> listOfUserOrm = userRepository.findAll();
         Iterator<UserORM> iteratorUserOrm = listOfUserOrm.iterator();
         while(iteratorUserOrm.hasNext()) {
-            UserORM userOrm = iteratorUserOrm.next();
-            if(listOfUserUID.contains(userOrm.getGuid()))
+            String status = getUserStatus(iteratorUserOrm.next(), listOfUserUID);
+            if(status.equals("Online"))
                 online++;
-            else if(sessionService.isLocked(userOrm))
+            else if(status.equals("Locked"))
                 locked++;
             else
                 offline++;
@@ -497,8 +494,34 @@ public class UserService {
 
 
     public List<UserView> getUserDetailsByStatus(String uid) throws TSMException {
-        List<UserView> list = null;
+        List<UserView> list = new ArrayList<>();
+        UserORM userOrm = userRepository.findOne(uid);
+        if(userOrm != null) {
+            UserView view = new UserView();
+            view.setUid(userOrm.getGuid());
+            view.setName(userOrm.getName());
+            view.setStatus(getUserStatus(userOrm, getOnlineUserUIDs()));
+            list.add(view);
+        }
         return list;
+    }
+
+    private List<String> getOnlineUserUIDs() {
+        List<String> listOfUserUID = new ArrayList<>();
+        for(SessionInformation sessionInfo : sessionService.getSessionInfos()) {
+            listOfUserUID.add(sessionInfo.getUid());
+        }
+        return listOfUserUID;
+    }
+
+    // "Online" with a session, else "Locked" while the password-miss rule locks the user, else "Offline"
+    private String getUserStatus(UserORM userOrm, List<String> listOfUserUID) {
+        if(listOfUserUID.contains(userOrm.getGuid()))
+            return "Online";
+        else if(sessionService.isLocked(userOrm))
+            return "Locked";
+        else
+            return "Offline";
     }
 
     public void getUnlockUser(String uid) {

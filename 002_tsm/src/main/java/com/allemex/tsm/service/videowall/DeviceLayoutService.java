@@ -145,6 +145,8 @@ public class DeviceLayoutService {
         List<SvmLayout> listOfSvmLayout = null;
         if (deviceUid.equals("")) {
             listOfSvmLayout = svmLayoutRepository.findByUserGroupGuid(userGroupUid);
+        } else {
+            listOfSvmLayout = svmLayoutRepository.findByUserGroupGuidAndParentGuid(userGroupUid, deviceUid);
         }
         return listOfSvmLayout;
     }

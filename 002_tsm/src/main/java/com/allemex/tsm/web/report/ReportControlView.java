@@ -357,9 +357,14 @@ public class ReportControlView {
             logTypeMap.put(logType.getId(), logType);
         }
 
-        Set<Integer> logTypes = findSearchLogTypes(logTypeInfos, checkedLogTypes);
+        // user logon: the ticked values are clients (getUserLoginType), held by each row as its log sub type
+        boolean byClient = category == 1000 && checkedLogTypes != null && checkedLogTypes.size() > 0;
+        Set<Integer> logTypes = findSearchLogTypes(logTypeInfos, byClient ? null : checkedLogTypes);
 
-        Page<LogMessage> logs = logRepository.searchByType(startTime, endTime, logTypes, pageRequest);
+        Page<LogMessage> logs = byClient
+                ? logRepository.searchByTypeAndSubType(startTime, endTime, logTypes,
+                        findSearchLogTypes(logTypeInfos, checkedLogTypes), pageRequest)
+                : logRepository.searchByType(startTime, endTime, logTypes, pageRequest);
 
         for (LogMessage log : logs.getContent()) {
             log.setLogExplanation(logTypeMap.get(log.getLogType()) != null ? logTypeMap.get(log.getLogType()).getExplanation() : "NONE");

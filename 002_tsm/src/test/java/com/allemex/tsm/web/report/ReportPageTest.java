@@ -3,7 +3,7 @@ package com.allemex.tsm.web.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.allemex.tsm.ServiceTestBase;
+import com.allemex.tsm.web.smdomain.SmDomainTestBase;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The report pages (Thymeleaf) as a browser gets them: no signature, form fields as request parameters. */
-public class ReportPageTest extends ServiceTestBase {
+public class ReportPageTest extends SmDomainTestBase {
 
 	@Autowired
 	private JdbcTemplate jdbc;
@@ -125,6 +125,24 @@ public class ReportPageTest extends ServiceTestBase {
 
 		assertEquals(400, post(search.replace("startd=", "startd=x") + "1").status);
 		assertTrue(post(search.replace("systemmonitoring", "other") + "1").body.contains("<h1>Error</h1>"));
+	}
+
+	@Test
+	public void userLogonSearchSelectsTheTickedClients() throws Exception {
+		String name = unique("u");
+		createUser(admin(), createGroup(admin(), unique("g"), ALL), name, "secret");
+		for (int service : new int[] { 3, 4 }) {
+			assertEquals(200, loggedIn(name, "secret", service).call("DELETE", "/v2/session", null).status);
+		}
+		String rows = "SELECT count(*) FROM ssm_log_message WHERE log_category = 1000 AND user_id = ?";
+		for (int i = 0; i < 50 && jdbc.queryForObject(rows, Integer.class, name) < 4; i++) {
+			Thread.sleep(100);
+		}
+		String search = "/log_search?reptype=userlogon&pRows=1000&pagenum=1&startd=" + day(-1) + "&endd=" + day(1);
+		String web = post(search + "&eventtype=3").body;
+		assertEquals(2, web.split("<td>" + name + "</td><td>WEB_CONSOLE_SERVICE</td>").length - 1);
+		assertTrue(!web.contains("<td>" + name + "</td><td>CONFIG_MANAGER_SERVICE</td>"));
+		assertEquals(4, post(search + "&eventtype=").body.split("<td>" + name + "</td>").length - 1);
 	}
 
 	@Test

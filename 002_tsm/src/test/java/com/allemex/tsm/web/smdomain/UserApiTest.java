@@ -95,8 +95,8 @@ public class UserApiTest extends SmDomainTestBase {
 		Client admin = admin();
 		String group = unique("g"), online = unique("u"), locked = unique("u");
 		String groupUid = createGroup(admin, group, ALL);
-		createUser(admin, groupUid, online, "secret");
-		createUser(admin, groupUid, locked, "secret");
+		String onlineUid = createUser(admin, groupUid, online, "secret");
+		String lockedUid = createUser(admin, groupUid, locked, "secret");
 		String byGroup = admin.call("GET", "/V1/Domain/User/count?criteria=usergroup", null).body;
 		assertTrue(byGroup.contains("{\"Key\":\"Administrator\""));
 		assertTrue(byGroup, byGroup.contains("{\"Key\":\"" + group + "\",\"Value\":\"2\"}"));
@@ -113,7 +113,18 @@ public class UserApiTest extends SmDomainTestBase {
 			assertEquals(before.get(i).get("Value").asInt() + (i == 1 ? -2 : 1), byStatus.get(i).get("Value").asInt());
 		}
 		assertEquals(406, admin.call("GET", "/V1/Domain/User/count?criteria=other", null).status);
-		assertEquals(200, admin.call("GET", "/V1/Domain/User/details?UserUID=" + unique("u"), null).status);
+		assertEquals("[]", admin.call("GET", "/V1/Domain/User/details?UserUID=" + unique("u"), null).body);
+		String offlineUid = createUser(admin, ADMIN_GROUP, unique("u"), "secret");
+		String[][] details = { { onlineUid, online, "Online" }, { lockedUid, locked, "Locked" }, { offlineUid, null, "Offline" } };
+		for (String[] user : details) {
+			JsonNode view = admin.call("GET", "/V1/Domain/User/details?UserUID=" + user[0], null).json();
+			assertEquals(1, view.size());
+			assertEquals(user[0], view.get(0).get("UID").asText());
+			assertEquals(user[2], view.get(0).get("Status").asText());
+			if (user[1] != null) {
+				assertEquals(user[1], view.get(0).get("Name").asText());
+			}
+		}
 	}
 
 	@Test

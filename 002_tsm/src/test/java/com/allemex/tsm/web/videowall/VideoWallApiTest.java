@@ -53,7 +53,18 @@ public class VideoWallApiTest extends DeviceTestBase {
 		JsonNode layout = get(path + "?depth=deep");
 		assertEquals("s", layout.get("LayoutItem").get(0).get("SpotID").asText());
 		assertTrue(layout.get("AdditionalInfo").toString().contains("{\"Key\":\"column\",\"Value\":\"3\"}"));
-		assertEquals(1, get("/v2/components/layouts?usergroup=" + group + "&depth=deep").get("Layout").size());
+		// a second device's layout for the group: a named component lists its own only, no component both
+		String other = UUID.randomUUID().toString();
+		String otherUid = JSON.readTree(ok("POST", "/v2/components/" + other + "/layouts", "{\"Type\":268439554,\"ParentUID\":\""
+				+ other + "\",\"Name\":\"O1\",\"LayoutItem\":[],\"AdditionalInfo\":" + info("usergroup_id", group) + "}")).get("UID").asText();
+		String list = "/v2/components/layouts?usergroup=" + group;
+		assertEquals(2, get(list + "&depth=deep").get("Layout").size());
+		for (String depth : new String[] { "deep", "none" }) {
+			JsonNode own = get(list + "&depth=" + depth + "&component=" + component).get("Layout");
+			assertEquals(1, own.size());
+			assertEquals(uid, own.get(0).get("UID").asText());
+		}
+		ok("DELETE", "/v2/components/" + other + "/layouts/" + otherUid, null);
 
 		layout = replace(path, 268439554L, "L2", "LayoutItem");
 		// additional values not sent are kept
