@@ -121,7 +121,7 @@ public class Launcher {
 
 	private static int generateBundleList(Properties prop, ArrayList<BundleSetting> bundles) {
 
-		String bundlesConfigString = prop.getProperty("osgi.bundles");
+		String bundlesConfigString = prop.getProperty("osgi.bundles", "");
 		StringTokenizer st = new StringTokenizer(bundlesConfigString, ",");
 
 		int maxStartlevel = -1;
@@ -129,7 +129,7 @@ public class Launcher {
 			String bundleConfigString = st.nextToken();
 			bundleConfigString = bundleConfigString.trim();
 			// ignore when starts with #
-			if (bundleConfigString.charAt(0) == '#') {
+			if (bundleConfigString.length() == 0 || bundleConfigString.charAt(0) == '#') {
 				continue;
 			}
 
@@ -144,7 +144,7 @@ public class Launcher {
 				String started = matches.group(3);
 
 				File f = new File(filename);
-				File dir = f.getParentFile() != null ? f.getParentFile() : new File("");
+				File dir = f.getParentFile() != null ? f.getParentFile() : new File(".");
 				String[] fileList = dir.list();
 				String matchingFilename = null;
 				if (fileList != null) {
@@ -271,12 +271,10 @@ public class Launcher {
 			// A trailing '-' or '_' is dropped before comparing, so "foo-1.0.jar" (name "foo-")
 			// and "foo.jar" (name "foo") count as the same bundle.
 			if (!name1.equals(name2)) {
-				char c = name1.charAt(name1.length() - 1);
-				if (c == '-' || c == '_') {
+				if (name1.endsWith("-") || name1.endsWith("_")) {
 					name1 = name1.substring(0, name1.length() - 1);
 				}
-				c = name2.charAt(name2.length() - 1);
-				if (c == '-' || c == '_') {
+				if (name2.endsWith("-") || name2.endsWith("_")) {
 					name2 = name2.substring(0, name2.length() - 1);
 				}
 				if (!name1.equals(name2)) {

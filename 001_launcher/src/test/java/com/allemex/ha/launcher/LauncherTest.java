@@ -79,7 +79,7 @@ public class LauncherTest {
 		String d = dir.getCanonicalPath() + "/";
 		Properties prop = new Properties();
 		prop.setProperty("osgi.bundles", d + "a@2:start, " + d + "b@6:install, #" + d + "c@9:start, " + d + "d, "
-				+ d + "none@1:start");
+				+ d + "none@1:start, ");
 		ArrayList<Launcher.BundleSetting> list = new ArrayList<Launcher.BundleSetting>();
 		Method m = Launcher.class.getDeclaredMethod("generateBundleList", Properties.class, ArrayList.class);
 		m.setAccessible(true);
