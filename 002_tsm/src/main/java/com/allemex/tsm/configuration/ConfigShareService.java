@@ -9,6 +9,8 @@ import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Date;
@@ -121,7 +123,9 @@ public class ConfigShareService {
 			localConfigFile = new File(userFolder + "/.systemanager/sm.properties");
 
 			if (localConfigFile.exists()) {
-				localProp.load(FileUtils.openInputStream(localConfigFile));
+				try (InputStream in = FileUtils.openInputStream(localConfigFile)) {
+					localProp.load(in);
+				}
 
 				for (Map.Entry<Object, Object> entry : localProp.entrySet()) {
 					// File values are stored as String options, with the key reused as the
@@ -328,7 +332,9 @@ public class ConfigShareService {
 		localProp.put(regName, value);
 		try {
 			Date now = new Date();
-			localProp.store(FileUtils.openOutputStream(localConfigFile), now.toString());
+			try (OutputStream out = FileUtils.openOutputStream(localConfigFile)) {
+				localProp.store(out, now.toString());
+			}
 		} catch (IOException e) {
 			logger.error("[LOCAL-PROPERTY] can't write the local property file[{}]", localConfigFile.getAbsolutePath());
 			TSMResponse response = new TSMResponse("TSM-ERROR-000", "can't write the local property file",
@@ -343,7 +349,9 @@ public class ConfigShareService {
 	public void deleteProperty(String keyName) {
 		localProp.remove(keyName);
 		try {
-			localProp.store(FileUtils.openOutputStream(localConfigFile), new Date().toString());
+			try (OutputStream out = FileUtils.openOutputStream(localConfigFile)) {
+				localProp.store(out, new Date().toString());
+			}
 		} catch (IOException e) {
 			logger.error("[LOCAL-PROPERTY] can't write the local property file[{}]", localConfigFile.getAbsolutePath());
 			TSMResponse response = new TSMResponse("TSM-ERROR-000", "can't write the local property file",
