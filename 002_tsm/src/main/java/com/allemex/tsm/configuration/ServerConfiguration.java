@@ -350,7 +350,7 @@ public class ServerConfiguration {
 		String postgreBinDirectory = getPostgreBinDirectory();
 
 		String[] createDatabaseSchema = new String[] {postgreBinDirectory + "\\createdb.exe", 
-				"-h", "localhost", "-U", "postgres", "CMS_DB_BRANDNEW"};
+				"-h", "localhost", "-U", "postgres", "-p", dbPort, "CMS_DB_BRANDNEW"};
 		executeScript(createDatabaseSchema);
 	}
 	
@@ -470,7 +470,7 @@ public class ServerConfiguration {
 		try {
 			//SM_PORT (Registry)
 			serverHttpPort = readRegistry();
-			connector.setPort(SocketUtils.findAvailableTcpPort(serverHttpPort, 10000));
+			serverHttpPort = SocketUtils.findAvailableTcpPort(serverHttpPort, 10000);
 		} catch (Exception e) {
 			logger.error("Can't use port {}:{}", serverHttpPort, e.getMessage());
 		}
