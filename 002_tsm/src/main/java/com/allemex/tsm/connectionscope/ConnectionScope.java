@@ -57,6 +57,7 @@ public class ConnectionScope {
     public synchronized void beginTransaction() throws TSMException {
         try {
             connection.setAutoCommit(false);
+            isTransaction = true;
         } catch (SQLException e) {
             // connection is closed? or auto commit set fail
             throw new TSMException("Connection Set AutoCommit Fail", TSMException.Code.SQL_ERROR);
