@@ -77,6 +77,9 @@ public class DBUtil {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         Connection conn = connect(false);
+        if (conn == null) {
+            return false;
+        }
         try {
             // Reports false when "select 1" returns no row.
             pstmt = conn.prepareStatement("select 1");
@@ -88,10 +91,15 @@ public class DBUtil {
             conn.close();
         } catch (SQLException e) {
             logger.error("Check Status Fail");
-            return status;
+            return false;
         } finally {
             Common.closeResultSet(rs);
             Common.closePreparedStatement(pstmt);
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                logger.error(e.toString());
+            }
         }
 
         return status;
