@@ -18,7 +18,7 @@ import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Index;
-import javax.persistence.PostPersist;
+import javax.persistence.PrePersist;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -196,9 +196,8 @@ public class LogMessage {
         return time;
     }
 
-    // Runs after the INSERT has been issued, so this timestamp is not part of that insert. It
-    // reaches the row only if the entity is written again later.
-    @PostPersist
+    // Runs before the INSERT is issued, so this timestamp is part of that insert.
+    @PrePersist
     private void postPersist() {
         this.registeredDateTime = new Date();
     }

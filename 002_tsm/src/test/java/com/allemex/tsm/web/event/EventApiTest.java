@@ -89,6 +89,9 @@ public class EventApiTest extends RuleTestBase {
 		// the rule goes: the workflow list can't show an inner-event action
 		c.call("DELETE", "/V1/Workflow/" + id, null);
 		assertEquals(1, (int) jdbc.queryForObject(logged, Integer.class, made));
+		// the row is stored with its registration time
+		assertNotNull(jdbc.queryForObject("SELECT registered_date_time FROM ssm_log_message WHERE guid = ?",
+				java.util.Date.class, made));
 	}
 
 	@Test
