@@ -102,7 +102,8 @@ public class SiteORM {
     public void addChannelMappings(List<ChannelV2> channels){
     	for(ChannelV2 channel : channels){
 			SiteChannelMapping mapping = new SiteChannelMapping(this, channel, channel.getComponent().getGuid());
-			siteChannelMapping.add(mapping);
+			if(!siteChannelMapping.contains(mapping))
+				siteChannelMapping.add(mapping);
 			
 			// A mapping for the same site/channel pair already on the channel is not added a
 			// second time.
