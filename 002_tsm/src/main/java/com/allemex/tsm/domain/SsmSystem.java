@@ -3,6 +3,7 @@ package com.allemex.tsm.domain;
 import com.allemex.tsm.model.federation.SyncJob;
 
 import java.util.Date;
+import java.util.UUID;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -71,6 +72,9 @@ public class SsmSystem {
     void createdAt() {
         this.createDate = this.updateDate = new Date();
         this.deleted = false;
+        if (this.guid == null) {
+            this.guid = UUID.randomUUID().toString();
+        }
     }
 
     /**
