@@ -67,11 +67,12 @@ public class UserGroupORM {
   private List<UserGroupChannelMapping> userGroupChannelMapping = new ArrayList<>();
 
   /**
-   * Owning side of the group-user join table. Cascade ALL includes remove, so deleting a group
-   * also removes the listed UserORM entities, not only their join rows.
+   * Owning side of the group-user join table. Cascade excludes remove, so deleting a group
+   * removes only its join rows, not the listed UserORM entities.
    */
   @JsonIgnore
-  @ManyToMany(cascade = CascadeType.ALL)
+  @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH,
+      CascadeType.DETACH})
   @JoinTable(name = "ssm_usergroup_user_mapping",
       joinColumns = {@JoinColumn(name = "usergroup_guid", referencedColumnName = "guid")},
       inverseJoinColumns = {@JoinColumn(name = "user_guid", referencedColumnName = "guid")})
