@@ -592,7 +592,7 @@ public class ChannelV2 implements java.io.Serializable {
 
     static {
         channelTypeMaps.put(ChannelV2.Type.CAMERA.getObjectType(), ChannelV2.Type.CAMERA);
-        channelTypeMaps.put(ChannelV2.Type.SENSOR.getObjectType(), ChannelV2.Type.CAMERA);
+        channelTypeMaps.put(ChannelV2.Type.SENSOR.getObjectType(), ChannelV2.Type.SENSOR);
         channelTypeMaps.put(ChannelV2.Type.RELAY.getObjectType(), ChannelV2.Type.RELAY);
         channelTypeMaps.put(ChannelV2.Type.POS.getObjectType(), ChannelV2.Type.POS);
     }
