@@ -206,7 +206,7 @@ public class ChannelV2Entity implements java.io.Serializable {
         /**
          * Built lazily on the first lookup call and reused afterwards. Maps value to type.
          */
-        static Map<Integer, Integer> lookup = null;
+        static volatile Map<Integer, Integer> lookup = null;
 
         // ChannelEntityType값이 넘어오면, EntityType로 변환한다.
         public static int lookup(int type) {
