@@ -67,7 +67,8 @@ public class ActionExecution {
 				propPram = new Properties();
 				for (Parameter param : getParameter())
 				{
-					propPram.put(param.getKey(), param.getValue());
+					if (null != param.getKey() && null != param.getValue())
+						propPram.put(param.getKey(), param.getValue());
 				}
 			}
 		}
@@ -104,6 +105,12 @@ public class ActionExecution {
 
 	}
 	
+	private static String escapeScript(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
+				.replace("\r", "\\r").replace("%", "%%");
+	}
+
 	// Builds a script snippet that dispatches this action; "%s" is filled in by the caller.
 	@Override
     public String toString() {
@@ -114,13 +121,13 @@ public class ActionExecution {
 			{
 				for (Parameter param : getParameter())
 				{
-					script.append("\tparamProp.put(\"").append(param.getKey()).append("\", ")
-					.append("\"").append(param.getValue()).append("\");\n");
+					script.append("\tparamProp.put(\"").append(escapeScript(param.getKey())).append("\", ")
+					.append("\"").append(escapeScript(param.getValue())).append("\");\n");
 				}
 
 			}
 		script.append("\tactionDispatcher.dispatchAction(")
-		.append("\"").append(getType()).append("\"")
+		.append("\"").append(escapeScript(getType())).append("\"")
 		.append(", \"").append(isRecover().toString()).append("\"")
 		.append(", paramProp")
 		.append(", %s);\n");
