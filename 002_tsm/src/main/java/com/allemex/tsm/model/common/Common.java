@@ -329,6 +329,7 @@ public class Common {
         File file = new File(filename);
         OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
         boolean removeHeaderData = false;
+        boolean trailerFound = false;
         long lastNewLinePosition = -1L;
         long count = 0L;
         int value;
@@ -358,8 +359,10 @@ public class Common {
                         // Counting restarts at the 2 bytes of this CRLF so the cut includes it.
                         // When available() reports no more bytes, the count is not reset and keeps
                         // growing.
-                        if ((removeHeaderData) && (bis.available() != 0))
+                        if ((removeHeaderData) && (bis.available() != 0)) {
                             count = 2L;
+                            trailerFound = true;
+                        }
                     } else {
                         state = NONE_MODE;
                     }
@@ -386,9 +389,9 @@ public class Common {
         }
         try {
             accessfile = new RandomAccessFile(file, "rws");
-            // Cuts count bytes from the end. In the example, 9 bytes are written and 5 are
-            // removed.
-            accessfile.setLength(accessfile.length() - count);
+            // Cuts count bytes from the end, or nothing when no such CRLF was found. In the
+            // example, 9 bytes are written and 5 are removed.
+            accessfile.setLength(accessfile.length() - (trailerFound ? count : 0L));
         } finally {
             accessfile.close();
         }
@@ -441,7 +444,7 @@ public class Common {
     }
 
     public static long getSecondBucket(long time) {
-        double rem = Math.floor(time / JEDIS_TIME_CONST) * time;
+        double rem = time;
         long buc = new Double(rem).longValue();
 
         return buc;
