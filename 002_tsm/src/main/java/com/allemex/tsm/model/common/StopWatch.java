@@ -133,7 +133,7 @@ public class StopWatch {
 		int start = ignoreFirstSample ? 1 : 0;
 		int n = ignoreFirstSample ? index - 1 : index;
 		long total = 0;
-		long powerTotal = 0;
+		double powerTotal = 0;
 		long max = 0;
 		long min = Long.MAX_VALUE;
 		for ( int i = start; i < start + n; i++ ) {
@@ -141,13 +141,13 @@ public class StopWatch {
 			if ( max < sample ) max = sample;
 			if ( min > sample ) min = sample;
 			total += sample;
-			powerTotal += sample * sample;
+			powerTotal += (double)sample * sample;
 		}
 
 		long mean = total / n;
-		// Population deviation sqrt(E[x²] − mean²) with integer division. For samples 2 and 4 ns:
+		// Population deviation sqrt(E[x²] − mean²) with the mean truncated to whole ns. For samples 2 and 4 ns:
 		// 20/2 = 10, mean 3, 10 − 9 = 1, stdev 1.
-		long stdev = (long)( Math.pow( powerTotal / n - mean * mean, 0.5 ) );
+		long stdev = (long)( Math.pow( Math.max( 0.0, powerTotal / n - (double)mean * mean ), 0.5 ) );
 		if ( ignoreFirstSample )
 			logger.info( "StopWatch {}: statistics: {} samples (ignore first sample)", name, n );
 		else
