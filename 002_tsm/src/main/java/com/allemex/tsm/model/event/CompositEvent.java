@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 import org.quartz.CronExpression;
@@ -36,8 +37,10 @@ public class CompositEvent {
 	private String timer;
 	private List<Event> event;
 	@JsonIgnore
+	@XmlTransient
 	private String timerDescription;
 	@JsonIgnore
+	@XmlTransient
 	private int timewindow;
 	/**
 	 * Drools Template filename
@@ -45,12 +48,16 @@ public class CompositEvent {
 	@JsonIgnore
 	public static final String DRT_FILENAME = "CompositeEventRuleTemplate.drt";
 	@JsonIgnore
+	@XmlTransient
 	private String ruleID;
 	@JsonIgnore
+	@XmlTransient
 	private int recoveryTime;
 	@JsonIgnore
+	@XmlTransient
 	private String actionExpression;
 	@JsonIgnore
+	@XmlTransient
 	private String scheduleID;
 
 	/**
@@ -135,6 +142,7 @@ public class CompositEvent {
 		private SimpleEvent event;
 		private int sequence;
 		@JsonIgnore
+		@XmlTransient
 		private EventMessage eventMessage;
 		private List<Condition> condition;
 
@@ -192,7 +200,7 @@ public class CompositEvent {
 	 * <i>andCondition</i> condition, or <i>sequenceCondition</i> condition
 	 */
 	@XmlAccessorType(XmlAccessType.FIELD)
-	@XmlType(name = "", propOrder = { "event", "after", "before", "coincides" })
+	@XmlType(name = "", propOrder = { "event", "after", "before", "coincides", "andCondition", "sequenceCondition" })
 	@JsonRootName("Condition")
 	public static class Condition {
 
@@ -305,10 +313,26 @@ public class CompositEvent {
 	 */
 	public String getAddingEvents() {
 		StringBuilder addingEvents = new StringBuilder();
-		for (String name : getEventNames()) {
-			addingEvents.append("\t\tevents.add(").append("$").append(name).append(");\n");
+		if (getEvent() != null) {
+			for (Event event : getEvent()) {
+				if (isBound(event))
+					addingEvents.append("\t\tevents.add(").append("$").append(event.getName()).append(");\n");
+			}
 		}
 		return addingEvents.toString();
+	}
+
+	private static boolean isBound(Event event) {
+		Integer eventType = null;
+		String sourceID = null;
+		if (event.getEvent() != null) {
+			eventType = event.getEvent().getType();
+			sourceID = event.getEvent().getSourceID();
+		} else if (event.getEventMessage() != null) {
+			eventType = event.getEventMessage().getType();
+			sourceID = event.getEventMessage().getSourceID();
+		}
+		return eventType != null && sourceID != null;
 	}
 
 	/**
@@ -409,24 +433,26 @@ public class CompositEvent {
 			 * build the script, using the conditions to a previous event in the
 			 * list.
 			 */
+			boolean closed = false;
 			if (event.getCondition() != null) {
 				for (int i = 0; i < event.getCondition().size(); i++) {
 					Condition cond = event.getCondition().get(i);
 					if (cond.getAfter() != null) {
 						script.append(" && (this after [").append(cond.getAfter()).append("] $")
-								.append(cond.getEvent()).append("))");
+								.append(cond.getEvent()).append(")");
 					} else {
 						if (cond.getBefore() != null) {
 							script.append(" && (this before [").append(cond.getBefore()).append("] $")
-									.append(cond.getEvent()).append("))");
+									.append(cond.getEvent()).append(")");
 						} else {
 							if (cond.getCoincides() != null) {
 								script.append(" && (this coincides [").append(cond.getCoincides()).append("] $")
-										.append(cond.getEvent()).append("))");
+										.append(cond.getEvent()).append(")");
 							} else {
 
 								if (cond.getAndCondition() != null) {
 									script.append(") over window:time(").append(cond.getAndCondition()).append("s)");
+									closed = true;
 								} else {
 									if (cond.getSequenceCondition() != null) {
 										if (j != 0) {
@@ -437,6 +463,7 @@ public class CompositEvent {
 										}
 										script.append(" over window:time(").append(cond.getSequenceCondition())
 												.append("s)");
+										closed = true;
 									}
 								}
 							}
@@ -445,6 +472,8 @@ public class CompositEvent {
 				}
 			}
 
+			if (!closed)
+				script.append(")");
 			script.append(" from entry-point \"event_stream\"");
 			script.append("\n");
 		}
