@@ -54,7 +54,7 @@ public class EventSearchResult {
 		setSearchMetaInfo(createReport(aggreateMap));
 
 		// The total counts every aggregate row, whatever its type or status.
-		long totalCount = aggregateResult.stream().mapToInt(r -> r.getCount().intValue()).sum();
+		long totalCount = aggregateResult.stream().mapToLong(r -> r.getCount().longValue()).sum();
 		getSearchMetaInfo().setEventCount(totalCount);
 	}
 	/**
