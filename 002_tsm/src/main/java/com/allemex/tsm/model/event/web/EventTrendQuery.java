@@ -33,8 +33,8 @@ public class EventTrendQuery {
     public void validation() {
         if (site != null) {
             for (String siteId : site) {
-                // Only null site entries are rejected here. Any non-null string passes.
-                if (siteId == null) {
+                // Null entries and negative values other than -1 are rejected here.
+                if (siteId == null || (siteId.trim().startsWith("-") && !"-1".equals(siteId.trim()))) {
                     throw new TSMException("location(site) list cannot contain minor(-) value except -1(all)");
                 }
             }
