@@ -130,6 +130,22 @@ public class CameraLocation {
     }
 
     @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        long temp = Double.doubleToLongBits(angle);
+        result = prime * result + (int) (temp ^ (temp >>> 32));
+        result = prime * result + ((connectURL == null) ? 0 : connectURL.hashCode());
+        result = prime * result + ((dwgSeq == null) ? 0 : dwgSeq.hashCode());
+        result = prime * result + ((imageX == null) ? 0 : imageX.hashCode());
+        result = prime * result + ((imageY == null) ? 0 : imageY.hashCode());
+        result = prime * result + ((name == null) ? 0 : name.hashCode());
+        result = prime * result + ((uid == null) ? 0 : uid.hashCode());
+        result = prime * result + ((vendor == null) ? 0 : vendor.hashCode());
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "CameraLocation [uid=" + uid + ", name=" + name + ", angle=" + angle + ", imageX=" + imageX + ", imageY="
                 + imageY + ", dwgSeq=" + dwgSeq + ", connectURL=" + connectURL + ", vendor=" + vendor + "]";
