@@ -76,6 +76,7 @@ public class AlivePacket {
 
 		try {
 			socket = new Socket(System.getProperty("tsm.ddns.alive.host", "alive-server.example"), 7016);
+			socket.setSoTimeout(10000);
 			is = socket.getInputStream();
 			reader = new BufferedInputStream(is);
 			os = socket.getOutputStream();
