@@ -13,7 +13,7 @@ public interface FederationSyncRepository extends JpaRepository<FederationSyncOR
 	
 	FederationSyncORM findBySiteuid(String siteuid);
 	
-	@Query("SELECT min(lastsynctime) from ssm_federation_sync_job where enable=?1")
+	@Query("SELECT coalesce(min(lastsynctime), 0) from ssm_federation_sync_job where enable=?1")
 	long getMinLastSyncTimeByEnable(boolean isEnable);
 	
 	List<FederationSyncORM> findByEnable(boolean isEnable);
