@@ -19,6 +19,7 @@ public interface UserGroupChannelRepository
 	extends JpaRepository<UserGroupChannelMapping, UserGroupChannelKey>
 {
 	List<UserGroupChannelMapping> findByChannel(ChannelV2 channel);
+	@Query("select ugcm from UserGroupChannelMapping ugcm where ugcm.channel in ?1")
 	List<UserGroupChannelMapping> findByChannel(List<ChannelV2> channel);
 
     /**
