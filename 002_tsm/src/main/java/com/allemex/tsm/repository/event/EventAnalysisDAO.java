@@ -43,7 +43,7 @@ public interface EventAnalysisDAO
     /**
      * Counts yesterday's event_info rows by location and type. The window runs from midnight
      * yesterday to midnight today, with time_detection in epoch milliseconds. Rows already stored
-     * for the same date and type are updated; the rest are inserted.
+     * for the same date, location and type are updated; the rest are inserted.
      */
     public final static String SQL_LOG_ANALYSIS =
             "WITH new_values(" + DATE + ", " + LOCATION + ", " + TYPE + ", " + COUNT + ", site_name)" +
@@ -59,6 +59,7 @@ public interface EventAnalysisDAO
                     "FROM new_values nv " +
                     "WHERE aebt." + DATE + " = nv." + DATE + " " +
                     "AND aebt." + TYPE + "=nv." + TYPE + " " +
+                    "AND aebt." + LOCATION + " IS NOT DISTINCT FROM nv." + LOCATION + " " +
                     "RETURNING aebt.*)" +
                     " " +
                     "INSERT INTO " + TABLE_NAME + "(" + DATE +", " + LOCATION + ", " + TYPE + ", site_name, " + COUNT + ") " +
@@ -66,7 +67,8 @@ public interface EventAnalysisDAO
                     "FROM new_values " +
                     "WHERE NOT EXISTS (" +
                     "SELECT up." + DATE + " FROM upsert up WHERE up." + DATE + " = new_values." + DATE + " " +
-                    "AND up." + TYPE + " = new_values." + TYPE + ")";
+                    "AND up." + TYPE + " = new_values." + TYPE + " " +
+                    "AND up." + LOCATION + " IS NOT DISTINCT FROM new_values." + LOCATION + ")";
 
     /**
      * Sets location from channelsinsite.siteuid for yesterday's events. The EXISTS guard leaves
