@@ -364,9 +364,10 @@ public class ConfirmLogDAOImpl implements ConfirmLogDAO {
 	public void clustering() throws SQLException {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		String yesterday_event_info_table = getEventInfoTableName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		String yesterday_event_info_table = getEventInfoTableName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		if (isExistTable(yesterday_event_info_table)) {
-			String yesterday_event_info_table_idx = getEventInfoTableIndexName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
+			String yesterday_event_info_table_idx = getEventInfoTableIndexName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 			// Identifiers cannot be bound. These names are built only from date numbers.
 			String sql = String.format(SQL_CLUSTERING, yesterday_event_info_table, yesterday_event_info_table_idx);
 			Statement stmt = null;
@@ -421,7 +422,7 @@ public class ConfirmLogDAOImpl implements ConfirmLogDAO {
 					event.getStatus(),
 					event.getResultKeyword(),
 					event.getUserUID(),
-					event.getUserUID(),
+					event.getUserID(),
 					event.getResultDescription(),
 					event.getConfirmTime(),
 					event.getDetectionTime(),
