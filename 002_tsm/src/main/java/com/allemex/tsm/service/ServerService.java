@@ -202,6 +202,9 @@ public class ServerService {
 		// Soft delete: the server is only flagged, and each child component is deleted through
 		// ComponentService.
 		Server server = serverRepository.findOne(guid);
+		if (server == null) {
+			return null;
+		}
 		server.setDeleted(true);
 
 		// Guids are copied out first because deleteComponent removes each component from this same

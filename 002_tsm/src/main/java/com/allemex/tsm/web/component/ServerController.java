@@ -212,6 +212,9 @@ public class ServerController {
         // deleteServer returns the removed entity. Its guid and type feed the delete message,
         // which has no second guid.
         Server server = serverService.deleteServer(guid);
+        if (server == null) {
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
 
         // 4 = delete
         mqService.sendDBUpdateMsg(server.getGuid(), null, server.getType().intValue(), 4, requesterGuid);
