@@ -73,7 +73,13 @@ public class ActionScheduler {
      */
     boolean addDefaultJob() {
         // find exists schedule of sending mail
-        List<EmailORM> listOfEmailOrm = emailRepository.findAll();
+        List<EmailORM> listOfEmailOrm;
+        try {
+            listOfEmailOrm = emailRepository.findAll();
+        } catch (Exception e) {
+            logger.error("[SCHEDULE] Fail to read email settings", e);
+            return false;
+        }
         // Only the first stored email row sets the mail interval. With no rows, no mail job is
         // registered here.
         if (listOfEmailOrm != null && listOfEmailOrm.size() > 0) {
@@ -107,7 +113,7 @@ public class ActionScheduler {
             // under the same name.
             scheduler.deleteJob(TSMScheduler.TSM_SCHEDULE_GROUP.JOB_GROUP_SEND_LOG_MAIL, "periodic");
             // interval converted from minutes to milliseconds.
-            int intervalMilli = (int) intervalMin * 60 * 1000;
+            long intervalMilli = intervalMin * 60 * 1000;
             Map<String, Object> data = new HashMap<>();
             data.put("EMAILINTERVAL", intervalMin);
             data.put("EmailID", "single");
@@ -119,11 +125,11 @@ public class ActionScheduler {
             scheduler.addDelayedRepeatJob(ActionSendEventLogEmail.class, TSMScheduler.TSM_SCHEDULE_GROUP.JOB_GROUP_SEND_LOG_MAIL, "periodic", 1000, SchedulerService.REPEAT_FOREVER, intervalMilli, data);
         } catch (TSMException e) {
             // A TSMException logs a short error, with the exception itself only at debug. Any
-            // other exception is logged at debug only.
+            // other exception is logged at error with the exception.
             logger.error("[EMAIL] Fail to set EmailInterval");
             logger.debug("[EMAIL] Fail to set EmailInterval - {}", e);
         } catch (Exception e) {
-            logger.debug("{}", e);
+            logger.error("[EMAIL] Fail to set EmailInterval", e);
         }
     }
 

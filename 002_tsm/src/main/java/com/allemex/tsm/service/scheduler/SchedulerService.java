@@ -57,7 +57,7 @@ public class SchedulerService {
      * Quartz runs a job repeat + 1 times in all. A repeat of zero or less, or REPEAT_FOREVER,
      * means it never stops.
      */
-    public void addDelayedRepeatJob(Class<? extends Job> job, TSM_SCHEDULE_GROUP groupID, String id, int delayTimeMill, int repeat, int intervalMill, Map<String, Object> data) {
+    public void addDelayedRepeatJob(Class<? extends Job> job, TSM_SCHEDULE_GROUP groupID, String id, int delayTimeMill, int repeat, long intervalMill, Map<String, Object> data) {
         scheduler.addDelayedRepeatJob(job, groupID, id, delayTimeMill, repeat, intervalMill, data);
     }
 

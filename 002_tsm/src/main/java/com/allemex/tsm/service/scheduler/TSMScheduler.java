@@ -147,7 +147,7 @@ public class TSMScheduler {
         storeJob(inputJob, trigger);
     }
 
-    public void addDelayedRepeatJob(Class<? extends Job> job, TSM_SCHEDULE_GROUP groupID, String id, int delayTimeMill, int repeat, int intervalMill, Map<String, Object> data) {
+    public void addDelayedRepeatJob(Class<? extends Job> job, TSM_SCHEDULE_GROUP groupID, String id, int delayTimeMill, int repeat, long intervalMill, Map<String, Object> data) {
         // A negative interval becomes 100 ms. Zero is passed on unchanged.
         intervalMill = intervalMill < 0 ? 100 : intervalMill;
         JobDetail inputJob = JobBuilder.newJob(job).withIdentity(id, groupID.name()).build();

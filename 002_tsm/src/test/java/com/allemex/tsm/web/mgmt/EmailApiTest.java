@@ -118,6 +118,10 @@ public class EmailApiTest extends ServiceTestBase {
 		interval = 0;
 		admin.call("PUT", "/V1/Management/Email/" + uid, email(uid, "log", "a@localhost"));
 		assertEquals(7 * 60000, mailJobInterval());
+		// a month in minutes
+		interval = 43200;
+		admin.call("PUT", "/V1/Management/Email/" + uid, email(uid, "log", "a@localhost"));
+		assertEquals(43200L * 60000, mailJobInterval());
 		interval = 3;
 		admin.call("PUT", "/V1/Management/Email/" + uid, email(uid, "log", "a@localhost"));
 		assertEquals(3 * 60000, mailJobInterval());
