@@ -389,19 +389,14 @@ public class MailService {
 		ComponentV2 device = componentRepository.findOne(sourcePID);
 
 		if (device != null) {
-			// getGmt() / 60 truncates toward zero, so 330 gives 5 and the half hour is lost.
-			// Etc/GMT zone names carry an inverted sign: a value of -540 becomes "Etc/GMT-9",
-			// which is nine hours ahead of UTC.
-			long timeZoneHour = device.getTimeZone().getGmt() / 60;
-			String timeZoneGMT;
-			if (timeZoneHour < 0) {
-				timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneHour);
-			} else {
-				timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneHour);
-			}
+			// getGmt() is in minutes with an inverted sign: a value of -540 becomes "GMT+09:00",
+			// which is nine hours ahead of UTC, and -330 becomes "GMT+05:30".
+			long offsetMinutes = -device.getTimeZone().getGmt();
+			String timeZoneGMT = String.format("GMT%s%02d:%02d", (offsetMinutes < 0) ? "-" : "+",
+					Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60);
 			calendar.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
-			calendar.setTimeInMillis(timeMill);
 		}
+		calendar.setTimeInMillis(timeMill);
 		return calendar;
 	}
 
