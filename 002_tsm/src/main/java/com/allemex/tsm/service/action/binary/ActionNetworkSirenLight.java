@@ -73,10 +73,10 @@ public class ActionNetworkSirenLight {
     public static enum RESULT {
         FAIL(0, "FAIL", "Fail siren-light setting"),
         SUCCESS(1, "SUCCESS", "Success siren-light setting"),
-        DATABASE_ERROR(2, ",DATABASE_ERROR", "Database error"),
+        DATABASE_ERROR(2, "DATABASE_ERROR", "Database error"),
         SOCKET_ERROR(3, "SOCKET_ERROR", "Socket error"),
         NOT_CONNECTED(4, "NOT_CONNECTED", "Cannot Connect"),
-        NOT_FOUND_INFORMATION(5, ",NOT_FOUND_INFORMATION", "Cannot find information"),
+        NOT_FOUND_INFORMATION(5, "NOT_FOUND_INFORMATION", "Cannot find information"),
         WRONG_OPERATION_TYPE(6, "WRONG_OPERATION_TYPE", "Wronf operation type");
 
         private final String description;
@@ -254,7 +254,8 @@ public class ActionNetworkSirenLight {
         } else if (result == RESULT.NOT_CONNECTED || result == RESULT.SOCKET_ERROR) {
             throw new TSMException(TSMException.Code.WORKFLOW_ACTION_EXTERNAL_CONNECTION_ERROR);
 
-        } else if (result == RESULT.NOT_FOUND_INFORMATION) {
+        } else if (result == RESULT.NOT_FOUND_INFORMATION || result == RESULT.FAIL
+                || result == RESULT.DATABASE_ERROR || result == RESULT.WRONG_OPERATION_TYPE) {
             throw new TSMException(TSMException.Code.WORKFLOW_ACTION_FAIL);
 
         }
