@@ -116,6 +116,7 @@ public class SirenLightController {
 
         } catch (IOException e) {
             logger.error("socket error - {}", e.getMessage());
+            close();
             return RESULT.SOCKET_ERROR;
         }
 
