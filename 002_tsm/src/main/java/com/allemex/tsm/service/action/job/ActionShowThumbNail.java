@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ActionShowThumbNail extends ActionJob {
 
-	private static final Logger logger = LoggerFactory.getLogger(ActionMakeSound.class.getName());
+	private static final Logger logger = LoggerFactory.getLogger(ActionShowThumbNail.class.getName());
 
 	public enum PARAM {
 		cam_id,
