@@ -72,7 +72,7 @@ public class ActionDelExpireEventLog implements Job {
 		logger.info("[CRON_JOB] start  - Delete Event log before {}days {}", this.expireDay, new Date(lessThanMillSec));
 		
 		// create the delete query
-		String whereCondition = " WHERE detection_time < %d AND detection_time > %d";
+		String whereCondition = " WHERE detection_time < %d";
 		// Parameter and related-event rows are deleted first because their subqueries find guids
 		// in ssm_log_message. Deleting the messages first would leave those rows unmatched.
 		String formatDelLogParam = "DELETE FROM ssm_log_message_parameter WHERE log_message_guid IN (SELECT guid FROM ssm_log_message"
@@ -85,9 +85,9 @@ public class ActionDelExpireEventLog implements Job {
 		// the cutoff day, not a ten-minute window.
 		String formatDelAnalysis = "DELETE FROM ssm_log_analysis WHERE date < '%s'";
 
-		// Each run covers only the ten minutes before the cutoff, with both bounds exclusive. For
-		// a cutoff of 1,000,000,000 ms, the rows matched are those with 999,400,000 <
-		// detection_time < 1,000,000,000.
+		// Each run covers every row before the cutoff, with the bound exclusive. For a cutoff of
+		// 1,000,000,000 ms, the rows matched are those with detection_time < 1,000,000,000. The
+		// ten-minute lower value below appears only in the log messages.
 		long greaterThanMillSec = lessThanMillSec - (1000 * 60 * 10); // - 10 min
 		logger.info("[CRON_JOB] start : delete the event logs-param between {} and {}",  
 				new Date(lessThanMillSec).toString(), new Date(greaterThanMillSec).toString());
