@@ -41,13 +41,15 @@ public class EventLogAggregationJob implements Job{
 		calendar.set(Calendar.MILLISECOND, 0);
 		
 		// execute based on the previous hour.
-		int lastHour = calendar.get(Calendar.HOUR_OF_DAY) - 1;
-		List<LogAggregateHourlyResult> aggResults = logSearchService.aggregateHourlyEventLog(lastHour);
+		Calendar previous = (Calendar) calendar.clone();
+		previous.add(Calendar.HOUR_OF_DAY, -1);
+		int lastHour = previous.get(Calendar.HOUR_OF_DAY);
+		List<LogAggregateHourlyResult> aggResults = logSearchService.aggregateHourlyEventLog(calendar.get(Calendar.HOUR_OF_DAY) - 1);
 		for(LogAggregateHourlyResult result : aggResults) {
 			LogAnalysisData data = new LogAnalysisData();
-			data.setYear(calendar.get(Calendar.YEAR));
-			data.setDay(calendar.get(Calendar.DAY_OF_MONTH));
-			data.setMonth(calendar.get(Calendar.MONTH) + 1);
+			data.setYear(previous.get(Calendar.YEAR));
+			data.setDay(previous.get(Calendar.DAY_OF_MONTH));
+			data.setMonth(previous.get(Calendar.MONTH) + 1);
 			data.setHour(lastHour);
 			data.setSourceGroup(result.getSourceGroup());
 			data.setSourceGroupName(result.getSourceGroupName());
