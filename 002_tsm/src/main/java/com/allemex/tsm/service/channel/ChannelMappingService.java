@@ -1,6 +1,7 @@
 package com.allemex.tsm.service.channel;
 
 import com.allemex.tsm.domain.channel.ChannelV2;
+import com.allemex.tsm.model.exception.TSMException;
 import com.allemex.tsm.model.mq.Mapping;
 import com.allemex.tsm.model.mq.MappingList;
 import com.allemex.tsm.repository.channelV2.ChannelRepositoryV2;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -54,6 +56,9 @@ public class ChannelMappingService {
         }
 
         ChannelV2 targetChannel = channelRepository.findOne(targetGuid);
+        if(targetChannel == null){
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
         List<ChannelV2> childChannelList = targetChannel.getChildChannel();
         if(childChannelList != null) {
             for(ChannelV2 channel : childChannelList){
@@ -70,6 +75,9 @@ public class ChannelMappingService {
     public void saveOrUpdate(MappingList mappingList){
         String targetGuid = mappingList.getTargetID();
         ChannelV2 targetChannel = channelRepository.findOne(targetGuid);
+        if(targetChannel == null){
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
 
         for(Mapping mapping : mappingList.getMapping()){
             String mappingChannelGuid = mapping.getUid();
@@ -81,6 +89,9 @@ public class ChannelMappingService {
 
     public void deleteByMapOntoChannelAndMappedChannelUids(String targetGuid, List<String> mappingGuidList){
         ChannelV2 targetChannel = channelRepository.findOne(targetGuid);
+        if(targetChannel == null){
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
         List<ChannelV2> childChannelList = targetChannel.getChildChannel();
         List<ChannelV2> channelList = new ArrayList<ChannelV2>();
 
@@ -98,6 +109,9 @@ public class ChannelMappingService {
 
     public void deleteByTargetGuid(String targetGuid){
         ChannelV2 targetChannel = channelRepository.findOne(targetGuid);
+        if(targetChannel == null){
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
         List<ChannelV2> childChannelList = targetChannel.getChildChannel();
 
         if(childChannelList != null){
