@@ -130,7 +130,7 @@ public class DdnsService extends Thread
         // Stores the raw HTTP response code as the row's status, not the job's 0/1/2 state.
         DdnsStatus ddnsStatus = updateDdnsStatus(DDNS_ENABLE, ddnsId, registerRes.getResCode());
 
-        if (registerRes.getResCode() == DDNS_FAIL)
+        if (registerRes.getResCode() != DDNS_SUCCESS)
         {
             logger.info("DDNS REGISTER FAIL : DDNS ID(" + ddnsId + ")");
         }
