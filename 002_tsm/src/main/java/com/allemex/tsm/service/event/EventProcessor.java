@@ -110,6 +110,7 @@ public class EventProcessor {
     @PreDestroy
     public void deactivate() {
         mqService.disconnectBroker(consumerID);
+        executorService.shutdown();
     }
 
     /**
