@@ -280,7 +280,7 @@ public class LogAnalysis {
 
             long toTimeSecond = System.currentTimeMillis() / 1000;
             long fromTimeSecond = toTimeSecond - 10;
-            List<EventDashboard3DGraphDataJSON2> result = getEventTrend(siteList, eventTypeList, fromTimeSecond, toTimeSecond, TimeSeriesEnum.SECOND_1, EventTrendQuery.GROUPING.event);
+            List<EventDashboard3DGraphDataJSON2> result = getEventTrend(siteList, eventTypeList, fromTimeSecond * 1000, toTimeSecond * 1000, TimeSeriesEnum.SECOND_1, EventTrendQuery.GROUPING.event);
             logger.info("[RULE] event statics : {}", JacksonJSONMarshaller.unmarshalling(result));
         }
     }
