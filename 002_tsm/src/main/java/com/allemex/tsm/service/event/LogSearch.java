@@ -107,6 +107,8 @@ public class LogSearch {
             eventDashboard.setStatus(eventMessage.getStatusDescription());
 
             LogType logType = logTypeRepository.findOne(eventMessage.getType());
+            if (logType == null)
+                continue;
             eventDashboard.setType(logType.getExplanation());
             eventDashboard.setSeverity(logType.getSeverity().name());
 
