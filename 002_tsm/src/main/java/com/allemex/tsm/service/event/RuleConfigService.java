@@ -112,6 +112,7 @@ public class RuleConfigService {
 				selectedRules.addAll(triggers.stream()
 						.filter(trigger -> trigger.getType() == eventType && trigger.getSource().equals(sourceId))
 						.map(trigger -> rule)
+						.limit(1)
 						.collect(Collectors.toList()));
 			}
 		}
