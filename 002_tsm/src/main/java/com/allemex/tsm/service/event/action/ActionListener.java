@@ -87,7 +87,7 @@ public class ActionListener {
 					.getFilterType() == 2L ? "WHEN_EVENT_ACTION" : "USE", event.getSourceID(), ruleId,
 					store ? "PROCESSING" : "false", event.isNotified() ? "PROCESSING" : "false");
 		} else
-			logger.info("[ACTION] Not scheduled ID[{}] {}({}) at {}", actionExpression, event.getId(), event.getType(), event.getFilterType() == 2L ? "WHEN_EVENT_ACTION" : "USE", event.getSourceID(), ruleId);
+			logger.info("[ACTION] Not scheduled {}, ID[{}] {}({}) at {}, rule[{}]", actionExpression, event.getId(), event.getType(), event.getFilterType() == 2L ? "WHEN_EVENT_ACTION" : "USE", event.getSourceID(), ruleId);
 	}
 
 }
