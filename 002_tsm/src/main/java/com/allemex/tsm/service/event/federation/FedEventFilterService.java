@@ -53,7 +53,10 @@ public class FedEventFilterService {
         List<FederationEventFilter> filters = new ArrayList<>();
         List<LogType> logTypes = logTypeRepository.findByFederated(true);
         for (LogType type : logTypes) {
-            // Uses the cached systemUuid, which checkMemoryCache sets before calling this.
+            // Uses the cached systemUuid, loaded through checkMemoryCache when not yet set.
+            if (systemUuid == null) {
+                checkMemoryCache();
+            }
             FederationEventFilter filter = type.getFederationEventFilter(systemUuid, 0);
             // Status 1 marks a type that is already federated to at least one system.
             if (type.getFederatedSystemUuid() != null && type.getFederatedSystemUuid().size() > 0) {
@@ -67,7 +70,7 @@ public class FedEventFilterService {
     /**
      * 연계 이벤트 설정 정보 데이터 저장
      */
-    public void saveFederatedEventTypes(List<FederationEventFilter> eventFilters) {
+    public synchronized void saveFederatedEventTypes(List<FederationEventFilter> eventFilters) {
         // If every filter has event code 0, nothing is changed.
         List<FederationEventFilter> filters = eventFilters.stream().filter(event -> event.getEventCode() != 0).collect(Collectors.toList());
         if (filters.size() > 0) {
@@ -77,16 +80,17 @@ public class FedEventFilterService {
             checkMemoryCache();
             clearFederationEventTypes();//전체 SITE 대상에 대해 초기화
             federatedEventMap.clear();
-            updateFederationEventTypes(eventFilters);
+            updateFederationEventTypes(filters);
         }
     }
 
     /**
      * Site 삭제 시 메모리에서 해당 SITE 정보 제거 및 전체 연계 이벤트 필터 초기화
      */
-    public void removeSite(String federationSiteUuid) {
+    public synchronized void removeSite(String federationSiteUuid) {
         federatedEventMap.remove(federationSiteUuid);
         clearFederationEventTypes();
+        federatedEventMap.clear();
         // Forces the next access to rebuild the map from the database.
         isLoaded = false;
     }
@@ -94,7 +98,7 @@ public class FedEventFilterService {
     /**
      * True when the event type is registered for that system. An unknown system gives false.
      */
-    public boolean isFiltered(String systemUuid, int eventType) {
+    public synchronized boolean isFiltered(String systemUuid, int eventType) {
         checkMemoryCache();
         if (federatedEventMap.containsKey(systemUuid)) {
             LinkedHashSet<Integer> eventTypes = federatedEventMap.get(systemUuid);
@@ -114,7 +118,7 @@ public class FedEventFilterService {
      * The first system returned for the fixed parent GUID is taken as this system, and an empty
      * result throws. isLoaded is set last, so a failed load retries on the next access.
      */
-    private void checkMemoryCache() {
+    private synchronized void checkMemoryCache() {
         if (!isLoaded) {
             SsmSystem system = systemRepository.findByParentGuid("00000000-0000-0000-0000-000000000000").get(0);
             systemUuid = system.getGuid();
@@ -147,6 +151,9 @@ public class FedEventFilterService {
 
     private void updateDB(FederationEventFilter federatedEvent) {
         LogType logType = logTypeRepository.findOne(federatedEvent.getEventCode());
+        if (logType == null) {
+            return;
+        }
         // Changes the managed entity's collection directly; there is no explicit save call.
         logType.getFederatedSystemUuid().add(federatedEvent.getSystemUuid());
     }
