@@ -33,6 +33,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.drools.template.ObjectDataCompiler;
 import org.kie.api.KieBaseConfiguration;
@@ -204,10 +205,26 @@ public class RuEnSessionManager {
 
         if (kSession != null) {
             kSession.halt();
+            try {
+                firing.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                logger.warn("[RULE] KieSession[{}] did not halt: {}", kSession.getIdentifier(), e.toString());
+            }
             kSession.dispose();
+            kSession = null;
+            entryPoint = null;
         }
         logger.info("RuleEngineConfService deactivated");
         isRunning = false;
+    }
+
+    /**
+     * Stops the rule session and shuts down the executor when the context closes.
+     */
+    @PreDestroy
+    private void shutdown() {
+        stop();
+        executorService.shutdownNow();
     }
 
     /**
