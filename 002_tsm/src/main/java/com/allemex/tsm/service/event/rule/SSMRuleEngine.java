@@ -66,6 +66,12 @@ public class SSMRuleEngine{
         SSMRuleEngine.lock = lock;
     }
 
+    private static synchronized boolean tryLock() {
+        if(isLock()) return false;
+        setLock(true);
+        return true;
+    }
+
 
     /**
      * All three restart events trigger the same reload. The event's toString only labels the
@@ -146,9 +152,11 @@ public class SSMRuleEngine{
         try {
             // The check is "greater than", so the queue holds up to 1001 events. With 1001 queued,
             // one is taken and one put, leaving 1001.
-            if(queue.size()>MAX_EVENT_QUEUE_SIZE) queue.take(); 
+            if(queue.size()>MAX_EVENT_QUEUE_SIZE) queue.poll(); 
             queue.put(event);
         } catch (InterruptedException e) {   
+            queue.offer(event);
+            Thread.currentThread().interrupt();
             logger.error("Rule-Event enqueue - {} at {}",event.getType(),event.getSourceID());
         }
         // Reload the rule session if it is not running
@@ -193,8 +201,7 @@ public class SSMRuleEngine{
         boolean isReloaded = false;
         logger.info("[RULE][Refresh] Step1 : Start to refresh Rule Engine by  {}",loggerName);
         
-        if(!isLock()) {
-            setLock(true);
+        if(tryLock()) {
             logger.info("[RULE][Refresh] Step2 : Lock the Rule Engine by {}",loggerName);
 
             try {
