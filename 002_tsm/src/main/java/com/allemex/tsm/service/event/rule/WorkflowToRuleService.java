@@ -225,7 +225,7 @@ public class WorkflowToRuleService {
         List<CameraAction> camActions = actionList.getCameraAction();
         if (camActions != null) {
             for (CameraAction camAction : camActions) {
-                ChannelV2 channel = channelRepository.findOne(camAction.getTargetGuid());
+                ChannelV2 channel = camAction.getTargetGuid() == null ? null : channelRepository.findOne(camAction.getTargetGuid());
                 if (camAction.getTargetGuid() == null || channel==null)
                     continue;
 
@@ -336,7 +336,7 @@ public class WorkflowToRuleService {
         if(actions!=null) {
             for (CameraAction action : actions) {
 
-                ChannelV2 channel = channelRepository.findOne(action.getTargetGuid());
+                ChannelV2 channel = action.getTargetGuid() == null ? null : channelRepository.findOne(action.getTargetGuid());
                 if(action.getTargetGuid()==null || channel==null )
                     continue;
 
