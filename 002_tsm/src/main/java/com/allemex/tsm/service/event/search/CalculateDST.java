@@ -77,24 +77,27 @@ public class CalculateDST {
 		// of UTC.
 		long timeZoneHour = timeZone / 60 / 60 / 1000;
 		if (timeZoneHour < 0)
-			timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneHour);
-		else
 			timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneHour);
+		else
+			timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneHour);
 		
 		calendar.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
 		
 		Calendar calendarStart = Calendar.getInstance();
 		calendarStart.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+		calendarStart.set(Calendar.DAY_OF_MONTH, 1);
 		calendarStart.set(Calendar.MONTH, getMonthOfYearOfTechwinDST());
 
-		int firstDay = calendar.get(Calendar.DAY_OF_WEEK);
-		if (firstDay > getWeekOfMonthStartDST())
+		int firstDay = calendarStart.get(Calendar.DAY_OF_WEEK);
+		if (firstDay > getDayOfWeekStartDST())
 		{
 			// This changes the stored field, so getWeekOfMonthStartDST returns the adjusted value
 			// after construction.
 			weekOfMonthStartDST++;
 		}
+		calendar.set(Calendar.MONTH, getMonthOfYearOfTechwinDST());
 		calendar.set(Calendar.WEEK_OF_MONTH, weekOfMonthStartDST);
+		calendar.set(Calendar.DAY_OF_WEEK, getDayOfWeekStartDST());
 		
 		return calendar;
 	}
