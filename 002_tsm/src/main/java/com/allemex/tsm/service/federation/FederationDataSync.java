@@ -114,10 +114,11 @@ public class FederationDataSync extends WebClientService {
 						fedSiteInfo.getPort(), lastSyncTimestamp);
 			} catch (IOException e) {
 				throw new TSMException(TSMException.Code.ENCODING_ERROR);
-			}
-			logger.info("Logging Out");
-			if (!federationSiteGuid.equals("test")) {
-				logoutFromSite(sessionId, fedSiteInfo.getPassword(), fedSiteInfo.getIp(), fedSiteInfo.getPort());
+			} finally {
+				logger.info("Logging Out");
+				if (!federationSiteGuid.equals("test")) {
+					logoutFromSite(sessionId, fedSiteInfo.getPassword(), fedSiteInfo.getIp(), fedSiteInfo.getPort());
+				}
 			}
 		}
 		Boolean systemInfoModified = false;
@@ -542,12 +543,15 @@ public class FederationDataSync extends WebClientService {
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String inputLine;
 				StringBuffer response = new StringBuffer();
-				logger.info("Reading data from input stream.");
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try {
+					logger.info("Reading data from input stream.");
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
 				logger.debug("Data:  " + response);
-				in.close();
 				try {
 					logger.info("Unmarshalling read data from input stream.");
 						unitWrapperObj = (UnitWrapper) JacksonJSONMarshaller.marshalling(response.toString(),
