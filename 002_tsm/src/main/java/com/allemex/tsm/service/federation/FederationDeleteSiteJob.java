@@ -55,10 +55,18 @@ public class FederationDeleteSiteJob extends WebClientService implements Runnabl
 			httpConnection.setRequestProperty("x-ssm-date", Long.toString(time));
 			httpConnection.setRequestProperty("Authorization", "TSM " + tsmAuthHeader);
 
-			int responseCode = httpConnection.getResponseCode();
-			// Other response codes do not throw, so the final success log still runs.
+			int responseCode;
+			try {
+				responseCode = httpConnection.getResponseCode();
+			} finally {
+				httpConnection.disconnect();
+			}
+			// Other response codes are reported as a failed deletion.
 			if (responseCode == HttpStatus.OK.value()) {
 				logger.info("Success : Federation Site[{}] deleted", federationSite.getGuid());
+			} else {
+				logger.info("Federation Site[{}] delete returned status {}", federationSite.getGuid(), responseCode);
+				throw new TSMException(TSMException.Code.FEDERATION_DELETE_SITE_FAILED);
 			}
 
 		}catch(Exception e) {
