@@ -114,14 +114,14 @@ public class FederationPollingApprovalJob extends WebClientService implements Jo
                 //start data sync
                 logger.info("creating sync job");
                 FederationSyncORM syncJob = new FederationSyncORM();
-                syncJob.setJobname(federationSite.getGuid());
-                syncJob.setSiteuid(federationSite.getGuid());
+                syncJob.setJobname(federationsSystem.getGuid());
+                syncJob.setSiteuid(federationsSystem.getGuid());
                 syncJob.setTimeinterval(this.syncInterval);
                 logger.info("Created synchronization job ");
                 this.federationJobManager.addAndRunDataSyncJob(syncJob);
                 //sync now if the sync job is not already running
-                if (!this.federationJobManager.isDataSyncJobRunning(federationSite.getGuid())) {
-                    List<MQMessage> asyncMqMsgs = this.federationService.dataSync(federationSite.getGuid(), 0);
+                if (!this.federationJobManager.isDataSyncJobRunning(federationsSystem.getGuid())) {
+                    List<MQMessage> asyncMqMsgs = this.federationService.dataSync(federationsSystem.getGuid(), 0);
 
                     if ((asyncMqMsgs != null) && (asyncMqMsgs.size() > 0)) {
                         new Thread(new AsyncSendMqMsg(asyncMqMsgs, null, mqService)).start();
