@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,7 +97,7 @@ public class FederationService {
      * are 1 (ready: nonBlockingDataSync may run), 2 (sync in progress) and absent, which
      * getSyncJobStatus reports as -1.
      */
-    public static Map<String, Integer> syncJobStatusMap = new HashMap<>();
+    public static Map<String, Integer> syncJobStatusMap = new ConcurrentHashMap<>();
 
     // service
     final private SystemRepository systemRepository;
@@ -306,7 +307,7 @@ public class FederationService {
         FederationSyncORM federationSyncOrm = federationSyncRepository.findBySiteuid(siteGuid);
 
         // 마지막으로 sync한 시간 이후 변경된 데이터 한번에 가져와서 sync
-        if(federationSyncOrm != null && getSyncJobStatus(siteGuid) == 1) {
+        if(federationSyncOrm != null && syncJobStatusMap.replace(siteGuid, 1, 2)) {
             asyncMqMsgs = dataSync(siteGuid, federationSyncOrm.getChildsynctime());
         }
 
@@ -389,6 +390,7 @@ public class FederationService {
                     }
                 }
                 // System Info Defederate (database)
+                boolean requestPending = ssmSystem.getStatus() != 0;
                 this.updateDefederateInfo(ssmSystem);
 
                 // Site Delete
@@ -397,7 +399,7 @@ public class FederationService {
                 // Server, Component, Channel Delete
                 deleteFederationUnit(smGuid, asyncMQMsgList, ssmSystem.getGuid());
                 // Federation Request status
-                if(ssmSystem.getStatus() != 0)
+                if(requestPending)
                     this.makeRequestNotPendingMQ(smGuid, asyncMQMsgList, ssmSystem);
 
             }
