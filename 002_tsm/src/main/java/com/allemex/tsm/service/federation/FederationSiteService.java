@@ -138,9 +138,9 @@ public class FederationSiteService extends WebClientService {
 				SyncJob syncJob = convert(federationSyncOrm);
 				if (syncJob != null) {
 					site.setSyncJob(syncJob);
-					if (localIP != null && site.getGuid() == null) {
-						setLocalSiteIPInfo(localIP, site);
-					}
+				}
+				if (localIP != null && site.getGuid() == null) {
+					setLocalSiteIPInfo(localIP, site);
 				}
 				list.add(site);
 			}
@@ -197,16 +197,17 @@ public class FederationSiteService extends WebClientService {
 				federationSiteNew.getIp(), federationSiteNew.getPort());
 		if (sessionId != null) {
 			logger.info("[Info] Child information updated.Deleting federation consumer and recreating");
-			// stop the job for the child in case the mq connectivity info has changed
-			mqService.disconnectBroker(federationSiteInDB.getGuid());
 
-			FederationResponse response = requestApiCallWithoutAdmin(federationSiteNew.getIp(),
-					federationSiteNew.getPort(), federationSiteInDB, localSystem.getGuid(),
-					localSystem.getIp() + ":" + localSystem.getPort(), localSystem.getSiteName(),
-					sessionInfo.getLoginID());
-
-			logoutFromSite(sessionId, federationSiteInDB.getPassword(), federationSiteNew.getIp(),
-					federationSiteNew.getPort());
+			FederationResponse response;
+			try {
+				response = requestApiCallWithoutAdmin(federationSiteNew.getIp(),
+						federationSiteNew.getPort(), federationSiteInDB, localSystem.getGuid(),
+						localSystem.getIp() + ":" + localSystem.getPort(), localSystem.getSiteName(),
+						sessionInfo.getLoginID());
+			} finally {
+				logoutFromSite(sessionId, federationSiteInDB.getPassword(), federationSiteNew.getIp(),
+						federationSiteNew.getPort());
+			}
 
 			if ((federationSiteInDB.getRequestedId() != response.getRequestId())
 					|| !federationSiteInDB.getGuid().equals(response.getGuid())) {
@@ -215,6 +216,9 @@ public class FederationSiteService extends WebClientService {
 						federationSiteNew.getIp());
 				throw new TSMException(TSMException.Code.FEDERATION_INVALID_CHILD_UPADTE);
 			}
+
+			// stop the job for the child in case the mq connectivity info has changed
+			mqService.disconnectBroker(federationSiteInDB.getGuid());
 
 			federationSiteInDB.setIp(federationSiteNew.getIp());
 			federationSiteInDB.setPort(federationSiteNew.getPort());
@@ -413,32 +417,34 @@ public class FederationSiteService extends WebClientService {
 			String sessionId = loginToSite(federationSite.getUserName(), federationSite.getPassword(),
 					federationSite.getIp(), federationSite.getPort());
 
-			URL url = new URL("http://" + hostIp + ":" + port + "/v2/federation/requests");
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-			httpConnection.setRequestMethod("POST");
-
-			long time = System.currentTimeMillis() / 1000;
-
-			// Adding header to http Connection.
 			try {
-				String result = authHeader.encrypt("/v2/federation/requests", Long.toString(time), crypto.decrypt(federationSite.getPassword()));
-				httpConnection.setRequestProperty("Authorization", "TSM " + encodeUTF(sessionId + ":" + result));
-			} catch (InvalidKeyException | NoSuchAlgorithmException e) {
-				logger.error("InvalidKeyException {}", e.getMessage());
-				throw new TSMException(e);
+				URL url = new URL("http://" + hostIp + ":" + port + "/v2/federation/requests");
+				HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+				httpConnection.setRequestMethod("POST");
+
+				long time = System.currentTimeMillis() / 1000;
+
+				// Adding header to http Connection.
+				try {
+					String result = authHeader.encrypt("/v2/federation/requests", Long.toString(time), crypto.decrypt(federationSite.getPassword()));
+					httpConnection.setRequestProperty("Authorization", "TSM " + encodeUTF(sessionId + ":" + result));
+				} catch (InvalidKeyException | NoSuchAlgorithmException e) {
+					logger.error("InvalidKeyException {}", e.getMessage());
+					throw new TSMException(e);
+				}
+
+				httpConnection.setUseCaches(false);
+				httpConnection.setDoInput(true);
+				httpConnection.setDoOutput(true);
+				httpConnection.setRequestProperty("Content-type", "application/json; charset=utf-8");
+				httpConnection.setRequestProperty("x-ssm-date", Long.toString(time));
+
+				String body = makeRequestBody(federationSite, localSystemGuid, localSystemIpPort, localSystemSiteName, null);
+
+				return sendWebRequest(httpConnection, body);
+			} finally {
+				logoutFromSite(sessionId, federationSite.getPassword(), federationSite.getIp(), federationSite.getPort());
 			}
-
-			httpConnection.setUseCaches(false);
-			httpConnection.setDoInput(true);
-			httpConnection.setDoOutput(true);
-			httpConnection.setRequestProperty("Content-type", "application/json; charset=utf-8");
-			httpConnection.setRequestProperty("x-ssm-date", Long.toString(time));
-
-			String body = makeRequestBody(federationSite, localSystemGuid, localSystemIpPort, localSystemSiteName, null);
-
-			FederationResponse response = sendWebRequest(httpConnection, body);
-			logoutFromSite(sessionId, federationSite.getPassword(), federationSite.getIp(), federationSite.getPort());
-			return response;
 		} catch (IOException e) {
 			throw new TSMException(e);
 		}
