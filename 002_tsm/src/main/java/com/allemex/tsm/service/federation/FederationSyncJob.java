@@ -61,7 +61,8 @@ public class FederationSyncJob implements Job {
 			logger.info("GOT the SYNC done");
 			logger.info("Job: [" + siteGuid + "] completed");
 		} catch (Exception e) {
-			logger.info(e.getMessage());
+			logger.error("Job: [" + siteGuid + "] failed", e);
+			throw new JobExecutionException(e);
 		}
 
 	}
