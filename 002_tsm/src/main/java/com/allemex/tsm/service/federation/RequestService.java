@@ -149,7 +149,8 @@ public class RequestService {
     	} else {
     		FederationRequestORM federationRequestOrm = federationRequestRepository
                     .findOne(request.getId());
-    		if (federationRequestOrm == null) {
+    		if (federationRequestOrm == null || request.getUuid() == null
+    		        || !request.getUuid().equals(federationRequestOrm.getUuid())) {
                 throw new TSMException(TSMException.Code.INVALID_VALUE);
             }
     		
