@@ -29,6 +29,9 @@ public class SyncErrorHandler {
 	@EventListener
 	public void run(DefederateInfo info) {
 		setParameter(info.getFederationService(), info.getException(), info.getSiteGuid());
+		FederationService federationService = info.getFederationService();
+		Exception exception = info.getException();
+		String siteGuid = info.getSiteGuid();
 		logger.info("[SyncErrorHandler] execute defederating [{}]", siteGuid);
 		if (exception instanceof TSMException) {
 			federationService.handleException(siteGuid, (TSMException) exception);
