@@ -72,11 +72,12 @@ public class WebClientService {
 				}
 				return sessionId;
 			default:
-				BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getErrorStream(),"UTF-8"));
 				StringBuilder response = new StringBuilder();
-				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getErrorStream(),"UTF-8"))) {
+					String inputLine;
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
 				}
 				logger.debug("Data:  " + response);
 				TSMResponse resObj = JacksonJSONMarshaller.marshalling(response.toString(), TSMResponse.class);
@@ -192,11 +193,12 @@ public class WebClientService {
 			logger.info("Log out Status code: " + responseCode);
 
 			if (responseCode != HttpURLConnection.HTTP_OK) {//Error Detected. the log-out failed.
-				BufferedReader in = new BufferedReader(new InputStreamReader(con.getErrorStream(), "UTF-8"));
 				StringBuilder response = new StringBuilder();
-				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getErrorStream(), "UTF-8"))) {
+					String inputLine;
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
 				}
 				logger.debug("Data:  " + response);
 				TSMResponse resObj = JacksonJSONMarshaller.marshalling(response.toString(), TSMResponse.class);
