@@ -452,10 +452,12 @@ public class LogSearchService {
         if (startTime.contains("-")) {
             //시간 날짜 String 포맷일 경우
             startLongTime = this.getUTCTime(startTime, 0 - TimeZone.getDefault().getRawOffset());
-            // bias is still -1 at this point, so when the server zone is in daylight time this
-            // adds 60,000 ms to the end.
-            if (TimeZone.getDefault().inDaylightTime(this.getDateTime(endTime, TimeZone.getDefault().getRawOffset()))) {
-                endLongTime = this.getUTCTime(endTime, 0 - TimeZone.getDefault().getRawOffset()) - (bias * 60 * 1000);
+            // When the server zone is in daylight time, its DST saving is taken off the start and the end.
+            if (TimeZone.getDefault().inDaylightTime(this.getDateTime(startTime, 0 - TimeZone.getDefault().getRawOffset()))) {
+                startLongTime -= TimeZone.getDefault().getDSTSavings();
+            }
+            if (TimeZone.getDefault().inDaylightTime(this.getDateTime(endTime, 0 - TimeZone.getDefault().getRawOffset()))) {
+                endLongTime = this.getUTCTime(endTime, 0 - TimeZone.getDefault().getRawOffset()) - TimeZone.getDefault().getDSTSavings();
             } else {
                 endLongTime = this.getUTCTime(endTime, 0 - TimeZone.getDefault().getRawOffset());
             }
@@ -514,8 +516,8 @@ public class LogSearchService {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" by fixed positions, so the string needs at least 19 characters;
-     * the separators are never checked. The offset is in milliseconds and only whole hours
-     * survive, because the division truncates toward zero: -19,800,000 (5.5 h) becomes -5.
+     * the separators are never checked. The offset is in milliseconds and is kept to the minute:
+     * -19,800,000 (5.5 h) becomes -330.
      */
     private Calendar getCalendar(String time, long timeZone) {
         int year = Integer.parseInt(time.subSequence(0, 4).toString());
@@ -535,16 +537,16 @@ public class LogSearchService {
         c.set(year, month, day, hour, minute, second);
 
         String timeZoneGMT = null;
-        long timeZoneGMTLong = timeZone / 60 / 60 / 1000;
+        long timeZoneGMTLong = timeZone / 60 / 1000;
 
 
-        // Etc/GMT names carry the inverted sign, so a negative argument gives a zone ahead of UTC.
-        // For example, -32,400,000 ms becomes "Etc/GMT-9", which is UTC+9. This is why callers
+        // The offset carries the inverted sign, so a negative argument gives a zone ahead of UTC.
+        // For example, -32,400,000 ms becomes "GMT+09:00", which is UTC+9. This is why callers
         // that mean the server's default zone pass its raw offset negated.
         if (timeZoneGMTLong < 0) {
-            timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneGMTLong);
+            timeZoneGMT = String.format("GMT+%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
         } else {
-            timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneGMTLong);
+            timeZoneGMT = String.format("GMT-%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
         }
         c.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
 
@@ -578,12 +580,12 @@ public class LogSearchService {
                 calendar.set(year, month, day, hour, minute, second);
 
                 String timeZoneGMT = null;
-                long timeZoneGMTLong = timezone / 60 / 60 / 1000;
+                long timeZoneGMTLong = timezone / 60 / 1000;
 
                 if (timeZoneGMTLong < 0) {
-                    timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT+%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 } else {
-                    timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT-%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 }
                 calendar.setTimeZone(java.util.TimeZone.getTimeZone(timeZoneGMT));
 
@@ -612,12 +614,12 @@ public class LogSearchService {
                 calendarEnd.set(year, month, day, hour, 0, 0);
 
                 timeZoneGMT = null;
-                timeZoneGMTLong = timezone / 60 / 60 / 1000;
+                timeZoneGMTLong = timezone / 60 / 1000;
 
                 if (timeZoneGMTLong < 0) {
-                    timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT+%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 } else {
-                    timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT-%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 }
                 calendar.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
                 calendarEnd.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
@@ -677,9 +679,10 @@ public class LogSearchService {
         Calendar calendarStart = Calendar.getInstance();
         calendarStart.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         calendarStart.set(Calendar.MONTH, monthOfYearStartDST);
+        calendarStart.set(Calendar.DAY_OF_MONTH, 1);
         //DST 의 weekOfMonthStartDST 가 달력의 weekOfMonth 보다 빠른경우 firstOfMonth의  이달(1일) 첫번째 요일보다 현재 요일이  빠른 경우 1주차가 빠지기 때문에  1을 더해준다.
         int startWeekOfMonth = weekOfMonthStartDST;
-        if (firstDay > weekOfMonthStartDST)
+        if (calendarStart.get(Calendar.DAY_OF_WEEK) > dayOfWeekStartDST)
             startWeekOfMonth++;
         calendarStart.set(Calendar.WEEK_OF_MONTH, startWeekOfMonth);
         calendarStart.set(Calendar.DAY_OF_WEEK, dayOfWeekStartDST);
@@ -688,8 +691,9 @@ public class LogSearchService {
         Calendar calendarEnd = Calendar.getInstance();
         calendarEnd.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         calendarEnd.set(Calendar.MONTH, monthOfYearEndDST);
+        calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
         int endWeekOfMonth = weekOfMonthEndDST;
-        if (firstDay > weekOfMonthEndDST)
+        if (calendarEnd.get(Calendar.DAY_OF_WEEK) > dayOfWeekEndDST)
             endWeekOfMonth++;
         calendarEnd.set(Calendar.WEEK_OF_MONTH, endWeekOfMonth);
         calendarEnd.set(Calendar.DAY_OF_WEEK, dayOfWeekEndDST);
@@ -734,9 +738,9 @@ public class LogSearchService {
         int result = DST_OUT_OF_TIME;
 
         //Month Range Start
-        if (monthOfYear > monthOfYearEndDST) {
+        if (monthOfYear < monthOfYearEndDST) {
             //DST END
-            //CASE.1 달력의 달 > DST END 달
+            //CASE.1 달력의 달 < DST END 달
             result = DST_IN_TIME;
         } else {
             if (monthOfYear == monthOfYearEndDST) {
@@ -785,9 +789,9 @@ public class LogSearchService {
         int result = DST_OUT_OF_TIME;
 
         //Month Range Start
-        if (monthOfYearStartDST > monthOfYear) {
+        if (monthOfYearStartDST < monthOfYear) {
             //DST START
-            //CASE.1 달력의 달 < DST START 달
+            //CASE.1 달력의 달 > DST START 달
             result = DST_IN_TIME;
         } else {
             if (monthOfYearStartDST == monthOfYear) {
@@ -853,12 +857,12 @@ public class LogSearchService {
                 calendar.set(year, month, day, hour, minute, second);
 
                 String timeZoneGMT = null;
-                long timeZoneGMTLong = timezone / 60 / 60 / 1000;
+                long timeZoneGMTLong = timezone / 60 / 1000;
 
                 if (timeZoneGMTLong < 0) {
-                    timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT+%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 } else {
-                    timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT-%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 }
                 calendar.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
 
@@ -883,12 +887,12 @@ public class LogSearchService {
                 calendarEnd.set(Calendar.MILLISECOND, 0);
                 calendarEnd.set(year, month, day, hour, 0, 0);
                 timeZoneGMT = null;
-                timeZoneGMTLong = timezone / 60 / 60 / 1000;
+                timeZoneGMTLong = timezone / 60 / 1000;
 
                 if (timeZoneGMTLong < 0) {
-                    timeZoneGMT = "Etc/GMT-" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT+%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 } else {
-                    timeZoneGMT = "Etc/GMT+" + Math.abs(timeZoneGMTLong);
+                    timeZoneGMT = String.format("GMT-%02d:%02d", Math.abs(timeZoneGMTLong) / 60, Math.abs(timeZoneGMTLong) % 60);
                 }
                 calendar.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
                 calendarEnd.setTimeZone(TimeZone.getTimeZone(timeZoneGMT));
@@ -952,7 +956,7 @@ public class LogSearchService {
         javax.persistence.criteria.CriteriaQuery<LogSearchResultSet> q = cb.createQuery(LogSearchResultSet.class);
         Root<LogMessage> logMessage =  q.from(LogMessage.class);
         q.where(cb.equal(logMessage.get("status"), status));
-        q.groupBy(logMessage.get("logCategory"), logMessage.get("logType"), logMessage.get("sourceUid"), logMessage);
+        q.groupBy(logMessage.get("status"), logMessage.get("logCategory"), logMessage.get("logType"));
         q.multiselect(logMessage.get("status"), logMessage.get("logCategory"), logMessage.get("logType"), cb.count(logMessage.get("guid")));
 
         TypedQuery<LogSearchResultSet> query =  entityManager.createQuery(q);
