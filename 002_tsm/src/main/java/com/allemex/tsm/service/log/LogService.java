@@ -107,6 +107,13 @@ public class LogService {
     @PreDestroy
     public void deactivate(){
         setSystemEvent(EventConstant.EVENT_SYSTEM.LT_SYSTEM_END.toString(), EventConstant.EVENT_SYSTEM.LT_SYSTEM_END.getType());
+        List<LogMessage> logs = new ArrayList<>();
+        LogMessage log;
+        while ((log = queue.pollFirst()) != null) {
+            logs.add(log);
+        }
+        new LoggingByJpaThread(logRepository, logs).run();
+        threadPool.shutdown();
     }
 
     public void logging(EventMessage event) {
@@ -325,7 +332,7 @@ public class LogService {
             eventSearchResult.getSearchMetaInfo().setResultEndTime(String.valueOf(resultEndTime));
         } else if (query.getTimeBase() == 2) {
             // Occurrence-time search needs at least one device or channel.
-            if (sourceUids.size() + sourcePids.size() == 0) {
+            if ((sourceUids == null ? 0 : sourceUids.size()) + (sourcePids == null ? 0 : sourcePids.size()) == 0) {
                 throw new TSMException(HttpStatus.BAD_REQUEST, "Choose device or channels");
             }
 
