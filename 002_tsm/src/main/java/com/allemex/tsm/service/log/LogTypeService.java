@@ -7,7 +7,7 @@ import com.allemex.tsm.model.eventtype.EventTypeMetaInfo;
 import com.allemex.tsm.repository.LogTypeRepository;
 import com.allemex.tsm.service.common.RestartRuleEngineEvent;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -17,6 +17,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Every public method runs in a transaction. Lookups read the static map, while saves, updates and
@@ -32,7 +34,7 @@ public class LogTypeService {
     /**
      * Static, so every instance of this class shares one map keyed by type id.
      */
-    private final static Map<Integer, LogType> logTypeById = new HashMap<Integer, LogType>();
+    private final static Map<Integer, LogType> logTypeById = new ConcurrentHashMap<Integer, LogType>();
 
     @Autowired
     public LogTypeService(LogTypeRepository logTypeRepository, ApplicationEventPublisher publisher) {
@@ -139,6 +141,7 @@ public class LogTypeService {
             logTypeRepository.save(logType);
 
             caching(logType);
+            uncacheOnRollback(logType);
         }
 
         // The restart is published once per batch, after all saves, not once per type.
@@ -170,6 +173,19 @@ public class LogTypeService {
 
     private void deleteCaching(int id) {
         logTypeById.remove(id);
+    }
+
+    private void uncacheOnRollback(final LogType type) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    if (status == STATUS_ROLLED_BACK) {
+                        deleteCaching(type.getId());
+                    }
+                }
+            });
+        }
     }
 
     private List<LogType> findAll() {
