@@ -94,6 +94,8 @@ public class EmailService {
     List<Email> emailModelList = emailListModel.getEmail();
     if (emailModelList != null) {
       for (Email emailModel : emailModelList) {
+        receiverList = new ArrayList<String>();
+        ccList = new ArrayList<String>();
         String subject = emailModel.getSubject();
         String senderAddress = emailModel.getSenderAddress();
         String senderServer = emailModel.getSenderServer();
