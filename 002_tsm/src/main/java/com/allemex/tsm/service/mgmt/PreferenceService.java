@@ -300,6 +300,9 @@ public class PreferenceService {
 						layout.setOwnerShip(requesterUserGroupUID);
 					}
 					LayoutORM layoutOrm = layoutrepository.findOne(layout.getUid());
+					if (layoutOrm == null) {
+						throw new TSMException("updateConsoleLayout - Get Layout Information Fail", TSMException.Code.NOT_EXIST_UID_INFO);
+					}
 					layoutOrm = convert(layoutOrm, layoutInfo);
 					layoutrepository.save(layoutOrm);
 				}
@@ -452,6 +455,9 @@ public class PreferenceService {
 
 	public InputStream getMapImage(String layoutUID) {
 		SsmMapFile mapFile = mapFileRepository.findByMapGuid(layoutUID);
+		if (mapFile == null) {
+		    return null;
+		}
 		byte[] inputData = mapFile.getMapData();
 		
 		if (inputData == null) {
@@ -462,6 +468,9 @@ public class PreferenceService {
 
 	public InputStream getMapConfiguration(String layoutUID) {
 		SsmMapFile mapFile = mapFileRepository.findByMapGuid(layoutUID);
+		if (mapFile == null || mapFile.getConfigurationData() == null) {
+		    return null;
+		}
 		byte[] inputData = mapFile.getConfigurationData();
 		return new ByteArrayInputStream(inputData);
 	}
