@@ -122,7 +122,7 @@ public class HealthMonitorService {
         return systemManagerMonitoringCache;
     }
 
-    private Map<String, MediaServerRaidInfo> storageCache = new HashMap<>();
+    private Map<String, MediaServerRaidInfo> storageCache = new ConcurrentHashMap<>();
 
     @PostConstruct
     public void activate() {
@@ -145,7 +145,7 @@ public class HealthMonitorService {
     }
 
     @EventListener
-    public void handleRestartDBEvent(RestartDBEvent event) {
+    public synchronized void handleRestartDBEvent(RestartDBEvent event) {
         // The lazily built caches are set to null, not just cleared, so that the next access seeds
         // them again from the restarted database.
         this.userMonitoringCache.clear();
@@ -289,25 +289,25 @@ public class HealthMonitorService {
                 }
                 break;
             case 3:
-                initMediaGatewayCache();
-                if(checkNewestData(mediaGatewayMonitoringCache, cacheId, healthMonitoring)) {
-                    mediaGatewayMonitoringCache.put(cacheId, healthMonitoring);
+                Map<String, HealthMonitoring> gatewayCache = getLoadedMediaGatewayCache();
+                if(checkNewestData(gatewayCache, cacheId, healthMonitoring)) {
+                    gatewayCache.put(cacheId, healthMonitoring);
                     writeResourceToRedis(healthMonitoring, componentKeyList);
                 }
                 break;
             case 4:
-                initDeviceCache();
-                if(checkNewestData(deviceMonitoringCache, cacheId, healthMonitoring)) {
+                Map<String, HealthMonitoring> deviceCache = getLoadedDeviceCache();
+                if(checkNewestData(deviceCache, cacheId, healthMonitoring)) {
                     // Removing and putting again, rather than just putting, means a status 3
                     // report leaves no stale entry behind.
-                    if(deviceMonitoringCache.containsKey(cacheId)) {
-                        deviceMonitoringCache.remove(cacheId);
+                    if(deviceCache.containsKey(cacheId)) {
+                        deviceCache.remove(cacheId);
                     }
                     long errorCode = healthMonitoring.getStatus();
                     // Status 3 drops the device from the cache after the removal above, yet it
                     // still goes on to the status service and the time series below.
                     if(3L != errorCode) {       // status 3 is not kept in the cache
-                        deviceMonitoringCache.put(cacheId, healthMonitoring);
+                        deviceCache.put(cacheId, healthMonitoring);
                     }
 
                     // Status 1 on a parent marks every cached entry whose parent uid is this id as
@@ -315,12 +315,12 @@ public class HealthMonitorService {
                     // seeding in initDeviceCache does.
                     if(errorCode == 1) {
                         statusService.updateStatus(cacheId, 0);
-                        Collection<HealthMonitoring> devicelist = deviceMonitoringCache.values();
+                        Collection<HealthMonitoring> devicelist = deviceCache.values();
                         Iterator<HealthMonitoring> iteratorMonitoring = devicelist.iterator();
                         while(iteratorMonitoring.hasNext()) {
                             HealthMonitoring monitoring = iteratorMonitoring.next();
                             if(cacheId.equals(monitoring.getParentUid())) {
-                                deviceMonitoringCache.get(monitoring.getUid()).setStatus(1);    // replace status
+                                deviceCache.get(monitoring.getUid()).setStatus(1);    // replace status
                             }
                         }
                     }
@@ -375,8 +375,7 @@ public class HealthMonitorService {
      * Looks only in the device cache, loading it first if needed.
      */
     public HealthMonitoring getMonitoringData(String id) throws TSMException {
-        initDeviceCache();
-        HealthMonitoring monitoring = this.deviceMonitoringCache.get(id);
+        HealthMonitoring monitoring = getLoadedDeviceCache().get(id);
         return monitoring;
     }
 
@@ -393,11 +392,9 @@ public class HealthMonitorService {
         } else if(type == 1L || type == 2L) {
             cacheEntrySet = this.userMonitoringCache.entrySet();
         } else if(type == 3L) {
-            initMediaGatewayCache();
-            cacheEntrySet = this.mediaGatewayMonitoringCache.entrySet();
+            cacheEntrySet = getLoadedMediaGatewayCache().entrySet();
         } else if(type == 4L) {
-            initDeviceCache();
-            cacheEntrySet = this.deviceMonitoringCache.entrySet();
+            cacheEntrySet = getLoadedDeviceCache().entrySet();
         }
 
         if(cacheEntrySet != null) {
@@ -434,8 +431,9 @@ public class HealthMonitorService {
             }
         }
 
-        if(this.mediaGatewayMonitoringCache != null) {
-            Set<Map.Entry<String, HealthMonitoring>> monitoringSet = this.mediaGatewayMonitoringCache.entrySet();
+        Map<String, HealthMonitoring> gatewayCache = this.mediaGatewayMonitoringCache;
+        if(gatewayCache != null) {
+            Set<Map.Entry<String, HealthMonitoring>> monitoringSet = gatewayCache.entrySet();
             Iterator<Map.Entry<String, HealthMonitoring>> monitoringIterator = monitoringSet.iterator();
             Map.Entry<String, HealthMonitoring> monitoringEntry;
             while(monitoringIterator.hasNext()) {
@@ -451,21 +449,22 @@ public class HealthMonitorService {
                 // entry is marked status 1; otherwise it is dropped from the cache and from the
                 // status service.
                 if((currentTime - cacheTime) > 30) {
-                    this.mediaGatewayMonitoringCache.get(cacheID).setCurrentTime(currentTime);
+                    gatewayCache.get(cacheID).setCurrentTime(currentTime);
                     boolean returnValue = checkMediaGatewayStatus(cacheID);
                     if(returnValue) {
-                        this.mediaGatewayMonitoringCache.get(cacheID).setStatus(1);    // replace status
+                        gatewayCache.get(cacheID).setStatus(1);    // replace status
                         statusService.updateStatus(cacheID, 0);
                     } else {
-                        this.mediaGatewayMonitoringCache.remove(cacheID);
+                        gatewayCache.remove(cacheID);
                         statusService.deleteServerStatus(cacheID);
                     }
                 }
             }
         }
 
-        if(this.deviceMonitoringCache != null) {
-            Set<Map.Entry<String, HealthMonitoring>> monitoringSet = this.deviceMonitoringCache.entrySet();
+        Map<String, HealthMonitoring> deviceCache = this.deviceMonitoringCache;
+        if(deviceCache != null) {
+            Set<Map.Entry<String, HealthMonitoring>> monitoringSet = deviceCache.entrySet();
             Iterator<Map.Entry<String, HealthMonitoring>> monitoringIterator = monitoringSet.iterator();
             Map.Entry<String, HealthMonitoring> monitoringEntry;
             while(monitoringIterator.hasNext()) {
@@ -480,15 +479,15 @@ public class HealthMonitorService {
                 // either as a component or as a channel. Unlike gateways, a vanished device is
                 // removed only from this cache.
                 if((currentTime - cacheTime) > 30) {
-                    this.deviceMonitoringCache.get(cacheID).setCurrentTime(currentTime);
+                    deviceCache.get(cacheID).setCurrentTime(currentTime);
                     boolean returnValue = checkDeviceStatus(cacheID);
 
 
                     if(returnValue) {
-                        this.deviceMonitoringCache.get(cacheID).setStatus(1);    // replace status
+                        deviceCache.get(cacheID).setStatus(1);    // replace status
                         statusService.updateStatus(cacheID, 0);
                     } else {
-                        this.deviceMonitoringCache.remove(cacheID);
+                        deviceCache.remove(cacheID);
                     }
                 }
             }
@@ -560,7 +559,7 @@ public class HealthMonitorService {
      * Seeds every local server of type 4097, the same type that insertComponentMonitoringData
      * files as cache type 3. Each starts at status 1 until its first report.
      */
-    private void initMediaGatewayCache() {
+    private synchronized void initMediaGatewayCache() {
         if(mediaGatewayMonitoringCache == null) {
             mediaGatewayMonitoringCache = new ConcurrentHashMap<String, HealthMonitoring>(3, 0.9f, 1);
             List<Server> servers = Lists.newArrayList(serverService.getLocalServersByType(4097L));
@@ -577,7 +576,7 @@ public class HealthMonitorService {
      * For recording servers and netiware it also seeds their channels of type 8192 that pass
      * isActiveCamera.
      */
-    private void initDeviceCache() {
+    private synchronized void initDeviceCache() {
         if(deviceMonitoringCache == null) {
             deviceMonitoringCache = new ConcurrentHashMap<String, HealthMonitoring>(3, 0.9f ,1);
             List<ComponentV2> componentV2List = Lists.newArrayList(this.componentService.getLocalComponentsByRecorderTypes(Arrays.asList(ComponentV2.ComponentType.dvr, ComponentV2.ComponentType.camera, ComponentV2.ComponentType.nvr, ComponentV2.ComponentType.recordingserver, ComponentV2.ComponentType.netiware)));
@@ -597,6 +596,16 @@ public class HealthMonitorService {
                 }
             }
         }
+    }
+
+    private synchronized Map<String, HealthMonitoring> getLoadedMediaGatewayCache() {
+        initMediaGatewayCache();
+        return mediaGatewayMonitoringCache;
+    }
+
+    private synchronized Map<String, HealthMonitoring> getLoadedDeviceCache() {
+        initDeviceCache();
+        return deviceMonitoringCache;
     }
 
     /**
