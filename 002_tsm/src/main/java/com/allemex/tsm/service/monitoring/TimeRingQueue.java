@@ -30,7 +30,7 @@ public class TimeRingQueue {
      * seconds they span. Example: window 200, 199 entries over 1990 ms gives 100 TPS, equal to 200
      * / 2, so the window stays 200.
      */
-    public void put(long responseTime) throws InterruptedException {
+    public synchronized void put(long responseTime) throws InterruptedException {
         long curTimestamp = System.currentTimeMillis();
         queue.put(Arrays.asList(curTimestamp, responseTime));
         sum += responseTime;
@@ -50,6 +50,9 @@ public class TimeRingQueue {
                 size *= 2;
             } else if (tps < (size / 2)) {
                 size /= 2;
+                while (queue.size() > size) {
+                    sum -= queue.poll().get(1);
+                }
             }
 
             // Logs on every tenth recalculation.
