@@ -27,8 +27,13 @@ public class WebApiMonitorService {
         for (String name : path) {
             Node child = node.getChildByName(name);
             if (child == null) {
-                child = new Node(node, name, time);
-                node.addChild(child);
+                Node created = new Node(node, name, time);
+                child = node.children.putIfAbsent(name, created);
+                if (child == null) {
+                    child = created;
+                } else {
+                    child.addData(time);
+                }
             } else {
                 child.addData(time);
             }
