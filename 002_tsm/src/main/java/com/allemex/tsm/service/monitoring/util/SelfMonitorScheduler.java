@@ -27,6 +27,10 @@ public class SelfMonitorScheduler implements Job{
 	 * than that can see the same readings.
 	 */
 	private static SigarProxy sigar = SigarProxyCache.newInstance(new Sigar(), 5000);
+
+	// Previous network byte total and the time it was read, shared by every job run.
+	private static long lastNetworkBytes = -1;
+	private static long lastNetworkTime = 0;
 	
 	private String systemManagerGuid;
 
@@ -236,7 +240,7 @@ public class SelfMonitorScheduler implements Job{
 	 */
 
 	private double getNetworkUsage() throws Exception {
-	  	// Stays -1 only when Sigar lists no interfaces at all.
+	  	// -1 when Sigar lists no interfaces or there is no earlier reading to compare with.
 	  	double netSpeed = -1;
 	  	long totalBytes = 0;
 
@@ -252,9 +256,21 @@ public class SelfMonitorScheduler implements Job{
 				totalBytes = totalBytes + rxBytes + txBytes;
 			}
 			
-			// Cumulative received plus sent bytes in KB, not a rate, e.g. 1536 + 512 bytes gives
-			// 2.0.
-			netSpeed = ((double)totalBytes / 1024);
+			// Set once an interface is listed; the rate is worked out after the loop.
+			netSpeed = 0;
+	  	}
+	  	// Bytes per second since the previous reading of the received plus sent totals.
+	  	synchronized (SelfMonitorScheduler.class) {
+	  		long now = System.currentTimeMillis();
+	  		if(netSpeed != -1) {
+	  			if(lastNetworkBytes >= 0 && totalBytes >= lastNetworkBytes && now > lastNetworkTime) {
+	  				netSpeed = (totalBytes - lastNetworkBytes) * 1000.0 / (now - lastNetworkTime);
+	  			} else {
+	  				netSpeed = -1;
+	  			}
+	  			lastNetworkBytes = totalBytes;
+	  			lastNetworkTime = now;
+	  		}
 	  	}
 	
 	  return netSpeed;
