@@ -67,7 +67,10 @@ public class JmsBroker implements TransportListener, ExceptionListener {
 		advisoryConsumer.addAdvisoryMessage(session, destination);
 
         consumer.setMessageListener(listener);
-        consumers.put(destinationName, consumer);
+        MessageConsumer previous = consumers.put(destinationName, consumer);
+        if (previous != null) {
+            previous.close();
+        }
 
         logger.info("[CONSUMER] ip={} topics={} complete the adding consumer[{}]{}", hostAddress, consumers.toString(), destinationName, msgFilter);
 	}
