@@ -374,8 +374,8 @@ public class MqService implements IMqService {
       selector.put(SELECTOR_GROUP_UID, sel);
     }
 
-    logger.debug("[MQ-PUB] Event={}, Selector={}", sourceType, sourceUid, sourceParentUid,
-        selector);
+    logger.debug("[MQ-PUB] Event={}, Source={}, Parent={}, Selector={}", sourceType, sourceUid,
+        sourceParentUid, selector);
     return selector;
   }
 
