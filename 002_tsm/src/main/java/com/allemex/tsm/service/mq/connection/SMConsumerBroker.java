@@ -95,8 +95,9 @@ public class SMConsumerBroker implements TransportListener, ExceptionListener{
 		advisoryConsumer.addAdvisoryMessage(session, destination);
 		
 		consumer.setMessageListener(listener);
-		// The map is keyed by topic name, so adding a second consumer for the same name replaces
-		// the earlier map entry.
+		// The map is keyed by topic name, so adding a second consumer for the same name closes
+		// and replaces the earlier one.
+		deleteConsumer(destinationName);
 		consumers.put(destinationName, consumer);
 		
 		logger.info("[CONSUMER] ip={} topics={} complete the adding consumer[{}]{}", 
