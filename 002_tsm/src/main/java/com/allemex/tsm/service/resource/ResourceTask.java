@@ -7,8 +7,8 @@ package com.allemex.tsm.service.resource;
 public class ResourceTask extends Thread  {
 	
 	int interval;
-	boolean isRun = true;
-	boolean isActive = false;
+	volatile boolean isRun = true;
+	volatile boolean isActive = false;
 	ProcessUseage processUseage;
 	ResourceService resourceService = new ResourceService();
 	
@@ -31,7 +31,7 @@ public class ResourceTask extends Thread  {
         	Thread.sleep(30000);
         	
 		    // resource 테이블이 준비될 때까지 대기한다.
-		    while(resourceService.checkResourceTable()==false){
+		    while(isResourceTableReady()==false){
 		    	Thread.sleep(10000);
 		    }
             
@@ -46,7 +46,11 @@ public class ResourceTask extends Thread  {
         while(isRun == true) {
             try {
             	while(isActive ==true){
-	           	 	processUseage.getProcessUseage();
+	           	 	try {
+	           	 		processUseage.getProcessUseage();
+	           	 	} catch (Exception e) {
+	           	 		e.printStackTrace();
+	           	 	}
 	                Thread.sleep(interval);
 	           	}
             	  
@@ -57,4 +61,13 @@ public class ResourceTask extends Thread  {
             }
         }
     }    	 
+
+	private boolean isResourceTableReady() {
+		try {
+			return resourceService.checkResourceTable();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
 }
