@@ -25,6 +25,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.exceptions.JedisConnectionException;
+import redis.clients.jedis.exceptions.JedisException;
 
 @Component
 public class RrdService {
@@ -171,13 +172,14 @@ public class RrdService {
      * constructor, so Redis stays disabled until the service is recreated.
      */
     private boolean hasConnection() {
-        if (jedisPool != null && !jedisPool.isClosed()) {
-            try (Jedis jedis = jedisPool.getResource()) {
+        JedisPool pool = jedisPool;
+        if (pool != null && !pool.isClosed()) {
+            try (Jedis jedis = pool.getResource()) {
                 return jedis != null && jedis.ping() != null;
             } catch (JedisConnectionException e) {
                 logger.warn("[REDIS] Could not get a resource from the pool. Check the Redis Service.");
                 sendSystemMsg("Redis Server is off.", "No connection with Redis Server. Need to restart the Redis window service.");
-                jedisPool.close();
+                pool.close();
                 jedisPool = null;
             }
         }
@@ -341,8 +343,13 @@ public class RrdService {
      * @param averageValues : flag (insert data as obj, or average of child data
      */
     private void recordDetailAverage(String key, long timeStamp, Object average, String type, boolean averageValues) {
-        // Reached only after isEnable has confirmed a live, non-null pool.
-        try (Jedis jedis = jedisPool.getResource()) {
+        // Reached after isEnable, but another thread may close and null the pool meanwhile.
+        JedisPool pool = jedisPool;
+        if (pool == null) {
+            checkRedisConnection();
+            return;
+        }
+        try (Jedis jedis = pool.getResource()) {
             String tmpKey;
 
             // Levels run finest to coarsest, so each coarser level averages the finer level
@@ -442,6 +449,11 @@ public class RrdService {
             }
         } catch (JedisConnectionException e) {
             checkRedisConnection();
+        } catch (JedisException e) {
+            if (!pool.isClosed()) {
+                throw e;
+            }
+            checkRedisConnection();
         }
     }
 
@@ -464,7 +476,12 @@ public class RrdService {
         long from = Common.getRoundedTime(tm.getDuration(), fromTimeSecond);
         long to = Common.getRoundedTime(tm.getDuration(), toTimeSecond);
 
-        try (Jedis jedis = jedisPool.getResource()) {
+        JedisPool pool = jedisPool;
+        if (pool == null) {
+            checkRedisConnection();
+            return null;
+        }
+        try (Jedis jedis = pool.getResource()) {
             // Both ends are included, and missing buckets come back as "0", so there is one entry
             // per bucket. With duration 60, from rounding to 120 and to rounding to 300 yields
             // 120, 180, 240 and 300.
@@ -482,6 +499,7 @@ public class RrdService {
             }
         } catch (JedisConnectionException e) {
             checkRedisConnection();
+            return null;
         }
         return nestedMap;
     }
