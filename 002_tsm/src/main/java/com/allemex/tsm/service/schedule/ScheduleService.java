@@ -244,8 +244,8 @@ public class ScheduleService {
 					else if( dbScheduleObjectListSize != scheduleObjectListSize) //update holday schedule
 						scheduleObjectUpdated = true;
 
-					else if( dbScheduleObjectListSize == scheduleObjectListSize ) 
-						if( listOfScheduleObject.get(0).equals(dbScheduleObjectList.get(0)))
+					else if( dbScheduleObjectListSize == scheduleObjectListSize && scheduleObjectListSize != 0 ) 
+						if( listOfScheduleObject.get(0).equals(dbScheduleObjectList.get(0)) == false)
 							scheduleObjectUpdated = true;
 
 					if( scheduleObjectUpdated == true )
