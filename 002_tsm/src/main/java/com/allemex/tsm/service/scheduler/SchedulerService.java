@@ -5,6 +5,7 @@ import com.allemex.tsm.service.scheduler.TSMScheduler.TSM_SCHEDULE_GROUP;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.quartz.Job;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,7 +39,13 @@ public class SchedulerService {
      */
     @PostConstruct
     public void activate() {
+        watchDog.setDaemon(true);
         watchDog.start();
+    }
+
+    @PreDestroy
+    public void deactivate() {
+        watchDog.readyToStop();
     }
 
     public void deleteJob(TSM_SCHEDULE_GROUP group, String name) {
