@@ -18,6 +18,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
+import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.slf4j.Logger;
@@ -97,8 +98,15 @@ public class TSMScheduler {
                         continue;
                     }
                     // Rebuilding with startNow keeps the trigger's key and schedule but works out
-                    // the next fire time from the current clock.
-                    Trigger currT = t.getTriggerBuilder().startNow().build();
+                    // the next fire time from the current clock. A limited repeat keeps only its
+                    // remaining count.
+                    TriggerBuilder<? extends Trigger> builder = t.getTriggerBuilder();
+                    if (t instanceof SimpleTrigger && ((SimpleTrigger) t).getRepeatCount() != SimpleTrigger.REPEAT_INDEFINITELY) {
+                        SimpleTrigger st = (SimpleTrigger) t;
+                        builder = st.getTriggerBuilder().withSchedule(SimpleScheduleBuilder.simpleSchedule().withIntervalInMilliseconds(st.getRepeatInterval()).withRepeatCount(st.getRepeatCount() - st.getTimesTriggered()));
+                    }
+                    builder.startNow();
+                    Trigger currT = builder.build();
                     quartzScheduler.rescheduleJob(t.getKey(), currT);
                     logger.warn("[SCHEDULER] Rescheduled {} next fire is {}", currT.getJobKey().getGroup(), currT.getNextFireTime());
                 }
@@ -148,8 +156,8 @@ public class TSMScheduler {
     }
 
     public void addDelayedRepeatJob(Class<? extends Job> job, TSM_SCHEDULE_GROUP groupID, String id, int delayTimeMill, int repeat, long intervalMill, Map<String, Object> data) {
-        // A negative interval becomes 100 ms. Zero is passed on unchanged.
-        intervalMill = intervalMill < 0 ? 100 : intervalMill;
+        // A negative or zero interval becomes 100 ms.
+        intervalMill = intervalMill <= 0 ? 100 : intervalMill;
         JobDetail inputJob = JobBuilder.newJob(job).withIdentity(id, groupID.name()).build();
         TriggerBuilder<Trigger> triggerBuilder = TriggerBuilder.newTrigger().withIdentity(PREFIX_TRIGGER + groupID, PREFIX_TRIGGER + id);
 
