@@ -334,6 +334,7 @@ public class SessionService
 	        		UserORM deleteUserObject = (UserORM)userRepository.findOne(sessionInformation.getUid());
 	        		if(deleteUserObject == null) // protect while converting user's admin-mode to user-mode 
 	        			continue;
+	        		deleteSession(sessionInformation);
 	        		sendLogOutCommandAndEvent(commander.getLoginID(), commander.getUid(), sessionInformation.getUid());
     	    	}
             }
@@ -546,7 +547,7 @@ public class SessionService
 		    
 			remainDaysForChangePW = PW_EXPIRED_DAYS - pwChangedDaysAgo;
 
-			if((pwChangedDaysAgo < PW_EXPIRED_DAYS))
+			if((pwChangedDaysAgo >= PW_EXPIRED_DAYS))
 				remainDaysForChangePW = 0;
 		}
 		else
@@ -937,6 +938,7 @@ public class SessionService
 		try
 		{
 	    	List<LdapORM> listOfLdapOrm = ldapRepository.findAll();
+	    	NamingException lastError = null;
 			if(listOfLdapOrm != null) 
 			{ 
 				for(LdapORM ldapOrm : listOfLdapOrm) 
@@ -947,11 +949,19 @@ public class SessionService
 			        loginLdap.setHost(ldapOrm.getHost());
 			        loginLdap.setPort(ldapOrm.getPort());
 			        LDAPConnectCheck ldapconnect = new LDAPConnectCheck();
-			        LdapContext context = ldapconnect.ConnectToLdap(loginLdap);
+			        LdapContext context;
+			        try
+			        {
+			        	context = ldapconnect.ConnectToLdap(loginLdap);
+			        }
+			        catch(NamingException e)
+			        {
+			        	lastError = e;
+			        	continue;
+			        }
 			        if(context == null)
 		        	{
-		                String message = "Authenticate for LDAP user is fail";
-		                throw new TSMException(message, TSMException.Code.LOGIN_PASSWORD_ERROR);
+		                continue;
 		
 		            } 
 		        	else
@@ -964,8 +974,13 @@ public class SessionService
 		                {
 		                    logger.error("[LDAP] Context close Error {}", e.getMessage());
 		                }
+		                return;
 		            }
 				}
+				if(lastError != null)
+					throw lastError;
+				if(!listOfLdapOrm.isEmpty())
+					throw new TSMException("Authenticate for LDAP user is fail", TSMException.Code.LOGIN_PASSWORD_ERROR);
 			}
 		}
 		catch(NamingException e)

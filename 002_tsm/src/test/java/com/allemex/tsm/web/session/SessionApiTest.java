@@ -72,6 +72,8 @@ public class SessionApiTest extends ServiceTestBase {
 		String m = notice("MGMT_TOPIC", "\"mesgType\":\"MsgForcedDisconnect\"",
 				() -> assertEquals(200, admin.call("DELETE", "/v2/session/forcelogout?userUid=" + ADMIN_UID, null).status));
 		assertTrue(m.contains(ADMIN_UID));
+		// the user's session is ended too
+		assertEquals(401, admin.call("PUT", "/v2/session", null).status);
 	}
 
 	@Test
