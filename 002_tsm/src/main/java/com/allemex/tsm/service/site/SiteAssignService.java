@@ -139,6 +139,9 @@ public class SiteAssignService {
         List<SiteChannelKey> keys = new ArrayList<>();
         for (String channelGuid : updatedChannelIds) {
             ChannelV2 channel = channelRepository.findOne(channelGuid);
+            if (channel == null) {
+                continue;
+            }
             SiteChannelKey key = new SiteChannelKey(site, channel);
             keys.add(key);
         }
