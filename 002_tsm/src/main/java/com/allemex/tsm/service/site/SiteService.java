@@ -250,7 +250,8 @@ public class SiteService {
 
             mqMessage = new MQMessage();
             mqMessage.setMesgType("DBUpdateMsg");
-            DBUpdateMsg updateMessage = new DBUpdateMsg(site.getUid(), site.getParentUID(), 1L, 2, userUID);
+            String parentSiteGuid = siteOrm.getParentSite() != null ? siteOrm.getParentSite().getGuid() : domainRepository.findByType(4096L).getGuid();
+            DBUpdateMsg updateMessage = new DBUpdateMsg(site.getUid(), parentSiteGuid, 1L, 2, userUID);
             mqMessage.setMessage(updateMessage);
             dbMsg.add(mqMessage);
         }
@@ -298,6 +299,11 @@ public class SiteService {
      */
     public SiteORM updateSite(SiteORM siteOrm) {
         SiteORM siteORMInDB = siteRepository.findOne(siteOrm.getGuid());
+        if (siteORMInDB == null) {
+            String message = "updateSite - Get site information Fail";
+            LOGGER.debug(message);
+            throw new TSMException(message, TSMException.Code.DB_SELECT_FAIL);
+        }
 
         siteORMInDB.setAngle(siteOrm.getAngle());
         siteORMInDB.setDescription(siteOrm.getDescription());
