@@ -398,6 +398,12 @@ public class AnnouncementService {
 			usergroupUIDList = announcementGroup.getGroupUID();
 		}
 
+		announcementOrm.setAnnouncementGroup(usergroupUIDList);
+		announcementOrm.setAnnouncementTitle(announcement.getAnnouncementTitle());
+		if (announcement.getAnnouncementDate() == null || announcement.getAnnouncementDate().equals(""))
+			announcement.setAnnouncementDate(announcementOrm.getAnnouncementDate());
+		announcementOrm.setAnnouncementDate(announcement.getAnnouncementDate());
+
 		// Objects written by the requester are removed and replaced by the new ones
 		List<AnnouncementObjectORM> listOfAnnouncementObjectOrm = new ArrayList<AnnouncementObjectORM>();
 

@@ -49,10 +49,16 @@ public class AnnouncementApiTest extends SmDomainTestBase {
 				.contains(id));
 		assertTrue(admin.call("GET", "/V1/Domain/AnnouncementList/Search/" + title, null).body.contains(id));
 
-		String update = announcement(title, today, ADMIN_GROUP).replace("hello", "bye");
-		assertEquals(200, admin.call("PUT", path, update).status);
+		// the new title is stored, the date left out keeps the stored one, the notice names the announcement
+		String update = announcement(title + "x", null, ADMIN_GROUP).replace("hello", "bye");
+		try (Topic t = new Topic("DBUPDATE_TOPIC", null)) {
+			assertEquals(200, admin.call("PUT", path, update).status);
+			assertNotNull(t.next("MsgAnnouncement", id, today));
+		}
 		assertEquals("bye", admin.call("GET", path, null).json().get("AnnouncementObject").get(0)
 				.get("Description").asText());
+		assertEquals(title + "x", admin.call("GET", path, null).json().get("AnnouncementTitle").asText());
+		assertEquals(today, admin.call("GET", path, null).json().get("AnnouncementDate").asText());
 
 		assertEquals(200, admin.call("DELETE", path, null).status);
 		assertEquals("DB_SELECT_FAIL", admin.call("GET", path, null).json().get("Description").asText());
