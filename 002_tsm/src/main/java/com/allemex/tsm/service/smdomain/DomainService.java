@@ -215,9 +215,8 @@ public class DomainService {
             // The reopened file stream is handed on and not closed here.
             inputStream = new FileInputStream(new File(sslCertService.getCertFileLocation() + certFileName));
         } catch (IOException e) {
-            // On IOException the error is only printed, and the upload continues with whatever
-            // stream inputStream holds.
-            e.printStackTrace();
+            // A failed copy ends the upload like a failed keystore write.
+            throw new TSMException(e, TSMException.Code.SYSTEM_SSL_UPDATE_FAIL);
         }
 
         sslCertService.uploadCertificate(inputStream, keyPassword);
