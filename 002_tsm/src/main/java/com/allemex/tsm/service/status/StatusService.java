@@ -186,7 +186,7 @@ public class StatusService {
                 // own entry before its channels.
                 if (componentV2.getType() == 4104L) {
                     this.deleteChannelStatus(componentV2.getGuid());
-                    channelV2List = componentV2.getChannelList();
+                    channelV2List.addAll(componentV2.getChannelList());
                 }
             }
         }
@@ -321,6 +321,8 @@ public class StatusService {
      * 컴포넌트 및 하위 채널 상태를 채우고, 없으면 cache 에 있는 하위 채널 상태만 채운다.
      */
     public Statuses getStatusById(String componentGuid, String depth) {
+
+        this.initDashBoardStatus();
 
         Statuses statuses = new Statuses();
 
