@@ -362,6 +362,8 @@ public class NTPService {
 		BufferedReader br = null;
 		try {
 			process = new  ProcessBuilder(parameter).start();
+			process.getOutputStream().close();
+			process.getErrorStream().close();
 			br =  new  BufferedReader( new  InputStreamReader(process.getInputStream(), System.getProperty("sun.jnu.encoding") ));
 			String line;
 			while ((line = br.readLine()) !=  null ) {
@@ -369,6 +371,17 @@ public class NTPService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return scOutput.toString();
 	}
