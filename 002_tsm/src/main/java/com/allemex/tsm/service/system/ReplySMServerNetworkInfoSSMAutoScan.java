@@ -51,7 +51,13 @@ class ReplySMServerNetworkInfoSSMAutoScan extends Thread {
 		buffer = new byte[114];
 		sendSock = new DatagramSocket();
 		this.serverPort = serverPort;
-		receiveSock = new DatagramSocket(BROADCAST_LISTENING_PORT, InetAddress.getByName(BROADCAST_LISTENING_IP));
+		try {
+			receiveSock = new DatagramSocket(BROADCAST_LISTENING_PORT, InetAddress.getByName(BROADCAST_LISTENING_IP));
+		} catch (SocketException | UnknownHostException e) {
+			sendSock.close();
+			sendSock = null;
+			throw e;
+		}
 		receiveSock.setBroadcast(true);
 		sendSock.setBroadcast(true);
 		logger.info("SM server Auto-Scan Listening from {}:{}", BROADCAST_LISTENING_IP, BROADCAST_LISTENING_PORT);
