@@ -293,17 +293,20 @@ public class UserGroupAssignService {
     }
 
     /**
-     * Callers must pass channels that have a component, because its guid is read without a check.
+     * A channel without a component is announced without a parent guid.
      * External channels go to the first message with flag 1, all others to the second with flag 0.
      */
     private void addUidAtMsgByType(DBUpdateMsgMapping extDeviceMsg, DBUpdateMsgMapping sysDeviceMsg, ChannelV2 channel) {
+        String parentGuid = channel.getComponent() == null ? null : channel.getComponent().getGuid();
         if(channel.isExternal()){
             extDeviceMsg.addChannelUid(channel.getGuid(), 1L);
-            extDeviceMsg.addParentUidList(channel.getComponent().getGuid(), 1L);
+            if(parentGuid != null)
+                extDeviceMsg.addParentUidList(parentGuid, 1L);
         }
         else{
             sysDeviceMsg.addChannelUid(channel.getGuid(), 0L);
-            sysDeviceMsg.addParentUidList(channel.getComponent().getGuid(), 0L);
+            if(parentGuid != null)
+                sysDeviceMsg.addParentUidList(parentGuid, 0L);
         }
     }
 
