@@ -190,7 +190,8 @@ public class UserService {
                 String updateUserUID = user.getUid();
 
                 UserORM userOrm = userRepository.findOne(user.getUid());
-                Conversion.convert(userOrm, user);
+                if (userOrm != null)
+                    Conversion.convert(userOrm, user);
 
                 if(userType == 2L) {
                     //LDAP
@@ -218,7 +219,7 @@ public class UserService {
                 // MQ Message make
                 MQMessage mqMessage = new MQMessage();
                 mqMessage.setMesgType("DBUpdateMsg");
-                DBUpdateMsg updateMessage = new DBUpdateMsg(userUID, parentUID, 268435457L, 2, requesterUID);
+                DBUpdateMsg updateMessage = new DBUpdateMsg(updateUserUID, parentUID, 268435457L, 2, requesterUID);
                 mqMessage.setMessage(updateMessage);
                 // MQ Message add to return argument
                 dbMsg.add(mqMessage);
