@@ -74,6 +74,8 @@ public class DeviceLayoutService {
     //Updates a layout using a webmodel
     public void updateLayout(SVMLayoutWebModel svmLayoutWebModel, String loginUserUid) {
         SvmLayout svmLayout = svmLayoutRepository.findOne(svmLayoutWebModel.getUid());
+        if (svmLayout == null)
+            return;
         updateSvmLayout(svmLayout, svmLayoutWebModel);
         for (AdditionalInfo info : svmLayoutWebModel.getAdditionalInfo()) {
             if (info.getKey().equals("usergroup_id"))
