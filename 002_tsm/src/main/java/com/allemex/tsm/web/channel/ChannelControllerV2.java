@@ -4,6 +4,7 @@ import com.allemex.tsm.domain.channel.ChannelV2;
 import com.allemex.tsm.domain.component.ComponentV2;
 import com.allemex.tsm.model.common.SessionInformation;
 import com.allemex.tsm.model.device.ChannelPermissionRequest;
+import com.allemex.tsm.model.exception.TSMException;
 import com.allemex.tsm.model.mq.DBUpdateMsg;
 import com.allemex.tsm.model.mq.DBUpdateMsgNew;
 import com.allemex.tsm.model.mq.MQMessage;
@@ -26,6 +27,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.web.PageableDefault;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -194,6 +196,9 @@ public class ChannelControllerV2 {
         // The channel is read before deleteChannel runs, so its parent guid and type are captured
         // for the message sent afterwards.
         ChannelV2 channel = channelService.getChannel(guid);
+        if (channel == null) {
+            throw new TSMException(HttpStatus.NOT_FOUND);
+        }
 
         ComponentV2 component = channel.getComponent();
         String parentGuid = null;
@@ -203,7 +208,7 @@ public class ChannelControllerV2 {
         }
         channelService.deleteChannel(guid, requesterGuid);
 
-        mqService.sendDBUpdateMsg(guid, parentGuid, type.intValue(), 4, null);
+        mqService.sendDBUpdateMsg(guid, parentGuid, type.intValue(), 4, requesterGuid);
     }
 
     /**
