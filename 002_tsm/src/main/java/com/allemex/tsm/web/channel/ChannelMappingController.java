@@ -53,7 +53,7 @@ public class ChannelMappingController {
     @RequestMapping(path = "/v2/components/{component_id}/channels/{channel_id}/mapping", method = RequestMethod.DELETE)
     public void deleteMappingChannelsOntoChannel(@PathVariable("component_id") String componentGuid,
                                                  @PathVariable("channel_id") String targetGuid,
-                                                 @RequestParam("uid") List<String> mappingGuidList) {
+                                                 @RequestParam(value = "uid", required = false) List<String> mappingGuidList) {
 
         // A non-empty uid list deletes only those mappings from the target channel. Otherwise
         // every mapping of the target channel is deleted. No message is published either way.

@@ -150,6 +150,10 @@ public class ChannelApiTest extends DeviceTestBase {
 		assertEquals(component, mapping.get(0).get("MappingPID").asText());
 		ok("DELETE", path + "?uid=" + mapped, null);
 		assertEquals(0, get(path).get("Mapping").size());
+		// without uid every mapping of the channel goes
+		ok("POST", path, body);
+		ok("DELETE", path, null);
+		assertEquals(0, get(path).get("Mapping").size());
 	}
 
 	@Test
