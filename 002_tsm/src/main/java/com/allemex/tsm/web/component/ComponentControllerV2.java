@@ -198,6 +198,9 @@ public class ComponentControllerV2 {
 		// Parent and type are read before the delete, because the message that needs them is sent
 		// afterwards.
 		ComponentV2 component = componentService.getComponent(guid);
+		if (component == null) {
+			throw new TSMException(HttpStatus.NOT_FOUND);
+		}
 		String parentGuid = null;
 		if (component.getServer() != null) {
 			parentGuid = component.getServer().getGuid();
