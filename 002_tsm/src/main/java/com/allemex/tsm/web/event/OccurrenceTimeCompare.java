@@ -14,10 +14,12 @@ public class OccurrenceTimeCompare implements Comparator<EventMessage>, Serializ
 	@Override
 	public int compare(EventMessage o1, EventMessage o2) {
 		// Only confirmTime is compared, so the message with the earlier confirm time sorts first.
-		if(o1.getConfirmTime() >= o2.getConfirmTime() ){
+		if(o1.getConfirmTime() > o2.getConfirmTime() ){
 			return 1;
-		} else{
+		} else if(o1.getConfirmTime() < o2.getConfirmTime() ){
 			return -1;
+		} else{
+			return 0;
 		}
 	}
 }
