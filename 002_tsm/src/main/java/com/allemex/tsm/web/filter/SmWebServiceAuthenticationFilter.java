@@ -55,6 +55,7 @@ class SmWebServiceAuthenticationFilter {
         boolean result = true;
 
         if (!url.startsWith("/v3/logs") && !url.startsWith("/v2/api-docs")
+                && url.length() >= 3
                 && Arrays.asList("/v1", "/v2", "/v3").contains(url.substring(0, 3).toLowerCase())) {
             List<String> methods = webFilter.get(url);
             // An unlisted versioned path, or a listed path with a method not in its list, needs
