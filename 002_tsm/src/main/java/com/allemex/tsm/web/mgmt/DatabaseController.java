@@ -125,10 +125,10 @@ public class DatabaseController {
 			result = databaseService.importSchema(file.getInputStream(), loginID);
 		} catch (IOException e) {
 			throw new TSMException(e);
+		} finally {
+			// The block covers only the schema import and is lifted before the notification goes out.
+			Common.clearMemBlocked();
 		}
-
-		// The block covers only the schema import and is lifted before the notification goes out.
-		Common.clearMemBlocked();
 
 		// notify other services of the database replacement
 		sendMqMessage(16, uid);
@@ -164,9 +164,11 @@ public class DatabaseController {
 		// set flag to stop memory reservation, during DB replacement
 		Common.setMemBlocked();
 
-		databaseService.initDB(loginID);
-
-		Common.clearMemBlocked();
+		try {
+			databaseService.initDB(loginID);
+		} finally {
+			Common.clearMemBlocked();
+		}
 		// notify other services of the database recovery
 		sendMqMessage(8, uid);
 	}
