@@ -36,7 +36,7 @@ public class MonitoringComponentController {
         if (request == null)
             throw new TSMException("ComponentMonitoringModel object is null", TSMException.Code.MONITORING_REQUEST_NULL);
 
-        if (request.getApplication() == null || request.getMachine() == null)
+        if (request.getApplication() == null)
             throw new TSMException("ComponentMonitoringModel object has null value for {Application Usage}", TSMException.Code.MONITORING_COMPONENT_MODEL_NULL);
 
         if (request.getMachine() == null)
