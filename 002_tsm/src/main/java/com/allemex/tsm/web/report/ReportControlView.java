@@ -278,7 +278,7 @@ public class ReportControlView {
                 startPage = page - (PAGING_WINDOW_SIZE / 2) + 1;
                 endPage = page + (PAGING_WINDOW_SIZE / 2) < totalPages ? page + (PAGING_WINDOW_SIZE / 2) : totalPages;
             } else {
-                startPage = totalPages - PAGING_WINDOW_SIZE + 1;
+                startPage = Math.max(1, totalPages - PAGING_WINDOW_SIZE + 1);
                 endPage = totalPages;
             }
         }
