@@ -3,6 +3,7 @@ package com.allemex.tsm.web.report;
 import com.allemex.tsm.model.exception.TSMException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.text.ParseException;
@@ -111,9 +112,15 @@ public class ReportJasperController {
             }
         } catch (Exception e) {
             // Every failure ends here, including the TSMExceptions thrown above. It is logged, and
-            // the client gets whatever status and headers were already set.
+            // passed on as a TSMException carrying an error status.
             logger.error("[Exception] ReportKindServlet - Failed to load report for {}: Error : {}",
                          reportName, e.getMessage());
+            if (e instanceof TSMException) {
+                throw (TSMException) e;
+            }
+            HttpStatus status = (e instanceof IllegalArgumentException || e instanceof IndexOutOfBoundsException)
+                                ? HttpStatus.BAD_REQUEST : HttpStatus.INTERNAL_SERVER_ERROR;
+            throw new TSMException(status, "Failed to load report - " + e.getMessage());
         }
     }
 
@@ -228,7 +235,7 @@ public class ReportJasperController {
                     // The first CSV line holds the column names.
                     csvConfig.setWriteHeader(true);
                     exporter.setConfiguration(csvConfig);
-                    exporter.setExporterOutput(new SimpleWriterExporterOutput(responseOutputStream));
+                    exporter.setExporterOutput(new SimpleWriterExporterOutput(responseOutputStream, "euc_kr"));
                     break;
                 case html:
                     exporter = new HtmlExporter();
@@ -261,8 +268,10 @@ public class ReportJasperController {
                                                   String jrxmlFileName) {
         try {
             Resource resource = resourceLoader.getResource("classpath:jasper/" + jrxmlFileName + JASPER_FILE_FORMAT);
-            JasperReport jasperReport = JasperCompileManager.compileReport(resource.getInputStream());
-            return JasperFillManager.fillReport(jasperReport, parameters, connection);
+            try (InputStream jrxmlStream = resource.getInputStream()) {
+                JasperReport jasperReport = JasperCompileManager.compileReport(jrxmlStream);
+                return JasperFillManager.fillReport(jasperReport, parameters, connection);
+            }
         } catch (JRException | IOException e) {
             throw new TSMException(HttpStatus.INTERNAL_SERVER_ERROR,
                                    "Exception while reading jasper report -" + e.getMessage());

@@ -100,11 +100,11 @@ public class ReportExportTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void exportErrorsAreOnlyLogged() throws Exception {
+	public void exportErrorsAnswerBadRequest() throws Exception {
 		for (Answer a : new Answer[] { export("other", "pdf", ReportPageTest.day(-1)),
 				export("userlogon", "doc", ReportPageTest.day(-1)), export("userlogon", "pdf", "2024") }) {
-			assertEquals(200, a.status);
-			assertEquals("", a.body);
+			assertEquals(400, a.status);
+			assertTrue(a.body, a.body.contains("Failed to load report"));
 		}
 	}
 }
