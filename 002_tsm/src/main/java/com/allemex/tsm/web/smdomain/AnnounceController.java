@@ -108,8 +108,9 @@ public class AnnounceController {
             requesterUID = sessionInfo.getUid();
         }
         // The service returns the group selector used to address the notification. The
-        // notification's ID and date are taken from the request body as sent.
+        // notification's ID is the path's; its date is the one the update stores.
         Map<String, Object> selectorGroupList = announcementService.updateAnnouncement(announcement,announcementID,requesterUID);
+        announcement.setAnnouncementID(announcementID);
         sendMqNotiMsg(announcement, selectorGroupList.get(MqService.SELECTOR_GROUP_UID));
     }
 
