@@ -99,6 +99,7 @@ public class RegisterPacket {
 
 		try {
 			socket = new Socket(WWW_DDNS_IP_ADDRESS, 7016);
+			socket.setSoTimeout(10000);
 			is = socket.getInputStream();
 			reader = new BufferedInputStream(is);
 			os = socket.getOutputStream();
