@@ -661,7 +661,7 @@ public class LogDAOImpl implements LogDAO {
 		
 		sqlLogger.debug("[LOG] UPDATE EVENT : {}[{},{},{},{},{},{},{},{}]",
 				"UPDATE event_info SET event_status=?, event_result=?, user_uid=?, user_id=?, description=?, time_change=? WHERE (time_detection>=(?-1000) AND time_detection<=(?+1000)) AND id=?",
-				event.getStatus(), event.getResultKeyword(), event.getUserUID(), event.getUserUID(), event.getResultDescription(), event.getConfirmTime(), event.getDetectionTime(), event.getId());
+				event.getStatus(), event.getResultKeyword(), event.getUserUID(), event.getUserID(), event.getResultDescription(), event.getConfirmTime(), event.getDetectionTime(), event.getId());
 		
         PreparedStatement pstmt = null;
         try 
