@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public class ActionTalkThroughCam  extends ActionJob{
 
-	private static final Logger logger = LoggerFactory.getLogger(ActionCamPTZ.class.getName());
+	private static final Logger logger = LoggerFactory.getLogger(ActionTalkThroughCam.class.getName());
 
 	public enum PARAM {
 		uid,				// 발생시킬 모듈의 식별자(jcu)
