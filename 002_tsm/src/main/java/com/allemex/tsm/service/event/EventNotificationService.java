@@ -6,6 +6,8 @@ import com.allemex.tsm.service.mq.IMqService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +28,11 @@ public class EventNotificationService {
     public EventNotificationService(IMqService mqService)
     {
         this.mqService = mqService;
+    }
+
+    @PreDestroy
+    public void deactivate() {
+        threadPool.shutdown();
     }
 
     public void execute(EventMessage eventMessage)
