@@ -170,9 +170,8 @@ public class UserGroupService {
 
 			mqMessage = new MQMessage();
 			mqMessage.setMesgType("DBUpdateMsg");
-			// The message carries the userGroupUID argument, not the uid of the entry being
-			// converted.
-			DBUpdateMsg updateMessage = new DBUpdateMsg(userGroupUID, parentUID, 268435458L, 2, requesterUID);
+			// The message carries the uid of the entry being converted.
+			DBUpdateMsg updateMessage = new DBUpdateMsg(usergroup.getUid(), parentUID, 268435458L, 2, requesterUID);
 			mqMessage.setMessage(updateMessage);
 			dbMsg.add(mqMessage);
 		}
