@@ -146,6 +146,9 @@ public class SvmRuleController {
 
 		// getting spot object
 		Spot spot = svmRuleService.getSpotWebModel(spot_id);
+		if(spot == null) {
+			return;
+		}
 		// The spot is read before deleteSpot because its uid, parent and type are needed for the
 		// delete notice, which uses the stored parent rather than component_id.
 		String uid = spot.getUid();

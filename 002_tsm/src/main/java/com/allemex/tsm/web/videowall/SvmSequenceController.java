@@ -141,6 +141,9 @@ public class SvmSequenceController {
 		
 		// getting sequence object
 		Sequence sequence = sequenceService.getSvmSequenceWebModel(sequence_id);
+		if(sequence == null) {
+			return;
+		}
 		// The sequence is read before deleteSequence because its uid, parent and type are needed
 		// for the delete notice. The notice uses the stored parent rather than component_id, and
 		// the type is narrowed to int here.
