@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 
-/** T1: the service starts on its database and broker, with its settings and seed rows. */
+/** The service starts on its database and broker, with its settings and seed rows. */
 public class ServiceStartTest extends ServiceTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import struct.JavaStruct;
 
-/** T19: an auto-scan request of unit type 0x1000 is answered with the server's address (tsm.autoscan.address:9065). */
+/** An auto-scan request of unit type 0x1000 is answered with the server's address (tsm.autoscan.address:9065). */
 public class AutoScanTest extends ServiceTestBase {
 
 	@Autowired

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Siren light (T26): the device stand-in switched over TCP, and the alarm-out event the action leaves. */
+/** Siren light: the device stand-in switched over TCP, and the alarm-out event the action leaves. */
 public class SirenLightApiTest extends RuleTestBase {
 
 	@Autowired

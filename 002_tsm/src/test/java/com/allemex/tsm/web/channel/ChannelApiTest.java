@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * T13: channels, their entities, masks, presets, patrol preset groups, channel mapping and the camera-control
+ * Channels, their entities, masks, presets, patrol preset groups, channel mapping and the camera-control
  * permission log.
  */
 public class ChannelApiTest extends DeviceTestBase {

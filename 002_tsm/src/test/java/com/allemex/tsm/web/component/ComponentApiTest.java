@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T12: components, their pages, the externalId rule, the look-up by oid, and component licences. */
+/** Components, their pages, the externalId rule, the look-up by oid, and component licences. */
 public class ComponentApiTest extends DeviceTestBase {
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T11: servers, the components under them, attaching and reassigning components, the assignment view. */
+/** Servers, the components under them, attaching and reassigning components, the assignment view. */
 public class ServerApiTest extends DeviceTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Events in (T21): event processing, the rule engine, the actions of a workflow and the notices on MQ. */
+/** Events in: event processing, the rule engine, the actions of a workflow and the notices on MQ. */
 public class EventApiTest extends RuleTestBase {
 
 	@Autowired

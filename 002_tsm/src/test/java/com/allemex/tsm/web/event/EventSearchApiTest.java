@@ -16,7 +16,7 @@ import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** T23: event search, its location form and an event's history; dashboard counts and the hourly trend. */
+/** Event search, its location form and an event's history; dashboard counts and the hourly trend. */
 public class EventSearchApiTest extends ServiceTestBase {
 
 	@Autowired

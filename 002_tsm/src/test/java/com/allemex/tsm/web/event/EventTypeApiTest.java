@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T24: event types read, create, update and delete with their DB-update notices; sources; interesting events. */
+/** Event types read, create, update and delete with their DB-update notices; sources; interesting events. */
 public class EventTypeApiTest extends ServiceTestBase {
 
 	/** Creates a custom event type named after its description (priority 9: High; always passed); answers its id. */

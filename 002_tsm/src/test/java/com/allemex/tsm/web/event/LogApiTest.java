@@ -17,7 +17,7 @@ import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** T22: client logs, logs by time, log confirm, and the bulk logging and expiry jobs. */
+/** Client logs, logs by time, log confirm, and the bulk logging and expiry jobs. */
 public class LogApiTest extends ServiceTestBase {
 
 	private static final long DAY = 24L * 3600 * 1000;

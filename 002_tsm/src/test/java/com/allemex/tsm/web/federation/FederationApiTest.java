@@ -34,7 +34,7 @@ import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * T31: this service (the parent) federates a second instance of itself, started here as its own process on
+ * This service (the parent) federates a second instance of itself, started here as its own process on
  * 127.0.0.2 with its own database, the broker on 127.0.0.2:61616, and ports of its own (README).
  */
 public class FederationApiTest extends ServiceTestBase {
@@ -145,7 +145,7 @@ public class FederationApiTest extends ServiceTestBase {
 
 	@Test
 	public void forwardsEnabledEventTypesToParent() throws Exception {
-		Assume.assumeTrue("the rule templates (issue of T21) ship", getClass().getResource("/rules/DefaultFilterRuleTemplate.drt") != null);
+		Assume.assumeTrue("the rule templates ship", getClass().getResource("/rules/DefaultFilterRuleTemplate.drt") != null);
 		Client parent = loggedIn("admin", "admin", 3);
 		parent.call("DELETE", "/v2/federation/sites/" + CHILD, null);
 		try {

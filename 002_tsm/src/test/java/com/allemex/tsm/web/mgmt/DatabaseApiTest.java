@@ -31,7 +31,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.util.SocketUtils;
 
 /**
- * T28: backup download, restore upload carried out at the next start, reset carried out at the next start, and
+ * Backup download, restore upload carried out at the next start, reset carried out at the next start, and
  * restart (the service ends itself through taskkill, here the stand-in in stubs/bin). The next starts are further
  * runs of the service in the same working folder, whose config/application.properties carries the request.
  */

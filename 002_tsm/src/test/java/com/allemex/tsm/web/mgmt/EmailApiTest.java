@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.SocketUtils;
 
-/** T29: e-mail settings with their receivers, the periodic event-log mail job, the test mail through SMTP (GreenMail). */
+/** E-mail settings with their receivers, the periodic event-log mail job, the test mail through SMTP (GreenMail). */
 public class EmailApiTest extends ServiceTestBase {
 
 	private long interval;

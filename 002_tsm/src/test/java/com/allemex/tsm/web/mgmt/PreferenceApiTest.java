@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T30: preference layouts with maps and panoramas, per user group, map files, type configuration. */
+/** Preference layouts with maps and panoramas, per user group, map files, type configuration. */
 public class PreferenceApiTest extends ServiceTestBase {
 
 	private static final String ADMIN_GROUP = "a0000000-0000-0000-0000-000000000001";

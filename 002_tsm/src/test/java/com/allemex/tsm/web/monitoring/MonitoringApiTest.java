@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * T16: health intake and reads by type, component reports by session type, RAID storage, the web-API timing tree,
+ * Health intake and reads by type, component reports by session type, RAID storage, the web-API timing tree,
  * and the self-monitoring and ageing jobs.
  */
 public class MonitoringApiTest extends ServiceTestBase {

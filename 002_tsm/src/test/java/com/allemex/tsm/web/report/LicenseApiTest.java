@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T20: the licence job on the HASP stand-in finds no licence (feature 0); licence and service status; component self-registration. */
+/** The licence job on the HASP stand-in finds no licence (feature 0); licence and service status; component self-registration. */
 public class LicenseApiTest extends ServiceTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 
-/** Workflows and rules (T25): what is changed is what the rule engine then fires on. */
+/** Workflows and rules: what is changed is what the rule engine then fires on. */
 public class RuleApiTest extends RuleTestBase {
 
 	@Test

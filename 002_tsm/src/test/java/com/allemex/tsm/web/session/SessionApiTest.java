@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** T2: sessions of users and components, the exclusive config-manager login, and the signature check. */
+/** Sessions of users and components, the exclusive config-manager login, and the signature check. */
 public class SessionApiTest extends ServiceTestBase {
 
 	private static final String ADMIN_GROUP = "a0000000-0000-0000-0000-000000000001";

@@ -15,7 +15,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** T9: announcements, read only by the groups they name, and their expiry job. */
+/** Announcements, read only by the groups they name, and their expiry job. */
 public class AnnouncementApiTest extends SmDomainTestBase {
 
 	@Autowired

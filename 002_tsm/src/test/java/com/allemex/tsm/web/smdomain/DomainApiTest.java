@@ -18,7 +18,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** T3 domain settings and NTP, T4 certificate and SSL policy. */
+/** Domain settings and NTP, certificate and SSL policy. */
 public class DomainApiTest extends SmDomainTestBase {
 
 	@Autowired

@@ -28,7 +28,7 @@ import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * T10: LDAP settings, synchronisation of users and groups from an Active Directory, and the login of its
+ * LDAP settings, synchronisation of users and groups from an Active Directory, and the login of its
  * users. UnboundID's in-memory server stands in for the directory on a loopback port.
  */
 public class LdapApiTest extends SmDomainTestBase {

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
-/** T8: schedules and the recording schedules that point at them. */
+/** Schedules and the recording schedules that point at them. */
 public class ScheduleApiTest extends SmDomainTestBase {
 
 	private static final String DEFAULT_SCHEDULE = "e0000000-0000-0000-0000-000000000004";

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
-/** T7: sites, their ordering and their channels. */
+/** Sites, their ordering and their channels. */
 public class SiteApiTest extends SmDomainTestBase {
 
 	private String createSite(Client admin, String name, String parent) throws Exception {

@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 
 import org.junit.Test;
 
-/** T5: users of a group, their passwords, lock, rights, counts and favorites. */
+/** Users of a group, their passwords, lock, rights, counts and favorites. */
 public class UserApiTest extends SmDomainTestBase {
 
 	private final Cryptography crypto = new Cryptography();

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
-/** T6: user groups, the channel permissions of a group and its layouts. */
+/** User groups, the channel permissions of a group and its layouts. */
 public class UserGroupApiTest extends SmDomainTestBase {
 
 	@Test

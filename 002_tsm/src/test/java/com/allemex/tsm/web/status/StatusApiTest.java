@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** T15: status intake and its three views; the trend series stays behind the licence gate. */
+/** Status intake and its three views; the trend series stays behind the licence gate. */
 public class StatusApiTest extends ServiceTestBase {
 
 	private final String server = UUID.randomUUID().toString();

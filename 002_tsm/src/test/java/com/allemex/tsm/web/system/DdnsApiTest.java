@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** T18: DDNS read and switch, and its register/alive job, against the DDNS server stand-in on 127.0.0.1:7016. */
+/** DDNS read and switch, and its register/alive job, against the DDNS server stand-in on 127.0.0.1:7016. */
 public class DdnsApiTest extends ServiceTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 
-/** T17: file upload, re-upload (revision), download by index and by mapping id, file infos. */
+/** File upload, re-upload (revision), download by index and by mapping id, file infos. */
 public class FileApiTest extends ServiceTestBase {
 
 	private final String mapping = "map-" + UUID.randomUUID();

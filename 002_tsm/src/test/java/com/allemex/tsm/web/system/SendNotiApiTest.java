@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T32: a client's DB-update notice is relayed on the DBUPDATE topic. */
+/** A client's DB-update notice is relayed on the DBUPDATE topic. */
 public class SendNotiApiTest extends ServiceTestBase {
 
 	@Test

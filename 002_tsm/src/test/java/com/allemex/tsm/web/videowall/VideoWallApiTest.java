@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** T14: video-wall layouts, sequences and spots of a component, listed by user group, type and component. */
+/** Video-wall layouts, sequences and spots of a component, listed by user group, type and component. */
 public class VideoWallApiTest extends DeviceTestBase {
 
 	private final String component = UUID.randomUUID().toString();
