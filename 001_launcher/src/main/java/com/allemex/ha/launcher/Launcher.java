@@ -159,7 +159,7 @@ public class Launcher {
 
 					if (filenames.size() > 0) {
 						Collections.sort(filenames, new BundleVersionComparator());
-						matchingFilename = (String) filenames.get(0);
+						matchingFilename = filenames.get(0);
 					}
 				}
 

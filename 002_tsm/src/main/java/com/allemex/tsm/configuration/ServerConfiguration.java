@@ -213,7 +213,7 @@ public class ServerConfiguration {
 		
 		//MQ_BROKERURL
 		SERVER_CONFIG.put("tsm.mq.brokerurl", new Option("tsm.mq.brokerurl",
-				String.class, "ip address of broker", "localhost:61616", (String)mqBrokerurl));
+				String.class, "ip address of broker", "localhost:61616", mqBrokerurl));
 		
 		//MQ_INITIAL_RECONNECT_DELAY
 		SERVER_CONFIG.put("tsm.mq.initialreconnectdelay", new Option("tsm.mq.initialreconnectdelay",

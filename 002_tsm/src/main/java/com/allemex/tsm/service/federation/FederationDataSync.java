@@ -237,7 +237,7 @@ public class FederationDataSync extends WebClientService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return (UnitWrapper) JacksonJSONMarshaller.marshalling(json, UnitWrapper.class);
+		return JacksonJSONMarshaller.marshalling(json, UnitWrapper.class);
 		
 	}
 	/**
@@ -554,7 +554,7 @@ public class FederationDataSync extends WebClientService {
 				logger.debug("Data:  " + response);
 				try {
 					logger.info("Unmarshalling read data from input stream.");
-						unitWrapperObj = (UnitWrapper) JacksonJSONMarshaller.marshalling(response.toString(),
+						unitWrapperObj = JacksonJSONMarshaller.marshalling(response.toString(),
 							UnitWrapper.class);
 						return unitWrapperObj;
 				} catch (Exception e) {

@@ -35,7 +35,7 @@ public class FederationEventConsumer implements MessageListener, ExceptionListen
             if (message instanceof TextMessage) {
                 TextMessage textMessage = (TextMessage) message;
                 logger.debug("[MQ-SUB] From {} msg : {}", TOPIC_NAME, textMessage.getText());
-                EventJSON eventJSON = (EventJSON) JacksonJSONMarshaller.marshalling(textMessage.getText(), EventJSON.class);
+                EventJSON eventJSON = JacksonJSONMarshaller.marshalling(textMessage.getText(), EventJSON.class);
                 if (eventJSON != null) {
                     run(eventJSON);
                 }

@@ -211,7 +211,7 @@ public class FederationPollingApprovalJob extends WebClientService implements Jo
             }
 
             // Parse the response
-            return (FederationResponse) JacksonJSONMarshaller.marshalling(response.toString(), FederationResponse.class);
+            return JacksonJSONMarshaller.marshalling(response.toString(), FederationResponse.class);
         } catch (Exception e) {
             throw new TSMException(e);
         }

@@ -543,7 +543,7 @@ public class FederationSiteService extends WebClientService {
 				logger.debug("Data:  " + response);
 			}
 
-			return (FederationResponse) JacksonJSONMarshaller.marshalling(response.toString(),
+			return JacksonJSONMarshaller.marshalling(response.toString(),
 					FederationResponse.class);
 		} else {
 			throw new TSMException(TSMException.Code.FEDERATION_ADD_SITE_FAILED);

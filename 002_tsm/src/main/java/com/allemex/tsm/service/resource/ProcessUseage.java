@@ -22,7 +22,7 @@ public class ProcessUseage  {
 	 * The proxy caches Sigar results for 5000 ms, so repeated calls within that window return the
 	 * same values.
 	 */
-	SigarProxy sigar = SigarProxyCache.newInstance( (Sigar) sigarImpl, 5000);	
+	SigarProxy sigar = SigarProxyCache.newInstance(sigarImpl, 5000);	
 	private static final int SLEEP_TIME = 5000;
 	private static final Logger logger = LoggerFactory
 	            .getLogger(ProcessUseage.class.getPackage().getName());

@@ -148,7 +148,7 @@ public class ScheduleService {
 		
 		ScheduleList  scheduleList = new ScheduleList();
 		
-		ScheduleORM scheduleOrm =  (ScheduleORM) scheduleRepository.findOne(scheduleUID);
+		ScheduleORM scheduleOrm =  scheduleRepository.findOne(scheduleUID);
 		if( scheduleOrm == null)
 		{
 			String	message = "GetSchedule - Get Schedule information Fail";
@@ -181,7 +181,7 @@ public class ScheduleService {
 			Schedule  schedule =iteratorSchedule.next();
 			ScheduleORM scheduleOrm = Conversion.convert(schedule);
 			// A null GUID after save aborts the whole batch. Returned UIDs follow the input order.
-			scheduleOrm = (ScheduleORM) scheduleRepository.save(scheduleOrm);
+			scheduleOrm = scheduleRepository.save(scheduleOrm);
 			String scheduleUID = scheduleOrm.getGuid();
 			if( scheduleUID == null )
 			{
@@ -216,7 +216,7 @@ public class ScheduleService {
 				String scheduleGuid = schedule.getUid();
 				long scheduleType = schedule.getScheduleType();
 
-				ScheduleORM dbScheduleOrm =  (ScheduleORM) scheduleRepository.findOne(scheduleGuid);
+				ScheduleORM dbScheduleOrm =  scheduleRepository.findOne(scheduleGuid);
 				if( dbScheduleOrm == null)
 				{
 					String		message = "UpdateSchedule - get dbschedule Information Fail";
@@ -307,7 +307,7 @@ public class ScheduleService {
 		ArrayList<MQMessage>		dbMsg = new ArrayList<>();
 		MQMessage										mqMessage = null;
 
-		ScheduleORM scheduleOrm = (ScheduleORM)scheduleRepository.findOne(scheduleUID);
+		ScheduleORM scheduleOrm = scheduleRepository.findOne(scheduleUID);
 		if( scheduleOrm == null )
 		{
 			String		message = "deleteSchedule - Get Schedule Information fail";
@@ -369,7 +369,7 @@ public class ScheduleService {
 
 
 		RecordingScheduleList recodingScheduleList = new RecordingScheduleList();
-		RecordingScheduleORM recordingScheduleOrm =  (RecordingScheduleORM) recordingScheduleRepository.findOne(recordingScheduleUID);
+		RecordingScheduleORM recordingScheduleOrm =  recordingScheduleRepository.findOne(recordingScheduleUID);
 		if( recordingScheduleOrm == null)
 		{
 			String	message = "Get RecodingSchedule - Get RecodingSchedule information Fail";
@@ -413,7 +413,7 @@ public class ScheduleService {
 				// The generated GUID is written back into the caller's object, and that same
 				// object is returned.
 				RecordingScheduleORM recordingScheduleOrm = convert( recordingSchedule);
-				recordingScheduleOrm = (RecordingScheduleORM) recordingScheduleRepository.save(recordingScheduleOrm);
+				recordingScheduleOrm = recordingScheduleRepository.save(recordingScheduleOrm);
 				String recodingScheduleUID = recordingScheduleOrm.getGuid();
 				recordingSchedule.setUid(recodingScheduleUID);
 				result.getRecordingSchedule().add(recordingSchedule);
@@ -433,7 +433,7 @@ public class ScheduleService {
 
 		ArrayList<MQMessage>		dbMsg = new ArrayList<>();
 
-		RecordingScheduleORM dbRecordingScheduleOrm=  (RecordingScheduleORM) recordingScheduleRepository.findOne(recordingScheduleUID);
+		RecordingScheduleORM dbRecordingScheduleOrm=  recordingScheduleRepository.findOne(recordingScheduleUID);
 		if( dbRecordingScheduleOrm != null)
 		{
 			long revisionNumber = dbRecordingScheduleOrm.getRevision();
@@ -511,7 +511,7 @@ public class ScheduleService {
 		
 		RecordingScheduleMappingORM recordingSchduleMapping = new RecordingScheduleMappingORM();
 		recordingSchduleMapping.setEventType(oldRecordingSchduleMapping.getEventType());
-		recordingSchduleMapping.setSchedule((ScheduleORM) scheduleRepository.findOne(defaultScheduleGuid));
+		recordingSchduleMapping.setSchedule(scheduleRepository.findOne(defaultScheduleGuid));
 		recordingSchduleMapping.setRecordingSchedule(oldRecordingSchduleMapping.getRecordingSchedule());	
 		
 		return recordingSchduleMapping;
@@ -533,7 +533,7 @@ public class ScheduleService {
 		List<String>	listOfRecordingScheduleUID = new ArrayList<>();
 
 		//get ScheduleOrm
-		ScheduleORM scheduleOrm = (ScheduleORM)scheduleRepository.findOne(scheduleGuid);
+		ScheduleORM scheduleOrm = scheduleRepository.findOne(scheduleGuid);
 		List<RecordingScheduleMappingORM> listOfRecordingScheduleMappingOrm = scheduleOrm.getRecordingScheduleMappingList();
 
 		for( RecordingScheduleMappingORM recordingScheduleMapping : listOfRecordingScheduleMappingOrm)
@@ -594,7 +594,7 @@ public class ScheduleService {
 			recordingScheduleMappingOrm.setRecordingSchedule(recordingScheduleOrm);
 			recordingScheduleMappingOrm.setEventType(recordingScheduleMapping.getEventType());
 
-			recordingScheduleMappingOrm.setSchedule((ScheduleORM) scheduleRepository.findOne(recordingScheduleMapping.getScheduleUID()));
+			recordingScheduleMappingOrm.setSchedule(scheduleRepository.findOne(recordingScheduleMapping.getScheduleUID()));
 
 			recordingScheduleOrm.getRecordingScheduleMappingList().add(recordingScheduleMappingOrm);	
 		}	
@@ -639,7 +639,7 @@ public class ScheduleService {
 				recordingScheduleMappingOrm.setRecordingSchedule(recordingScheduleOrm);
 				recordingScheduleMappingOrm.setEventType(recordingScheduleMapping.getEventType());
 		
-				recordingScheduleMappingOrm.setSchedule((ScheduleORM) scheduleRepository.findOne(recordingScheduleMapping.getScheduleUID()));
+				recordingScheduleMappingOrm.setSchedule(scheduleRepository.findOne(recordingScheduleMapping.getScheduleUID()));
 		
 				recordingScheduleOrm.getRecordingScheduleMappingList().add(recordingScheduleMappingOrm);	
 			}	

@@ -262,7 +262,7 @@ public class SessionService
 			logger.info(message);
 			throw new TSMException(HttpStatus.UNAUTHORIZED, TSMException.Code.LOGIN_ID_ERROR);
         }
-		UserGroupORM userGroup = (UserGroupORM)usergroupRepository.findOne(userOrm.getParentGuid());
+		UserGroupORM userGroup = usergroupRepository.findOne(userOrm.getParentGuid());
 
 		if(!userGroup.checkUseConfigManager()) 
 		{
@@ -298,7 +298,7 @@ public class SessionService
 	    	if(sessionInfo.getService() == ServiceType.CONFIG_MANAGER_SERVICE) 
 	    	{
 	    		String deletedUserGuid = sessionInfo.getUid();
-	    		UserORM deleteUserObject = (UserORM)userRepository.findOne(deletedUserGuid);
+	    		UserORM deleteUserObject = userRepository.findOne(deletedUserGuid);
 	    		if(deleteUserObject == null) // protect while converting user's admin-mode to user-mode 
 	    			continue;
 	    		deleteSession(sessionInfo);
@@ -331,7 +331,7 @@ public class SessionService
     	    	if(sessionInformation != null && sessionInformation.getUid().equals(uid)) 
     	    	{    	    		
     	    		logger.warn("Logout the session manually (forced logout) for user " + sessionInformation.getLoginID());
-	        		UserORM deleteUserObject = (UserORM)userRepository.findOne(sessionInformation.getUid());
+	        		UserORM deleteUserObject = userRepository.findOne(sessionInformation.getUid());
 	        		if(deleteUserObject == null) // protect while converting user's admin-mode to user-mode 
 	        			continue;
 	        		deleteSession(sessionInformation);
@@ -389,7 +389,7 @@ public class SessionService
 		String guid = loginRequest.getId();
 		int objectType = 0;
 		
-		Server server = (Server)serverRepository.findOne(guid);	
+		Server server = serverRepository.findOne(guid);	
 		
 		if(server != null) 
 		{	
@@ -403,7 +403,7 @@ public class SessionService
 		}
 		else
 		{
-			ComponentV2 component = (ComponentV2)componentRepository.findOne(guid);
+			ComponentV2 component = componentRepository.findOne(guid);
 			
 		    if(component != null) 
 			{	
@@ -591,7 +591,7 @@ public class SessionService
 	private long isPossibleLoginByServiceType(Session shiroSession, CreateSessionModel loginRequest, 
 			int loginServiceType, String parentUID) 
 	{
-		UserGroupORM usergroupOrm = (UserGroupORM)usergroupRepository.findOne(parentUID);
+		UserGroupORM usergroupOrm = usergroupRepository.findOne(parentUID);
 		
 		if(usergroupOrm == null)
 		{
@@ -646,7 +646,7 @@ public class SessionService
 	
 	private void checkConfigManPolicy(Session currentUserSession, UserORM loginUser) 
 	{ 
-		UserGroupORM loginUserGroup = (UserGroupORM)usergroupRepository.findOne(loginUser.getParentGuid());
+		UserGroupORM loginUserGroup = usergroupRepository.findOne(loginUser.getParentGuid());
 		
 		Collection<Session> listOfSessionOrm = getShiroSessions();
 		for(Session shiroSession : listOfSessionOrm) 
@@ -665,9 +665,9 @@ public class SessionService
 				continue;
 			}
 			
-			UserORM previousLoginUser = (UserORM)userRepository.findOne(session.getUid());
+			UserORM previousLoginUser = userRepository.findOne(session.getUid());
 		  
-		    UserGroupORM previousLoginUserGroup = (UserGroupORM)usergroupRepository
+		    UserGroupORM previousLoginUserGroup = usergroupRepository
 		        .findOne(previousLoginUser.getParentGuid());
 	
 		    if(loginUserGroup.getGuid().equals(previousLoginUser.getParentGuid())) 
@@ -996,7 +996,7 @@ public class SessionService
     	
 		List<String> userGuids = resources.stream()
 		.filter(r -> r.getType() == 268435457L)
-		.map(r -> (String)r.getGuid())
+		.map(r -> r.getGuid())
 		.collect(Collectors.toList());
 		
 		List<Session> invalidUserSessions = this.getShiroSessions().stream()

@@ -84,7 +84,7 @@ public class DomainService {
     public void updateNtp(SsmNTP ntpInfo) {
         List<DomainORM> domainList = domainrepository.findAll();
         // Needs at least one domain row. Only the first row from findAll is edited.
-        DomainORM domainOrm = ((List<DomainORM>)domainList).get(0);
+        DomainORM domainOrm = domainList.get(0);
         if( domainOrm != null) {
             domainOrm.setNtpEnabled(ntpInfo.isNtpEnabled());
             domainOrm.setNtpHostName(ntpInfo.getNtpHostName());

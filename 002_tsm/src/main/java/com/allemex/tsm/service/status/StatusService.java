@@ -158,7 +158,7 @@ public class StatusService {
         // Only the channels' entries are removed; the component's own entry stays.
         initDashBoardStatus();
 
-        ComponentV2 component = (ComponentV2) componentRepository.findOne(guid);
+        ComponentV2 component = componentRepository.findOne(guid);
         if (component != null && component.getChannelList() != null && component.getChannelList().size() > 0) {
             for (ChannelV2 channel : component.getChannelList()) {
                 this.deleteCacheStatus(channel.getGuid());
@@ -439,7 +439,7 @@ public class StatusService {
 
     private void changeChildStatus(DashBoardStatus pDashBoardStatus) {
         if (pDashBoardStatus.getStatus() == DASHBOARD_STATUS_DISCONNECT) {
-            ComponentV2 component = (ComponentV2) this.componentRepository.findOne(pDashBoardStatus.getId());
+            ComponentV2 component = this.componentRepository.findOne(pDashBoardStatus.getId());
             if (component != null && component.getChannelList() != null && component.getChannelList().size() > 0) {
                 for (ChannelV2 channel : component.getChannelList()) {
                     this.updateCacheStatus(channel.getGuid(), DASHBOARD_STATUS_DISCONNECT);
@@ -601,7 +601,7 @@ public class StatusService {
         if (serverRepository.findByGuidAndDeletedFalse(pid) != null) {
             this.updateCacheStatusAll(serverRepository.findByGuidAndDeletedFalse(pid), updateStatus);
         } else {
-            ComponentV2 component = (ComponentV2) componentRepository.findOne(pid);
+            ComponentV2 component = componentRepository.findOne(pid);
             if (component != null && component.getChannelList() != null && component.getChannelList().size() > 0) {
                 for (ChannelV2 channel : component.getChannelList()) {
                     this.updateCacheStatus(channel.getGuid(), updateStatus);

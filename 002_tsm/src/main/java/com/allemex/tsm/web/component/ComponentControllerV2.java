@@ -266,7 +266,7 @@ public class ComponentControllerV2 {
 
 	private Object createMandatoryChannels(List<ChannelV2> channelResultList) {
 		return channelResultList.stream()
-				.map(ch -> (OnlyMandatoryChannel) projectionService.project(OnlyMandatoryChannel.class, ch))
+				.map(ch -> projectionService.project(OnlyMandatoryChannel.class, ch))
 				.collect(Collectors.toList());
 	}
 

@@ -62,7 +62,7 @@ public class ScheduleContoller {
 		Iterator <String> iteratorString = scheduleGuidList.iterator();
 
 		while (iteratorString.hasNext()) {
-			Schedule schedule = (Schedule) scheduleService.getSchedule(iteratorString.next()).getSchedule().get(0);
+			Schedule schedule = scheduleService.getSchedule(iteratorString.next()).getSchedule().get(0);
 			String scheduleUID = schedule.getUid();
 			String parentUID = schedule.getParentUID();
 
