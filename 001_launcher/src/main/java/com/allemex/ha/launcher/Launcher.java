@@ -35,7 +35,7 @@ public class Launcher {
 		
 		// prepair defualt configurations
 		Map<String, String> configurations = new HashMap<String, String>();
-		pupulatedDefaultConfigs(configurations);
+		populateDefaultConfigs(configurations);
 
 		// override by property file
 		Properties prop = new Properties();
@@ -92,7 +92,7 @@ public class Launcher {
 		System.out.println("Launcher is ended");
 	}
 
-	private static void pupulatedDefaultConfigs(Map<String, String> configurations) {
+	private static void populateDefaultConfigs(Map<String, String> configurations) {
 		configurations.put("osgi.console", "true");
 		configurations.put("org.osgi.framework.storage.clean", "onFirstInit");
 		configurations.put("org.osgi.service.http.port", "8888");

@@ -42,7 +42,7 @@ public class HazelcastQueryService {
 	 * repository result.
 	 */
 	@PostConstruct
-	private void initilaizeChannelMap() {
+	private void initializeChannelMap() {
 		long start = System.currentTimeMillis();
 		List<ChannelV2> channels = channelRepository.findByDeletedFalse();
 		for(ChannelV2 channel: channels) {

@@ -13,7 +13,7 @@ public class CommonControlView {
 	 * The path value becomes a view name under report/.
 	 */
 	@RequestMapping("report/{html_file}")
-	public String thymleafPageRoute(@PathVariable("html_file") String name) {
+	public String thymeleafPageRoute(@PathVariable("html_file") String name) {
 		// Names that could form a template expression, a fragment selector, or a path outside
 		// report/ are refused with 400.
 		if (name == null || name.contains("{") || name.contains("::") || name.contains("..")

@@ -48,7 +48,7 @@ public class Common {
 
     public final static SimpleDateFormat ISO_8601_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public final static Calendar GMT_CALENDAR = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    private static int JEDIS_TIME_CONST = 3600;
+    private static int SECONDS_PER_HOUR = 3600;
 
     public Common() {
     }
@@ -414,7 +414,7 @@ public class Common {
      * 604800.
      */
     public static long getWeekBucket(long time) {
-        double div = Math.floor(time / (JEDIS_TIME_CONST * 24 * 7)) * (JEDIS_TIME_CONST * 24 * 7);
+        double div = Math.floor(time / (SECONDS_PER_HOUR * 24 * 7)) * (SECONDS_PER_HOUR * 24 * 7);
 
         long buc = new Double(div).longValue();
         return buc;
@@ -426,7 +426,7 @@ public class Common {
      */
     public static long getDayBucket(long time) {
 
-        double div = Math.floor(time / (JEDIS_TIME_CONST * 24)) * (JEDIS_TIME_CONST * 24);
+        double div = Math.floor(time / (SECONDS_PER_HOUR * 24)) * (SECONDS_PER_HOUR * 24);
 
         long buc = new Double(div).longValue();
 
@@ -437,7 +437,7 @@ public class Common {
      * Start of the hour. For example, 7300 gives 7200.
      */
     public static long getHourBucket(long time) {
-        double div = Math.floor(time / JEDIS_TIME_CONST) * JEDIS_TIME_CONST;
+        double div = Math.floor(time / SECONDS_PER_HOUR) * SECONDS_PER_HOUR;
 
         long buc = new Double(div).longValue();
         return buc;

@@ -19,23 +19,23 @@ public class LayoutInfo
     /**
      * Creates the list lazily, so adding works on an instance built from JSON without "Panorama".
      */
-    public void addPanorama(Panorama eg)
+    public void addPanorama(Panorama panorama)
     {
     	if (getPanorama() == null)
 			setPanorama(new ArrayList<Panorama>());
 
-		getPanorama().add(eg);
+		getPanorama().add(panorama);
     }
     
     /**
      * Creates the "MAP" list the same lazy way. getMap stays null until the first add or set.
      */
-    public void addMap(MapModel eg)
+    public void addMap(MapModel mapModel)
     {
     	if (getMap() == null)
 			setMap(new ArrayList<MapModel>());
 
-		getMap().add(eg);
+		getMap().add(mapModel);
     }
     
 	public Layout getLayout()

@@ -207,14 +207,14 @@ public class LogAnalysis {
             }
         }
         // Transfore to result of presentation layer
-        List<EventDashboard3DGraphDataJSON2> presentation = getEventTrandResult(result, grouping.toString());
+        List<EventDashboard3DGraphDataJSON2> presentation = getEventTrendResult(result, grouping.toString());
         return presentation;
     }
 
     /**
      * Build JSON for event-trend
      */
-    private List<EventDashboard3DGraphDataJSON2> getEventTrandResult(Map<String, Map<String, Integer>> analData, String grouping) {
+    private List<EventDashboard3DGraphDataJSON2> getEventTrendResult(Map<String, Map<String, Integer>> analData, String grouping) {
         // Turns each series into one graph entry; the key is resolved to a display name.
         List<EventDashboard3DGraphDataJSON2> result = new ArrayList<>();
 

@@ -241,21 +241,21 @@ public class LogTypeService {
      * present. Description and filter are always overwritten. Extkey changes only on custom-level
      * types.
      */
-    private void updateOptionals(LogType type, EventType udpate) {
+    private void updateOptionals(LogType type, EventType update) {
 
-        if (udpate.getEventTypeMetaInfo() != null) {
-            type.setDisplay(udpate.getEventTypeMetaInfo().getDisplay());
-            type.setUsedEventAction(udpate.getEventTypeMetaInfo().getUsedEventAction());
-            type.setColor(udpate.getEventTypeMetaInfo().getColor());
-            type.setPriority(udpate.getEventTypeMetaInfo().getPriority());
+        if (update.getEventTypeMetaInfo() != null) {
+            type.setDisplay(update.getEventTypeMetaInfo().getDisplay());
+            type.setUsedEventAction(update.getEventTypeMetaInfo().getUsedEventAction());
+            type.setColor(update.getEventTypeMetaInfo().getColor());
+            type.setPriority(update.getEventTypeMetaInfo().getPriority());
         }
 
-        type.setDescription(udpate.getDescription());
-        type.setFilter(udpate.getFilter());
+        type.setDescription(update.getDescription());
+        type.setFilter(update.getFilter());
 
-        if (udpate.getExtkey() != null && type.getLevel() == EventConstant.EVENT_TYPE.CUSTOM_EVENT.getInt()) {
+        if (update.getExtkey() != null && type.getLevel() == EventConstant.EVENT_TYPE.CUSTOM_EVENT.getInt()) {
 
-            type.setExtkey(udpate.getExtkey());
+            type.setExtkey(update.getExtkey());
         }
     }
 

@@ -166,8 +166,8 @@ public class ReportControlView {
                 }
                 break;
             case "userlogon":
-                Map<Integer, String> resultEvent1 = getUserLoginType();
-                for(Map.Entry<Integer, String> entry : resultEvent1.entrySet()){
+                Map<Integer, String> userLoginTypes = getUserLoginType();
+                for(Map.Entry<Integer, String> entry : userLoginTypes.entrySet()){
                     int key = entry.getKey();
                     EventType vo = new EventType();
                     vo.setDescription(entry.getValue());

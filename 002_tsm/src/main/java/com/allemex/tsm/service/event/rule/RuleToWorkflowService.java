@@ -313,9 +313,9 @@ public class RuleToWorkflowService {
     /**
      * Returns null when the key is absent, which callers treat as "skip this action".
      */
-    private String getPropertyValue(String properies, String key) {
+    private String getPropertyValue(String properties, String key) {
         
-        Map<String,String> prop = getPropertiesMap(properies);
+        Map<String,String> prop = getPropertiesMap(properties);
         String value = prop.get(key);
         if(value != null) return value;
         
@@ -325,8 +325,8 @@ public class RuleToWorkflowService {
     /**
      * A missing key gives 0; a present but non-numeric value throws NumberFormatException.
      */
-    private int getPropertyIntValue(String properies, String key) {
-        Map<String,String> prop = getPropertiesMap(properies);
+    private int getPropertyIntValue(String properties, String key) {
+        Map<String,String> prop = getPropertiesMap(properties);
         String value = prop.get(key);
         if(value != null) return Integer.parseInt(value);
         
