@@ -3,6 +3,7 @@ package com.allemex.tsm.configuration;
 import com.allemex.tsm.model.common.EventConstant;
 import com.allemex.tsm.model.common.SessionInformation;
 import com.allemex.tsm.model.event.EventMessage;
+import com.allemex.tsm.service.session.SessionService;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -37,13 +38,13 @@ public class SmSessionListener extends SessionListenerAdapter {
 		}
 		Boolean isUserLogin = (Boolean)session.getAttribute("isUserLogin");
 		if (isUserLogin == true) {
-			if ((info.getService() != 9) && (info.getService() != 2)) {
+			if ((info.getService() != SessionService.ServiceType.FEDERATION_SERVICE) && (info.getService() != SessionService.ServiceType.SCHEDULE_BACKUP_SERVICE)) {
 				EventMessage eventMessage = new EventMessage();
 				eventMessage.setId(UUID.randomUUID().toString());
 				eventMessage.setOperation(0);
 				eventMessage.setSourceType(EventConstant.EVENT_SOURCE.EST_USER.getType());
 				eventMessage.setType(EventConstant.EVENT_USER.LT_CONSOLE_LOGOUT.getType());
-				eventMessage.setStatus(1);
+				eventMessage.setStatus(EventMessage.CMS_LOG);
 				eventMessage.setDetectionTime(System.currentTimeMillis() / 1000L);
 				eventMessage.setClassification(EventConstant.EVENT_SOURCE.EST_USER.toString());
 				eventMessage.setResultKeyword(EventConstant.EVENT_USER.LT_CLIENT_SESSION_EXPIRED.toString());

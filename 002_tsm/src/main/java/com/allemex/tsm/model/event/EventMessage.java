@@ -208,23 +208,23 @@ public class EventMessage {
 
 		String description = "";
 	 
-		if (this.status == 1)
+		if (this.status == CMS_LOG)
 		{
 			description = "Log";
 		}
-		else if (this.status == 2)
+		else if (this.status == CMS_NEW)
 		{
 			description = "New";
 		}
-		else if (this.status == 4)
+		else if (this.status == CMS_TRANSFER)
 		{
 			description = "Transfer";
 		}
-		else if (this.status == 16)
+		else if (this.status == CMS_CONFIRM)
 		{
 			description = "Confirmed";
 		}
-		else if (this.status == 32)
+		else if (this.status == CMS_CLOSE)
 		{
 			description = "Closed";
 		}

@@ -171,7 +171,7 @@ public class LogService {
         event.setId(uuid.toString());
         event.setType(eventType);
         event.setClassification(EventConstant.EVENT_SOURCE.EST_SYSTEM.toString());
-        event.setStatus(1);
+        event.setStatus(EventMessage.CMS_LOG);
         event.setSourceType(EventConstant.EVENT_SOURCE.EST_SYSTEM.getType());
         event.setUserID("");
         event.setUserUID(smUID);
@@ -194,10 +194,10 @@ public class LogService {
         event.setConfirmTime(System.currentTimeMillis());
 
         // status 32 is kept as it is, any other status becomes 16
-        if(event.getStatus() == 32){
+        if(event.getStatus() == EventMessage.CMS_CLOSE){
             event.setStatus(event.getStatus());
         } else {
-            event.setStatus(16);
+            event.setStatus(EventMessage.CMS_CONFIRM);
         }
         userLogMessageRepository.save(event.getUserLogMessage());
         LogMessage log = setLogConfirm(event);

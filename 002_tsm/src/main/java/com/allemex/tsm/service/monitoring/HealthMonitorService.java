@@ -201,9 +201,9 @@ public class HealthMonitorService {
         } else if(type == 4096L) {
             monitoringType = 0L;
         } else if(type == 268435457L) {
-            if(serviceType == 1) {
+            if(serviceType == SessionService.ServiceType.CONSOLE_SERVICE) {
                 monitoringType = 1L;
-            } else if (serviceType == 4) {
+            } else if (serviceType == SessionService.ServiceType.CONFIG_MANAGER_SERVICE) {
                 monitoringType = 2L;
             } else {
                 return;

@@ -89,7 +89,7 @@ public class EventController {
     private void processing(EventMessage event){
         StopWatch stopWatch = new StopWatch("Arrage event in processor", StopWatch.LEVEL.debug);
         event.setNotified(false);
-        event.setStatus(2);
+        event.setStatus(EventMessage.CMS_NEW);
         eventProcessor.eventProcessing(event);
         stopWatch.stop();
 

@@ -31,7 +31,7 @@ public class EventJSON {
 		eventMsg.setSourceType(getSourceType());
 		eventMsg.setType(getType());
 		// Status is always set to 2 here; the status field of this object is not copied.
-		eventMsg.setStatus(2);
+		eventMsg.setStatus(EventMessage.CMS_NEW);
 		eventMsg.setSourceID(getSourceID());
 		eventMsg.setSourceParentID(getSourcePID());
 		eventMsg.setOccurrenceTime(getOccurrenceTime());
