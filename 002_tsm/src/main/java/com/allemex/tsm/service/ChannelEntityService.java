@@ -26,8 +26,7 @@ public class ChannelEntityService {
     }
 
     public List<ChannelV2Entity> getChannelEntities(List<String> guidList) {
-        List<ChannelV2Entity> channelList = channelEntityRepository.findAll(guidList);
-        return channelList;
+        return channelEntityRepository.findAll(guidList);
     }
 
     /**

@@ -103,8 +103,7 @@ public class ChannelService {
     }
 
     public ChannelV2 getChannel(String guid) {
-        ChannelV2 channel = channelRepository.findByGuidAndDeletedFalse(guid);
-        return channel;
+        return channelRepository.findByGuidAndDeletedFalse(guid);
     }
     /**
      * Not filtered by the deleted flag, so a soft-deleted channel still matches unless its
@@ -121,8 +120,7 @@ public class ChannelService {
         if (channel.getSystemGuid() == null) {
             channel.setSystemGuid(configShareService.getConfig("sm_guid"));
         }
-        ChannelV2 channelResult = channelRepository.save(channel);
-        return channelResult;
+        return channelRepository.save(channel);
     }
 
     /**

@@ -204,8 +204,7 @@ public class ComponentService {
 		if(component.getSystemGuid() == null){
 			component.setSystemGuid(configShareService.getConfig("sm_guid"));
 		}
-		ComponentV2 componentResult = componentRepository.save(component);
-		return componentResult;
+		return componentRepository.save(component);
 	}
 
 	public ComponentV2 saveComponentAndMapping(ComponentV2 component, String guid) {

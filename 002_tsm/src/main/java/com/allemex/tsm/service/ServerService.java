@@ -136,18 +136,15 @@ public class ServerService {
 	 * 根据guid获取指定的MG或者SVM
 	 */
 	public Server getServer(String guid) {
-		Server server = serverRepository.findByGuidAndDeletedFalse(guid);
-		return server;
+		return serverRepository.findByGuidAndDeletedFalse(guid);
 	}
 
 	public Server getServerByOid(String oid) {
-		Server server = serverRepository.findByOidAndSystemGuidAndDeletedFalse(oid, configShareService.getConfig("sm_guid"));
-		return server;
+		return serverRepository.findByOidAndSystemGuidAndDeletedFalse(oid, configShareService.getConfig("sm_guid"));
 	}
 
 	public List<Server> getServerByUserGroupGuid(String userGroupGuid) {
-		List<Server> serverList = serverRepository.findBySvmComponentUserGroupGuid(userGroupGuid);
-		return serverList;
+		return serverRepository.findBySvmComponentUserGroupGuid(userGroupGuid);
 	}
 
 	/**
@@ -175,8 +172,7 @@ public class ServerService {
 		// Always overwrites currentDomainGuid with the guid of the domain found by type 4096. This
 		// assumes that domain exists.
 		server.setCurrentDomainGuid(domainRepository.findByType(4096L).getGuid());
-		Server serverResult = serverRepository.save(server);
-		return serverResult;
+		return serverRepository.save(server);
 	}
 
 	/**

@@ -403,9 +403,7 @@ public class Common {
     public static String getSystemManagerPath() {
         File f = new File(".");
 
-        String systemManagerPath = f.getAbsolutePath();
-
-        return systemManagerPath;
+        return f.getAbsolutePath();
     }
 
     /**
@@ -416,8 +414,7 @@ public class Common {
     public static long getWeekBucket(long time) {
         double div = Math.floor(time / (SECONDS_PER_HOUR * 24 * 7)) * (SECONDS_PER_HOUR * 24 * 7);
 
-        long buc = new Double(div).longValue();
-        return buc;
+        return new Double(div).longValue();
     }
 
     /**
@@ -428,9 +425,7 @@ public class Common {
 
         double div = Math.floor(time / (SECONDS_PER_HOUR * 24)) * (SECONDS_PER_HOUR * 24);
 
-        long buc = new Double(div).longValue();
-
-        return buc;
+        return new Double(div).longValue();
     }
 
     /**
@@ -439,15 +434,12 @@ public class Common {
     public static long getHourBucket(long time) {
         double div = Math.floor(time / SECONDS_PER_HOUR) * SECONDS_PER_HOUR;
 
-        long buc = new Double(div).longValue();
-        return buc;
+        return new Double(div).longValue();
     }
 
     public static long getSecondBucket(long time) {
         double rem = time;
-        long buc = new Double(rem).longValue();
-
-        return buc;
+        return new Double(rem).longValue();
     }
 
     /**
@@ -455,8 +447,7 @@ public class Common {
      */
     public static long getMinuteBucket(long time) {
         double rem = Math.floor(time / 60L) * 60.0D;
-        long buc = new Double(rem).longValue();
-        return buc;
+        return new Double(rem).longValue();
     }
 
     /**

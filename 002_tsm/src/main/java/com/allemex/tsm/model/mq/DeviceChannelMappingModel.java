@@ -64,21 +64,18 @@ public class DeviceChannelMappingModel {
     // akeys and avals list the hstore keys and values in matching order, so callers can pair them
     // by index.
     public static String getSelectSQL(long uid) {
-        String query = "SELECT component_uid, device_uid, channel_uid, channel_type, akeys(additional) AS key, avals(additional) AS value FROM device_channel_mapping WHERE component_uid=" + uid;
-        return query;
+        return "SELECT component_uid, device_uid, channel_uid, channel_type, akeys(additional) AS key, avals(additional) AS value FROM device_channel_mapping WHERE component_uid=" + uid;
     }
     
     public static String getSelectSQL(String address) {
         // escape single quotes so the address stays inside the string literal
         String escaped = address == null ? null : address.replace("'", "''");
-        String query = "SELECT component_uid, device_uid, channel_uid, channel_type FROM device_channel_mapping WHERE meta->'mediagateway_address'='" + escaped + "'";
-        return query;
+        return "SELECT component_uid, device_uid, channel_uid, channel_type FROM device_channel_mapping WHERE meta->'mediagateway_address'='" + escaped + "'";
     }
     // The caller must bind both ? placeholders, the keys and then the values, for hstore. uid and
     // channelType are numbers and go in unquoted.
     public String getInsertSQL(long uid) {
-        String query = "INSERT INTO device_channel_mapping (component_uid, device_uid, channel_uid, channel_type, additional) VALUES(" + uid + "," + toLiteral(deviceUID) + "," + toLiteral(channelUID) + "," + channelType + ",hstore(?,?))";
-        return query;
+        return "INSERT INTO device_channel_mapping (component_uid, device_uid, channel_uid, channel_type, additional) VALUES(" + uid + "," + toLiteral(deviceUID) + "," + toLiteral(channelUID) + "," + channelType + ",hstore(?,?))";
     }
 
     // Null becomes the bare NULL keyword. O'Neil becomes 'O''Neil'.
@@ -87,7 +84,6 @@ public class DeviceChannelMappingModel {
         return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
     public static String getDeleteSQL(long uid) {
-        String query = "DELETE FROM device_channel_mapping WHERE component_uid=" + uid;
-        return query;
+        return "DELETE FROM device_channel_mapping WHERE component_uid=" + uid;
     }
 }

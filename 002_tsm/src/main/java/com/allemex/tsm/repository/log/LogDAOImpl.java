@@ -190,8 +190,7 @@ public class LogDAOImpl implements LogDAO {
 		Date now = cal.getTime();
 		SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyyMMdd");
 		long date = Long.parseLong( dateFormat.format(now) );
-		String table = new String( "event_info_" + String.valueOf(date) );
-		return table;
+		return "event_info_" + String.valueOf(date);
     }
     
     @Override

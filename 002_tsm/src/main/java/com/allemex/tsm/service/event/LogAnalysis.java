@@ -207,8 +207,7 @@ public class LogAnalysis {
             }
         }
         // Transfore to result of presentation layer
-        List<EventDashboard3DGraphDataJSON2> presentation = getEventTrendResult(result, grouping.toString());
-        return presentation;
+        return getEventTrendResult(result, grouping.toString());
     }
 
     /**

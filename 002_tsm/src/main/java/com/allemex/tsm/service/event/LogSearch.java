@@ -86,9 +86,7 @@ public class LogSearch {
                 .compareTo(Long.valueOf(o1.getDetectionTime()));
         Collections.sort(eventList, comp);
 
-        List<EventDashboardJSON> result = getEventWebFormatMap(eventList);
-
-        return result;
+        return getEventWebFormatMap(eventList);
     }
 
     private List<EventDashboardJSON> getEventWebFormatMap(List<EventMessage> eventList) {

@@ -378,8 +378,7 @@ public class FederationSiteService extends WebClientService {
 	
 	FederationSite getMqInfoForSiteId(String uid) {
 		SsmSystem ssmSystem = systemRepository.findByGuid(uid);
-		FederationSite federationSite = Conversion.convert(ssmSystem);
-		return federationSite;
+		return Conversion.convert(ssmSystem);
 	}
 
 	public void checkResponse(FederationResponse response) {

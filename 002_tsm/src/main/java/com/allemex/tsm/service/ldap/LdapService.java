@@ -77,8 +77,7 @@ public class LdapService {
 		if(ldapOrm == null) {
 			throw new TSMException(TSMException.Code.NOT_EXIST_UID_INFO , "get ldap Information Fail");
 		}
-    	Ldap ldap = Conversion.Convert(ldapOrm);
-    	return ldap;
+    	return Conversion.Convert(ldapOrm);
     }
 
 	public Result insertLdapInformation(Ldap ldap){

@@ -375,8 +375,7 @@ public class HealthMonitorService {
      * Looks only in the device cache, loading it first if needed.
      */
     public HealthMonitoring getMonitoringData(String id) throws TSMException {
-        HealthMonitoring monitoring = getLoadedDeviceCache().get(id);
-        return monitoring;
+        return getLoadedDeviceCache().get(id);
     }
 
     /**
@@ -542,8 +541,7 @@ public class HealthMonitorService {
     }
 
     public MediaServerRaidInfo getStorageStatus(String uid) throws TSMException {
-        MediaServerRaidInfo raidInfo = this.storageCache.get(uid);
-        return raidInfo;
+        return this.storageCache.get(uid);
     }
 
     /**

@@ -66,9 +66,7 @@ public class SiteAssignService {
     public List<ChannelMapping> findChannelsInSite(String guid) {
 
         SiteORM site = siteRepository.findOne(guid);
-        List<ChannelMapping> channelMappingList = siteChannelRepository.getMappingBySiteGuid(site);
-
-        return channelMappingList;
+        return siteChannelRepository.getMappingBySiteGuid(site);
 
     }
 

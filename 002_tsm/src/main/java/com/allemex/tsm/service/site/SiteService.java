@@ -358,9 +358,7 @@ public class SiteService {
 
     public List<Ordering> getOrderingList(String siteGuid) {
 
-        List<Ordering> orderingList = orderingRepository.findBySiteGuid(siteGuid);
-
-        return orderingList;
+        return orderingRepository.findBySiteGuid(siteGuid);
     }
 
     /**

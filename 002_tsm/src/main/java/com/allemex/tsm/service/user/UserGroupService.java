@@ -108,8 +108,7 @@ public class UserGroupService {
 	 * Returns null for an unknown guid instead of throwing.
 	 */
 	public UserGroupORM getUserGroupOrm(String userGroupGuid) {
-		UserGroupORM usergroupOrm = usergrouprepository.findOne(userGroupGuid);
-		return usergroupOrm;
+		return usergrouprepository.findOne(userGroupGuid);
 	}
 
 	/**

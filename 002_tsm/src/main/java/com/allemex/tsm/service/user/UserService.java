@@ -118,8 +118,7 @@ public class UserService {
 
 
     public List<UserORM> getUserByParentGuid(String userGroupGuid) {
-        List<UserORM> userList = userRepository.findByParentGuid(userGroupGuid);
-        return userList;
+        return userRepository.findByParentGuid(userGroupGuid);
 
     }
 

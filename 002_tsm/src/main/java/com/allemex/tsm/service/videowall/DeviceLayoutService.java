@@ -53,15 +53,13 @@ public class DeviceLayoutService {
     //does an eager get and returns an SVM layout webmodel
     public SVMLayoutWebModel eagerGetSvmLayoutWebModel(String layoutUid) {
         SvmLayout svmLayout = svmLayoutRepository.findOne(layoutUid);
-        SVMLayoutWebModel svmLayoutWebModel = getSvmLayoutWebModel(svmLayout);
-        return svmLayoutWebModel;
+        return getSvmLayoutWebModel(svmLayout);
     }
 
     //converts the svmLayout to a webModel
     public SVMLayoutWebModel getSvmLayoutWebModel(String layoutUid) {
         SvmLayout svmLayout = svmLayoutRepository.findOne(layoutUid);
-        SVMLayoutWebModel svmLayoutWebModel = getSvmLayoutWebModel(svmLayout);
-        return svmLayoutWebModel;
+        return getSvmLayoutWebModel(svmLayout);
     }
 
     //Inserts a new layout in the db using the webmodel that we passed

@@ -69,9 +69,7 @@ public class SequenceService {
     //return the svm sequence web model based on the uid.
     public Sequence getSvmSequenceWebModel(String sequence_id) {
         SvmSequence sequence = svmSequenceRepository.findOne(sequence_id);
-        Sequence sequenceWebModel = sequence != null ? getSvmSequenceWebModel(sequence) : null;
-
-        return sequenceWebModel;
+        return sequence != null ? getSvmSequenceWebModel(sequence) : null;
     }
 
     //inserts a new svm sequence from the web model and returns its uid.

@@ -85,8 +85,7 @@ public class ChannelControllerV2 {
     public
     @ResponseBody
     ChannelV2 getChannels(@PathVariable("guid") String guid) {
-        ChannelV2 channel = channelService.getChannel(guid);
-        return channel;
+        return channelService.getChannel(guid);
     }
 
     @RequestMapping(path = "/v3/channels", method = RequestMethod.POST)

@@ -65,8 +65,7 @@ public class ComponentControllerV2 {
 	@ResponseBody
 	public Page<ComponentV2> getComponentList(
 			@PageableDefault(page = 0, size = 100, direction = Sort.Direction.ASC, sort= "guid") Pageable pageable) {
-		Page<ComponentV2> components = componentService.getComponents(pageable);
-		return components;
+		return componentService.getComponents(pageable);
 	}
 
 	@RequestMapping(path = "/v3/components", method = RequestMethod.GET)
@@ -285,8 +284,7 @@ public class ComponentControllerV2 {
 
 		// Only the oid of the body is read. The component found is returned as is, and nothing is
 		// changed here.
-		ComponentV2 component = componentService.getComponentByOid(inputComponent.getOid());
-		return component;
+		return componentService.getComponentByOid(inputComponent.getOid());
 	}
 
 	@RequestMapping(path = "/v2/components/{component_id}/ddns", method = RequestMethod.PUT)

@@ -41,8 +41,7 @@ public class DashboardEventController {
     @RequestMapping(path = "/v2/dashboard/event/opened", method = RequestMethod.GET)
     public List<EventDashboardGraphDataJSON> getCountOfOpenedEvent(@RequestParam("grouping") String grouping) {
         // grouping is required and is passed to the search unchanged.
-        List<EventDashboardGraphDataJSON> recentEvents = logSearch.getCountOfOpenedEvent(grouping);
-        return recentEvents;
+        return logSearch.getCountOfOpenedEvent(grouping);
     }
 
     /**
@@ -60,8 +59,6 @@ public class DashboardEventController {
         // For example, 3,000,000 s becomes 3,000,000,000 ms, which is beyond int's 2,147,483,647.
         types.addAll(query.getType());
         // seconds to milliseconds
-        List<EventDashboard3DGraphDataJSON2> recentEvents = logAnalysis.getEventTrend(query.getSite(), types, query.getFrom() * 1000L, query.getTo() * 1000L, query.getTimeUnit(), query.getGrouping());
-
-        return recentEvents;
+        return logAnalysis.getEventTrend(query.getSite(), types, query.getFrom() * 1000L, query.getTo() * 1000L, query.getTimeUnit(), query.getGrouping());
     }
 }

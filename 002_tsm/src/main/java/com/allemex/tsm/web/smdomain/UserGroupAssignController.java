@@ -117,8 +117,7 @@ public class UserGroupAssignController {
     @ResponseBody
     public Map<String, String> getLayoutsInUserGroup(
             @PathVariable("userGroupGuid") String userGroupGuid) {
-        Map<String, String> layoutGuidMap = userGroupAssignService.getLayoutsInUserGroup(userGroupGuid);
-        return layoutGuidMap;
+        return userGroupAssignService.getLayoutsInUserGroup(userGroupGuid);
     }
 
     @ApiOperation(httpMethod = "PUT", value = "Assign layouts into the user group", notes = "key is layout guid and value is parent guid",
