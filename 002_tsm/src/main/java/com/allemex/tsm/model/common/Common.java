@@ -438,8 +438,7 @@ public class Common {
     }
 
     public static long getSecondBucket(long time) {
-        double rem = time;
-        return new Double(rem).longValue();
+        return time;
     }
 
     /**
