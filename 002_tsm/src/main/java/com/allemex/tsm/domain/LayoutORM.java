@@ -65,9 +65,10 @@ public class LayoutORM {
     protected List<LayoutChannelORM> layoutChannelList = new ArrayList<LayoutChannelORM>();
 
     /**
-     * The same rule applies here through the child's layoutOrm field.
+     * The same rule applies here through the child's layoutOrm field. A panorama taken out of
+     * this list is deleted.
      */
-    @OneToMany(mappedBy = "layoutOrm", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
+    @OneToMany(mappedBy = "layoutOrm", fetch = FetchType.LAZY, cascade = CascadeType.ALL, orphanRemoval = true)
     protected List<PanoramaORM> layoutpanorama = new ArrayList<PanoramaORM>();
 
     /**

@@ -764,6 +764,7 @@ public class PreferenceService {
 		}
 
 		if (layoutInfo.getPanorama() != null) {
+			layoutOrm.getLayoutpanorama().clear();
 			for (Panorama panorama : layoutInfo.getPanorama()) {
 				if (panorama.getCameraUID() != null) {
 					PanoramaORM panoramaOrm = new PanoramaORM();

@@ -53,6 +53,12 @@ public class PreferenceApiTest extends ServiceTestBase {
 		assertEquals("cam-1", map.get("MAP").get(0).get("MAPENTRY").get(0).get("UID").asText());
 		JsonNode panorama = admin.call("GET", LAYOUT + "/" + guid + "/Panorama", null).json().get("LAYOUTINFO").get(0);
 		assertEquals(90, panorama.get("Panorama").get(0).get("EndPanAngle").asInt());
+		// the next update's panoramas take the place of the stored ones
+		info.withArray("Panorama").removeAll().addObject().put("CameraUID", "cam-2");
+		assertEquals(200, admin.call("PUT", LAYOUT, list.toString()).status);
+		panorama = admin.call("GET", LAYOUT + "/" + guid + "/Panorama", null).json().get("LAYOUTINFO").get(0);
+		assertEquals(1, panorama.get("Panorama").size());
+		assertEquals("cam-2", panorama.get("Panorama").get(0).get("CameraUID").asText());
 
 		notice = notice("DBUPDATE_TOPIC", guid,
 				() -> assertEquals(200, admin.call("DELETE", LAYOUT + "/" + guid, null).status));
