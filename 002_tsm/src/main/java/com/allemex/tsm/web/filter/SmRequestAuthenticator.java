@@ -49,6 +49,11 @@ public class SmRequestAuthenticator extends HandlerInterceptorAdapter {
     private static final String HEADER_AUTHORIZATION = "Authorization";
     private static final String HMAC_SHA256 = "HmacSHA256";
     private static final String QUERY_STRING_SEPERATOR = "?";
+    /**
+     * A signed request is taken only while its x-ssm-Date (epoch seconds) is this close to now, so a
+     * captured request cannot be sent again once that time has passed.
+     */
+    private static final long SSM_TIMESTAMP_WINDOW_SEC = 15 * 60;
 
     private final SmWebServiceAuthenticationFilter authFilter;
 
@@ -90,6 +95,9 @@ public class SmRequestAuthenticator extends HandlerInterceptorAdapter {
         StopWatch stopWatchHashing = new StopWatch("HMAC hashing", StopWatch.LEVEL.debug);
         String secretKey = getSecretKeyValueWithSessionID(splittedHeader[0], request);
         String ssmTimeStamp = request.getHeader(SSM_TIMESTAMP_HEADER);
+        if (!isFresh(ssmTimeStamp)) {
+            throw new TSMException(HttpStatus.UNAUTHORIZED, "Request date is not current." + request.getRequestURI() + " from " + request.getRemoteAddr());
+        }
 
         // The signed text is the decoded URL, a colon, then the raw x-ssm-Date header. For example
         // "/v2/users?id=1:<date>" is hashed with the session's secret key.
@@ -204,6 +212,14 @@ public class SmRequestAuthenticator extends HandlerInterceptorAdapter {
             return session;
         } else {
             throw new TSMException(HttpStatus.UNAUTHORIZED, "No session information of [" + sessionID + "] URI=" + queryString + " from " + remoteAddr);
+        }
+    }
+
+    private boolean isFresh(String ssmTimeStamp) {
+        try {
+            return Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(ssmTimeStamp)) <= SSM_TIMESTAMP_WINDOW_SEC;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

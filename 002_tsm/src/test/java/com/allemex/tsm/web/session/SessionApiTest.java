@@ -100,6 +100,9 @@ public class SessionApiTest extends ServiceTestBase {
 		assertEquals(401, send("GET", "/V1/Domain", null, "TSM " + c.authorization("/V1/Domainx:" + date), date).status);
 		assertEquals(401, send("GET", "/V1/Domain", null, "TSM " + c.authorization("/V1/Domain:" + date), "1").status);
 		assertEquals(401, new Client(c.sessionId, "other").call("GET", "/V1/Domain", null).status);
+		// rightly signed, but an hour old
+		String old = String.valueOf(System.currentTimeMillis() / 1000 - 3600);
+		assertEquals(401, send("GET", "/V1/Domain", null, "TSM " + c.authorization("/V1/Domain:" + old), old).status);
 		assertEquals(401, new Client(UUID.randomUUID().toString(), "admin").call("GET", "/V1/Domain", null).status);
 		// the query is signed too, decoded
 		assertEquals(200, c.call("GET", "/v2/session/active?x=a%20b", null).status);
