@@ -218,7 +218,8 @@ public class ChannelV2Entity implements java.io.Serializable {
                                 , k -> k.type));
             }
 
-            return lookup.get(type);
+            // A value of no constant, such as a combination of bits, gives none's type.
+            return lookup.getOrDefault(type, none.type);
         }
     }
 }

@@ -84,6 +84,8 @@ public class ChannelApiTest extends DeviceTestBase {
 		assertEquals(1, get("/v3/channel-entities?GuidList=" + entity).size());
 
 		ok("PUT", "/v3/channel-entities/" + entity, "{\"guid\":\"" + entity + "\",\"oid\":\"e1\",\"type\":2,\"codec\":5}");
+		// a type of several bits is stored too
+		ok("PUT", "/v3/channel-entities/" + entity, "{\"guid\":\"" + entity + "\",\"oid\":\"e1\",\"type\":3,\"codec\":5}");
 		ok("PATCH", "/v3/channel-entities/" + entity, "{\"frameSize\":7}");
 		JsonNode e = get("/v3/channel-entities/" + entity);
 		assertEquals(5, e.get("codec").asInt());
