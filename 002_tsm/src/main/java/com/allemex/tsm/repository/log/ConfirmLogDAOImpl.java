@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -173,6 +174,7 @@ public class ConfirmLogDAOImpl implements ConfirmLogDAO {
 			pstmt.setLong  (4, event.getSourceType());
 			pstmt.setString(5, event.getSourceID());
 			pstmt.setString(6, event.getSourceParentID());
+			pstmt.setNull  (7, Types.VARCHAR);
 			// Times are stored in milliseconds, which is the unit the 1000 ms windows in the
 			// lookup queries assume.
 			pstmt.setLong  (8, Common.convertTimeToMillisecond(event.getOccurrenceTime()));

@@ -405,6 +405,7 @@ public class LogDAOImpl implements LogDAO {
         pstmt.setLong(5, event.getSourceType());
         pstmt.setString(6, event.getSourceID());
         pstmt.setString(7, event.getSourceParentID());
+        pstmt.setNull(8, java.sql.Types.VARCHAR);
         pstmt.setLong(9, Common.convertTimeToMillisecond(event.getOccurrenceTime()));
         pstmt.setLong(10, Common.convertTimeToMillisecond(event.getDetectionTime()));
         pstmt.setLong(11, Common.convertTimeToMillisecond(event.getConfirmTime()));
