@@ -8,6 +8,7 @@ import com.allemex.tsm.repository.LogTypeRepository;
 import com.allemex.tsm.service.common.RestartRuleEngineEvent;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -35,6 +36,12 @@ public class LogTypeService {
      * Static, so every instance of this class shares one map keyed by type id.
      */
     private final static Map<Integer, LogType> logTypeById = new ConcurrentHashMap<Integer, LogType>();
+
+    /**
+     * Held from the first new id until the saving transaction ends, so a concurrent save reads the
+     * highest id only after the earlier one is committed or rolled back.
+     */
+    private final static ReentrantLock newIdLock = new ReentrantLock();
 
     @Autowired
     public LogTypeService(LogTypeRepository logTypeRepository, ApplicationEventPublisher publisher) {
@@ -125,6 +132,8 @@ public class LogTypeService {
 
     public List<EventType> saveLogTypes(List<EventType> eventTypeList) {
 
+        lockNewIdsUntilCompletion();
+
         for (EventType type : eventTypeList) {
 
             // The id comes from the highest stored id, one query per type, so each earlier save in
@@ -173,6 +182,18 @@ public class LogTypeService {
 
     private void deleteCaching(int id) {
         logTypeById.remove(id);
+    }
+
+    private void lockNewIdsUntilCompletion() {
+        if (TransactionSynchronizationManager.isSynchronizationActive() && !newIdLock.isHeldByCurrentThread()) {
+            newIdLock.lock();
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    newIdLock.unlock();
+                }
+            });
+        }
     }
 
     private void uncacheOnRollback(final LogType type) {
