@@ -21,6 +21,7 @@ import com.allemex.tsm.service.event.federation.FedEventFilterService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -246,7 +247,7 @@ public class RequestService {
                         throw new TSMException(
                                 TSMException.Code.FEDERATION_CYCLIC_DEPENDENCY);
                     } else {
-                        String syncUserPwd = getLocalSystemGuid();
+                        String syncUserPwd = UUID.randomUUID().toString();
                         SsmSystem ssmSystem = systemRepository.findByParentGuid("00000000-0000-0000-0000-000000000000").get(0);
                         ssmSystem.setStatus((long) request.getStatus());
                         ssmSystem.setRequestedId(request.getId());
@@ -312,7 +313,7 @@ public class RequestService {
             FederationRequest request, SessionInformation session,
             String localIp) {
         FederationResponse response = new FederationResponse();
-        String syncUserPwd = getLocalSystemGuid();
+        String syncUserPwd = UUID.randomUUID().toString();
         UserORM user = createSynchronizationUserDetails(request, syncUserPwd);
         if (user == null) {
             response.setNote("DUPLICATE_NAME");
