@@ -41,8 +41,8 @@ public class SMConsumerBroker implements TransportListener, ExceptionListener{
 	 * @throws Exception
 	 */
 	public void connect(final String hostAddress) throws Exception {
-		// A null hostAddress starts an embedded broker listening on every interface at port 61616;
-		// the client then connects to it through localhost.
+		// A null hostAddress starts an embedded broker listening on localhost at port 61616; the
+		// client then connects to it there.
 		String address = hostAddress;
 
 		if (address == null) {
@@ -50,7 +50,7 @@ public class SMConsumerBroker implements TransportListener, ExceptionListener{
 
 			// client에서 자기자신 MQ를 기동한다.
 			brokerservice = new BrokerService();
-			brokerservice.addConnector("tcp://0.0.0.0:61616");
+			brokerservice.addConnector(DEFAULT_HOST_ADDRESS);
 		
 			brokerservice.start();
 		}
