@@ -426,8 +426,9 @@ public class CompositEvent {
 			eventNames.add(event.getName());
 
 			// the base event
+			// the source ID is a quoted literal, so its backslashes and quotes are escaped
 			script.append("\t$").append(event.getName()).append(" : EventMessage(").append("(type==").append(eventType)
-					.append(")").append(" && (sourceID=='").append(sourceID).append("')");
+					.append(")").append(" && (sourceID=='").append(sourceID.replace("\\", "\\\\").replace("'", "\\'")).append("')");
 
 			/*
 			 * build the script, using the conditions to a previous event in the
