@@ -140,7 +140,7 @@ public class LogSearchService {
 
         // The added ids only matter when locations is null or empty. A non-empty location list
         // replaces the source filter in createPredicates.
-        if((locations == null || !locations.contains("all_site")) && (types.size() > 0 || categories.size() > 0)) {
+        if((locations == null || locations.isEmpty()) && (types.size() > 0 || categories.size() > 0)) {
             List<Integer> notRelatedWithLocation = logTypeRepository.findByRelatedWithLocation(false);
 
             Set<Integer> mergedTypes = new HashSet<>();

@@ -64,6 +64,13 @@ public class EventSearchApiTest extends ServiceTestBase {
 		assertFalse(c.call("POST", "/v2/event-search", query(1, from, source, type, 2, 1)).body.contains(guid));
 		assertFalse(c.call("POST", "/v2/event-search", query(1, from + 600, source, type, 2, 0)).body.contains(guid));
 
+		// a site's search finds the logs of that site
+		String site = UUID.randomUUID().toString(), inSite = UUID.randomUUID().toString();
+		LogApiTest.insertLog(jdbc, inSite, System.currentTimeMillis(), type, site);
+		String bySite = "{\"TimeBase\":1,\"StartTime\":\"" + from + "\",\"EndTime\":\"" + (from + 600) + "\",\"SiteID\":{\"ID\":[\""
+				+ site + "\"]},\"Type\":{\"ID\":[" + type + "]},\"Status\":{\"ID\":[2]},\"Page\":0,\"NumPerPage\":10}";
+		assertTrue(c.call("POST", "/v2/event-search", bySite).body.contains(inSite));
+
 		JsonNode located = c.call("POST", "/v2/event-search/location", query(1, from, source, type, 2, 0)).json();
 		assertEquals(name, located.findValue("type").asText());
 		assertEquals("High", located.findValue("severity").asText());
