@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
@@ -43,6 +44,27 @@ public class RuleApiTest extends RuleTestBase {
 		assertEquals("", c.call("GET", "/v3/rules/" + uid, null).body);
 		String after = postEvent(c, type, source);
 		assertNull(await(mgmt, "ActionMessage", after));
+	}
+
+	@Test
+	public void aScheduleIsCheckedWithNothingLeftFromAnother() throws Exception {
+		Client c = loggedIn("admin", "admin", 3);
+		int type = eventType(c, 9000, 2);
+		// a weekly schedule of tomorrow only (sub type 0 is Sunday)
+		String tomorrow = c.call("POST", "/V1/Domain/Schedule", "{\"Schedule\":[{\"Name\":\"" + fresh()
+				+ "\",\"ScheduleType\":1,\"UseHoliday\":false,\"ScheduleObject\":[{\"SubType\":"
+				+ Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + ",\"StartTime\":\"00:00:00\",\"EndTime\":\"23:59:59\"}]}]}")
+				.json().get("UID").get(0).asText();
+		String actions = "\"ConsoleAction\":[{\"bPopUp\":1}]";
+		String notToday = fresh(), allDay = fresh();
+		String first = loaded(c, "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + tomorrow + "\"", event(notToday, type), actions);
+		String second = loaded(c, "\"Name\":\"" + fresh() + "\",\"ScheduleID\":\"" + allDay(c) + "\"", event(allDay, type), actions);
+		BlockingQueue<String> mgmt = subscribe("MGMT_TOPIC");
+		postEvent(c, type, notToday);
+		Thread.sleep(1000);
+		assertNotNull(await(mgmt, "ActionMessage", postEvent(c, type, allDay)));
+		c.call("DELETE", "/V1/Workflow/" + first, null);
+		c.call("DELETE", "/V1/Workflow/" + second, null);
 	}
 
 	@Test

@@ -17,9 +17,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Builds a Quartz cron string from the fields below. Spring keeps one shared instance, and
- * getCronExpression never resets the fields. Values left by an earlier call stay in the next
- * expression unless init() runs first.
+ * Builds a Quartz cron string from the fields below. Spring keeps one shared instance, so
+ * getCronExpression resets the fields with init() first, and isNormaldaySatisfiedBy holds the
+ * instance while it builds and matches.
  */
 @Component
 public class CronExpressionService {
@@ -94,6 +94,7 @@ public class CronExpressionService {
 	 */
 	private CronExpression getCronExpression(long type , ScheduleObjectORM scheduleObject) throws ParseException{
 		
+		init();
 		long subType = scheduleObject.getSubType();
 		String startTime = scheduleObject.getStartTime();
 		String endTime = scheduleObject.getEndTime();
@@ -170,7 +171,7 @@ public class CronExpressionService {
 		return cron;
 	}
 	
-	public boolean isNormaldaySatisfiedBy(long type , ScheduleObjectORM scheduleObject, long presentUTCTime) throws ParseException {
+	public synchronized boolean isNormaldaySatisfiedBy(long type , ScheduleObjectORM scheduleObject, long presentUTCTime) throws ParseException {
 		
 		// Used for its side effect of setting the cron field read below.
 		getCronExpression(type, scheduleObject);
