@@ -129,8 +129,11 @@ public class RequestService {
                 userRepository.delete(userOrm);
             }
             SsmSystem ssmSystem = systemRepository.findByGuid(configurator.getConfig("sm_guid"));
-            ssmSystem.setStatus(-1L);
-            ssmSystem.setRequestedId(0L);
+            // only the approved request's deletion ends this system's federation
+            if (Long.valueOf(id).equals(ssmSystem.getRequestedId())) {
+                ssmSystem.setStatus(-1L);
+                ssmSystem.setRequestedId(0L);
+            }
             federationRequestOrm.setStatus(-1);
             fedEventFilterService.removeSite(federationRequestOrm.getUuid());
         }
@@ -285,8 +288,10 @@ public class RequestService {
             request.setId(0L);
             SsmSystem ssmSystem = systemRepository
                     .findByParentGuid("00000000-0000-0000-0000-000000000000").get(0);
-            ssmSystem.setStatus((long) request.getStatus());
-            ssmSystem.setRequestedId(request.getId());
+            if (Long.valueOf(federationRequestOrm.getId()).equals(ssmSystem.getRequestedId())) {
+                ssmSystem.setStatus((long) request.getStatus());
+                ssmSystem.setRequestedId(request.getId());
+            }
             if (requestTemp != null) {
                 fedEventFilterService.removeSite(requestTemp.getUuid());
             }
