@@ -139,7 +139,7 @@ public class FederationSiteService extends WebClientService {
 				if (syncJob != null) {
 					site.setSyncJob(syncJob);
 				}
-				if (localIP != null && site.getGuid() == null) {
+				if (localIP != null && ConfigShareService.LOCAL_SM_PGUID.equals(site.getParentguid())) {
 					setLocalSiteIPInfo(localIP, site);
 				}
 				list.add(site);
@@ -156,7 +156,7 @@ public class FederationSiteService extends WebClientService {
 		SyncJob syncJob = convert(federationSyncOrm);
 		site.setSyncJob(syncJob);
 		//set local site only information
-		if (site.getGuid() == null) {
+		if (ConfigShareService.LOCAL_SM_PGUID.equals(site.getParentguid())) {
 			setLocalSiteIPInfo(localIP, site);
 		}
 		return site;
