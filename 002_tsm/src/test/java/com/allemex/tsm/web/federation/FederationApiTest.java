@@ -185,6 +185,8 @@ public class FederationApiTest extends ServiceTestBase {
 		assertEquals(400, parent.call("GET", "/v2/federation/data/yesterday", null).status);
 		JsonNode data = parent.call("GET", "/v2/federation/data/" + System.currentTimeMillis(), null).json();
 		assertEquals(PARENT, data.get("fedSystemList").get(0).get("guid").asText());
+		// the local site shows the address it is reached at
+		assertTrue(parent.call("GET", "/v2/federation/sites/" + PARENT, null).json().get("mqInfo").asText().endsWith(":61616"));
 	}
 
 	void federates(Client parent) throws Exception {
@@ -206,8 +208,13 @@ public class FederationApiTest extends ServiceTestBase {
 			assertTrue(unit, parent.call("GET", unit, null).body.contains(unit.substring(unit.lastIndexOf('/') + 1)));
 		}
 		assertTrue(parent.call("POST", "/v2/federation/sites", siteBody("again", true)).body.contains("FEDERATION_DUPLICATE_SITE"));
-		assertEquals("FEDERATION_ALREADY_FEDERATED", send(childBase, "POST", "/v2/federation/inquiry",
-				"{\"uuid\":\"" + UUID.randomUUID() + "\",\"ip\":\"127.0.0.3:1\"}", null, null).json().get("note").asText());
+		String stranger = "{\"uuid\":\"" + UUID.randomUUID() + "\",\"ip\":\"127.0.0.3:1\"}";
+		JsonNode refused = send(childBase, "POST", "/v2/federation/inquiry", stranger, null, null).json();
+		assertEquals("FEDERATION_ALREADY_FEDERATED", refused.get("note").asText());
+		// deleting the refused request leaves the child federated
+		assertEquals(200, child.call("DELETE", "/v2/federation/requests/" + refused.get("requestId").asLong(), null).status);
+		assertEquals("FEDERATION_ALREADY_FEDERATED", send(childBase, "POST", "/v2/federation/inquiry", stranger, null, null)
+				.json().get("note").asText());
 
 		// the periodic sync job (every tsm.job.syncinterval minutes), run now, and the manual sync bring later sites; the sync sends its notice
 		String later = childSite(child);
